@@ -1,0 +1,26 @@
+package com.bugtags.library.biz;
+
+import com.bugtags.library.utils.DebugLogger;
+import com.bugtags.library.utils.JsonData;
+import com.bugtags.library.vender.volley.r;
+
+class InitDataListener implements r.b {
+    final SdkInitializer initializer;
+
+    InitDataListener(SdkInitializer initializer) {
+        this.initializer = initializer;
+    }
+
+    public void onInitDataLoaded(JsonData init) {
+        if (init.getJson("data").length() > 0) {
+            initializer.applyInitData(init.getJson("data"));
+        } else {
+            DebugLogger.log(this, "error in load init data");
+        }
+    }
+
+    @Override
+    public void a(Object o) {
+        onInitDataLoaded((JsonData) o);
+    }
+}

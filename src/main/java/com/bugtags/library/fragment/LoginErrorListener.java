@@ -1,0 +1,18 @@
+package com.bugtags.library.fragment;
+
+import com.bugtags.library.vender.volley.Response;
+import com.bugtags.library.vender.volley.VolleyError;
+
+class LoginErrorListener implements Response.ErrorListener {
+
+    final LoginFragment owner;
+
+    LoginErrorListener(LoginFragment o) {
+        owner = o;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        owner.showLoginError(null);
+    }
+}

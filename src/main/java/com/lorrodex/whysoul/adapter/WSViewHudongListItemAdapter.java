@@ -1,0 +1,261 @@
+package com.lorrodex.whysoul.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.FollowCallback;
+import com.lorrodex.whysoul.R;
+import com.lorrodex.whysoul.WSApp;
+import com.lorrodex.whysoul.bean.User;
+import com.lorrodex.whysoul.util.Contants;
+import com.lorrodex.whysoul.util.Tools;
+import com.lorrodex.whysoul.view.WSViewPinLunAll;
+import com.lorrodex.whysoul.view.WSViewUser_new;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WSViewHudongListItemAdapter extends BaseAdapter implements
+		View.OnClickListener {
+	private List<AVObject> list = new ArrayList<AVObject>();
+	private Context context;
+
+	public WSViewHudongListItemAdapter(Context context, List<AVObject> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		AVObject sl = list.get(position);
+		Tools.showLog("getview size= "+ list.size());
+		ViewHolder vh;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.wsview_hudong_list_item, null);
+			 vh = new ViewHolder();
+			 vh.head = (ImageView) convertView.findViewById(R.id.zan_head);
+			 vh.name = (TextView) convertView.findViewById(R.id.zan_name);
+			 vh.des = (TextView) convertView.findViewById(R.id.content);
+			 vh.focus = (TextView) convertView.findViewById(R.id.focus);
+				vh.img = (ImageView) convertView.findViewById(R.id.zan_img);
+				
+
+			convertView.setTag(vh);
+		} else {
+			vh = (ViewHolder) convertView.getTag();
+		}
+
+		if (sl != null) 
+		{
+			// Items with a comment are likes; the others are follows
+			if (sl.getAVObject("comment")!= null) 
+			{
+				vh.focus.setVisibility(View.GONE);
+				vh.img.setVisibility(View.VISIBLE);
+				iniZan(vh, sl, position);
+			} else 
+			{
+				vh.focus.setVisibility(View.VISIBLE);
+				vh.img.setVisibility(View.GONE);
+				iniGuanzhus(vh, sl, position);
+			}
+		}
+
+		return convertView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (Tools.isOutNetWork(context)) {
+			Tools.showToast(context, "网络连接断开，请检查网络。");
+		} else {
+			int id = v.getId();
+
+			Intent intent = new Intent();
+			switch (id) {
+
+			case R.id.zan_name:
+			case R.id.zan_head:
+				Tools.eventTongji(context, "消息_收到的赞_查看个人");
+				intent.setClass(context, WSViewUser_new.class);
+				intent.putExtra("userId",
+						v.getTag().toString());
+				context.startActivity(intent);
+				break;
+			case R.id.zan_img:
+				Tools.eventTongji(context, "消息_收到的赞_查看所有评论");
+				int idx=(Integer)v.getTag(R.id.tag_pl_all_head_img);
+				AVObject sl=list.get(idx);
+				AVObject tempPhoto=sl.getAVObject("comment").getAVObject("photo");
+				if (null==tempPhoto)
+				{
+					Toast.makeText(context, "该图片已删除", 1).show();
+					break;
+				}
+				intent.setClass(context, WSViewPinLunAll.class);
+				
+				intent.putExtra("objectid", tempPhoto.getObjectId());
+				WSViewPinLunAll.setPhoto(tempPhoto);
+				context.startActivity(intent);
+				break;
+			}
+		}
+	}
+
+	public class ViewHolder {
+		ImageView head;
+		ImageView img;
+		TextView name;
+		TextView des;
+		
+		TextView focus;
+	}
+
+	public void iniZan(final ViewHolder vh, final AVObject sl, final int position) {
+		AVFile head = sl.getAVObject("user").getAVFile("avatar");
+		AVFile avFile2 = null;
+		if (sl.getAVObject("comment") != null && sl.getAVObject("comment").getAVObject("photo") != null) {
+			avFile2 = sl.getAVObject("comment").getAVObject("photo").getAVFile("imageFile");
+		}
+
+		if (head != null && vh.head != null) {
+			if (vh.head.getTag() == null
+					|| !head.getUrl().equals(vh.head.getTag())) {
+
+				vh.head.setImageResource(R.drawable.default_head1);
+				String imgUrl2 = head.getThumbnailUrl(false, 40, 40);
+				WSApp.imageloader.displayImage(imgUrl2, vh.head);
+				vh.head.setTag(head.getUrl());
+			}
+		}
+		if (avFile2 != null && vh.img != null) {
+			if (vh.img.getTag(R.id.tag_pl_all_head_pos) == null
+					|| !avFile2.getUrl().equals(vh.img.getTag(R.id.tag_pl_all_head_pos))) {
+				vh.img.setImageResource(R.drawable.default_img);
+				String imgUrl = avFile2.getThumbnailUrl(false, 40, 42);
+				WSApp.imageloader.displayImage(imgUrl, vh.img);
+				vh.img.setTag(R.id.tag_pl_all_head_pos, avFile2.getUrl());
+			}
+		}
+		
+		
+		vh.name.setText(sl.getAVObject("user").getString("nickname"));
+		vh.des.setText("给你的评论一个大大的赞");
+		vh.head.setOnClickListener(this);
+		vh.name.setOnClickListener(this);
+		vh.img.setOnClickListener(this);
+		vh.head.setTag((sl.getAVObject("user").getObjectId()));
+		vh.name.setTag((sl.getAVObject("user").getObjectId()));
+		vh.img.setTag(R.id.tag_pl_all_head_img, position);
+	}
+
+	public void iniGuanzhus(final ViewHolder vh, final AVObject sl, final int position) {
+		AVFile avFile1 = null;
+		if (sl.getAVObject("followee")!=null) 
+		{
+			avFile1 = sl.getAVObject("followee").getAVFile("avatar");
+		}
+
+		if (avFile1 != null) {
+
+			if (vh.head.getTag() == null || !vh.head.getTag().equals(avFile1.getUrl())) {
+				String imgUrl = avFile1.getThumbnailUrl(false,
+						Contants.HeadImageWidth, Contants.HeadImageHeight);
+				WSApp.imageloader.displayImage(imgUrl, vh.head);
+				vh.head.setTag(avFile1.getUrl());
+			}
+
+		}
+		
+		
+		vh.name.setText(sl.getAVObject("followee").getString("nickname"));
+		vh.des.setText(sl.getAVObject("followee").getString("introduction"));
+		Tools.getFocusState_new(vh.focus, list.get(position).getAVUser("followee").getObjectId(),
+				false);
+		 vh.focus.setTag(list.get(position).getAVUser("followee").getObjectId());
+
+		final TextView tv = vh.focus;
+		vh.focus.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				Tools.eventTongji(context, "个人_关注列表_关注按钮");
+
+				final TextView textview = (TextView) v;
+				if (textview.getText().toString().equals("关注")) {
+					User.getCurrentUser().followInBackground(
+							v.getTag().toString(),
+							new FollowCallback<AVObject>() {
+								public void done(AVObject object, AVException e) {
+									if (e == null) {
+										Toast.makeText(context, "关注成功", 1)
+												.show();
+
+										tv.setText("已关注");
+
+										tv.setBackgroundResource(R.drawable.guanzhued_bg);
+
+									} else {
+										Toast.makeText(context, e.getMessage(),
+												1).show();
+
+									}
+								}
+							});
+				} else {
+
+					User.getCurrentUser().unfollowInBackground(
+							v.getTag().toString(),
+							new FollowCallback<AVObject>() {
+								public void done(AVObject object, AVException e) {
+									if (e == null) {
+										Toast.makeText(
+												context,
+												"取消关注成功", 1).show();
+										tv.setText("关注");
+
+										tv.setBackgroundResource(R.drawable.guanzhu_bg);
+
+									} else {
+										Toast.makeText(context, e.getMessage(),
+												1).show();
+
+									}
+								}
+							});
+
+				}
+
+			}
+		});
+
+	}
+
+}

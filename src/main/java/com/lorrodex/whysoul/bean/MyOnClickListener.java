@@ -1,0 +1,4 @@
+package com.lorrodex.whysoul.bean;
+
+public class MyOnClickListener {
+}

@@ -1,0 +1,8 @@
+package com.lorrodex.whysoul.bean;
+
+public class Sender {
+	public String avatarUrl;
+	public String name;
+	public Sender() {
+	}
+}

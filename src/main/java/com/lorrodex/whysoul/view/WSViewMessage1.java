@@ -235,13 +235,13 @@ public class WSViewMessage1 extends BaseActivity implements View.OnClickListener
 			switch(msg.what){
 			case UPDATESYSTEMMESSAGELISTVIEW:
 				systemadapter.notifyDataSetChanged();
-				setListViewHeightBasedOnChildren(xitongListview);
+				Tools.setListViewHeightBasedOnChildren(xitongListview);
 				break;
 			case XIALA:
 				if(select==1){
 					systemadapter.notifyDataSetChanged();
 					if(xitongListview!=null){
-						setListViewHeightBasedOnChildren(xitongListview);
+						Tools.setListViewHeightBasedOnChildren(xitongListview);
 					}
 				}else{
 					if(msg.arg1>0){
@@ -249,7 +249,7 @@ public class WSViewMessage1 extends BaseActivity implements View.OnClickListener
 							hudongadapter=new WSViewMessageListAdapter(context, hudongDatas);
 							hudongListview.setAdapter(hudongadapter);
 						}
-						setListViewHeightBasedOnChildren(hudongListview);
+						Tools.setListViewHeightBasedOnChildren(hudongListview);
 					}
 					ScrollView sv=scrollview.getRefreshableView();
 					sv.smoothScrollTo(0, 0);
@@ -267,12 +267,12 @@ public class WSViewMessage1 extends BaseActivity implements View.OnClickListener
 				if(select==1){
 					if(msg.arg1>0){
 						systemadapter.notifyDataSetChanged();
-						setListViewHeightBasedOnChildren(xitongListview);
+						Tools.setListViewHeightBasedOnChildren(xitongListview);
 					}
 				}else{
 					if(msg.arg1>0){
 						hudongadapter.notifyDataSetChanged();
-						setListViewHeightBasedOnChildren(hudongListview);
+						Tools.setListViewHeightBasedOnChildren(hudongListview);
 					}
 				}
 				handler.postDelayed(new Runnable(){
@@ -627,26 +627,6 @@ public class WSViewMessage1 extends BaseActivity implements View.OnClickListener
 		});
 	}
 	
-	public void setListViewHeightBasedOnChildren(ListView listView) { 
-        // 获取ListView对应的Adapter 
-        ListAdapter listAdapter = listView.getAdapter();  
-        if (listAdapter == null) {  
-            return; 
-        } 
-  
-        int totalHeight = 0; 
-        for (int i = 0; i < listAdapter.getCount(); i++) {  // listAdapter.getCount()返回数据项的数目
-            View listItem = listAdapter.getView(i, null, listView);  
-            listItem.measure(0, 0);  // 计算子项View 的宽高
-            totalHeight += listItem.getMeasuredHeight();  // 统计所有子项的总高度
-        } 
-  
-        ViewGroup.LayoutParams params = listView.getLayoutParams();  
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));  
-        // listView.getDividerHeight()获取子项间分隔符占用的高度
-        // params.height最后得到整个ListView完整显示需要的高度
-        listView.setLayoutParams(params); 
-    } 
 	
 	public void getSystemMessageCount(){
 		Map<String,Object> params = new HashMap<String,Object>();

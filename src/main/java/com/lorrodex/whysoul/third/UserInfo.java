@@ -1,0 +1,4 @@
+package com.lorrodex.whysoul.third;
+
+public class UserInfo {
+}

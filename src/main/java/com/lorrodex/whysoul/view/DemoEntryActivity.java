@@ -1,0 +1,7 @@
+package com.lorrodex.whysoul.view;
+
+/**
+ * 拍照入口页
+ */
+public class DemoEntryActivity extends BaseActivity {
+}

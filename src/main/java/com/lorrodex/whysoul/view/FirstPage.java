@@ -1,0 +1,7 @@
+package com.lorrodex.whysoul.view;
+
+/**
+ * 首页
+ */
+public class FirstPage extends BaseActivity {
+}

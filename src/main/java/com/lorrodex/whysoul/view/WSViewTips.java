@@ -1,0 +1,7 @@
+package com.lorrodex.whysoul.view;
+
+/**
+ * 话题页
+ */
+public class WSViewTips extends BaseActivity {
+}

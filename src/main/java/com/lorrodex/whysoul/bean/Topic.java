@@ -7,7 +7,7 @@ import com.avos.avoscloud.AVClassName;
 import com.avos.avoscloud.AVObject;
 
 @AVClassName("Topic")
-public class Topic1 extends AVObject implements Parcelable {
+public class Topic extends AVObject implements Parcelable {
 	private String objectId;
 	private String slogan;
 	private String name;
@@ -24,22 +24,22 @@ public class Topic1 extends AVObject implements Parcelable {
 	
 	
 	
-	public static final Parcelable.Creator<Topic1> CREATOR = new Creator<Topic1>() {
+	public static final Parcelable.Creator<Topic> CREATOR = new Creator<Topic>() {
 
-		public Topic1 createFromParcel(Parcel source) {
-			Topic1 toppic = new Topic1(source);
+		public Topic createFromParcel(Parcel source) {
+			Topic toppic = new Topic(source);
 
 			return toppic;
 		}
 
-		public Topic1[] newArray(int size) {
+		public Topic[] newArray(int size) {
 
-			return new Topic1[size];
+			return new Topic[size];
 		}
 
 	};
 
-	public Topic1(Parcel source) {
+	public Topic(Parcel source) {
 		// 读取顺序必须与 writeToParcel 的写入顺序一致
 		objectId = source.readString();
 
@@ -57,7 +57,7 @@ public class Topic1 extends AVObject implements Parcelable {
 		UpdatedAt = source.readString();
 	}
 
-	public Topic1() {
+	public Topic() {
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class Topic1 extends AVObject implements Parcelable {
 	}
 
 	public String getObjectId() {
-		return objectId;
+		return objectId != null ? objectId : super.getObjectId();
 	}
 
 	public void setObjectId(String objectId) {

@@ -3,13 +3,13 @@ package com.lorrodex.whysoul.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
 
-public class User1 extends AVObject implements Parcelable {
+public class User extends AVUser implements Parcelable {
 
 	private String objectId;
 
-	private Photo1 scoredPhotos;
+	private WSPhotoBean scoredPhotos;
 
 	private int scoresSum;
 
@@ -45,7 +45,7 @@ public class User1 extends AVObject implements Parcelable {
 
 	private String userDetail;
 
-	private Photo1 photos;
+	private WSPhotoBean photos;
 
 	private String mobilePhoneNumber;
 
@@ -69,9 +69,9 @@ public class User1 extends AVObject implements Parcelable {
 
 	private String updatedAt;
 
-	public User1(Parcel parcel) {
+	public User(Parcel parcel) {
 		objectId = parcel.readString();
-		scoredPhotos = parcel.readParcelable(Photo1.class.getClassLoader());
+		scoredPhotos = parcel.readParcelable(WSPhotoBean.class.getClassLoader());
 		scoresSum = parcel.readInt();
 		didAddInfo = parcel.readByte();
 		email = parcel.readString();
@@ -90,7 +90,7 @@ public class User1 extends AVObject implements Parcelable {
 		emailVerified = parcel.readByte();
 		userDetail = parcel.readString();
 		photosCount = parcel.readInt();
-		photos = parcel.readParcelable(Photo1.class.getClassLoader());
+		photos = parcel.readParcelable(WSPhotoBean.class.getClassLoader());
 		mobilePhoneNumber = parcel.readString();
 		avatar = parcel.readString();
 		gender = parcel.readString();
@@ -145,25 +145,25 @@ public class User1 extends AVObject implements Parcelable {
 		dest.writeString(updatedAt);
 	}
 	
-	public static final Parcelable.Creator<User1> CREATOR = new Parcelable.Creator<User1>() {
+	public static final Parcelable.Creator<User> CREATOR = new Parcelable.Creator<User>() {
 
 		@Override
-		public User1 createFromParcel(Parcel source) {
-			return new User1(source);
+		public User createFromParcel(Parcel source) {
+			return new User(source);
 		}
 
 		@Override
-		public User1[] newArray(int size) {
-			return new User1[size];
+		public User[] newArray(int size) {
+			return new User[size];
 		}
 
 	};
 
-	public Photo1 getScoredPhotos() {
+	public WSPhotoBean getScoredPhotos() {
 		return scoredPhotos;
 	}
 
-	public void setScoredPhotos(Photo1 scoredPhotos) {
+	public void setScoredPhotos(WSPhotoBean scoredPhotos) {
 
 		this.scoredPhotos = scoredPhotos;
 	}
@@ -280,11 +280,11 @@ public class User1 extends AVObject implements Parcelable {
 		this.userDetail = userDetail;
 	}
 
-	public Photo1 getPhotos() {
+	public WSPhotoBean getPhotos() {
 		return photos;
 	}
 
-	public void setPhotos(Photo1 photos) {
+	public void setPhotos(WSPhotoBean photos) {
 		this.photos = photos;
 	}
 

@@ -5,14 +5,14 @@ import android.os.Parcelable;
 
 import com.avos.avoscloud.AVObject;
 
-public class Photo1 extends AVObject implements Parcelable {
+public class WSPhotoBean extends AVObject implements Parcelable {
 	private String objectId;
 	private int scoresSum;
 	private byte deleted;
 	private String imageFile;
 	private int scoresCount;
 	private int sharesCount;
-	private Topic1 topic;
+	private Topic topic;
 	private String source;
 	private String title;
 	private String ownerAvatar;
@@ -39,22 +39,22 @@ public class Photo1 extends AVObject implements Parcelable {
 	private int funList;
 	private int lowScore;
 
-	public static final Parcelable.Creator<Photo1> CREATOR = new Parcelable.Creator<Photo1>() {
+	public static final Parcelable.Creator<WSPhotoBean> CREATOR = new Parcelable.Creator<WSPhotoBean>() {
 
 		@Override
-		public Photo1 createFromParcel(Parcel source) {
-			Photo1 photo = new Photo1(source);
+		public WSPhotoBean createFromParcel(Parcel source) {
+			WSPhotoBean photo = new WSPhotoBean(source);
 			return photo;
 		}
 
 		@Override
-		public Photo1[] newArray(int size) {
-			return new Photo1[size];
+		public WSPhotoBean[] newArray(int size) {
+			return new WSPhotoBean[size];
 		}
 
 	};
 
-	public Photo1(Parcel source) {
+	public WSPhotoBean(Parcel source) {
 		// 读取顺序必须与 writeToParcel 的写入顺序一致
 		objectId = source.readString();
 		scoresSum = source.readInt();
@@ -62,7 +62,7 @@ public class Photo1 extends AVObject implements Parcelable {
 		imageFile = source.readString();
 		scoresCount = source.readInt();
 		sharesCount = source.readInt();
-		topic = source.readParcelable(Topic1.class.getClassLoader());
+		topic = source.readParcelable(Topic.class.getClassLoader());
 		this.source = source.readString();
 		title = source.readString();
 		ownerAvatar = source.readString();
@@ -179,11 +179,11 @@ public class Photo1 extends AVObject implements Parcelable {
 		this.sharesCount = sharesCount;
 	}
 
-	public Topic1 getTopic() {
+	public Topic getTopic() {
 		return topic;
 	}
 
-	public void setTopic(Topic1 topic) {
+	public void setTopic(Topic topic) {
 		this.topic = topic;
 	}
 

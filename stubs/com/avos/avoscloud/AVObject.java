@@ -116,10 +116,8 @@ public class AVObject implements Parcelable, Serializable {
 		return v instanceof AVFile ? (AVFile) v : null;
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends AVObject> AVRelation<T> getRelation(String key) {
-		Object v = data.get(key);
-		return v instanceof AVRelation ? (AVRelation<T>) v : new AVRelation<>(this, key, null);
+		return new AVRelation<>(this, key);
 	}
 
 	public String getObjectId() {
@@ -236,10 +234,8 @@ public class AVObject implements Parcelable, Serializable {
 				continue;
 			}
 			JSONObject v = row.optJSONObject(key);
-			Object value = v != null && "Relation".equals(v.optString("__type"))
-					? new AVRelation<>(this, key, v.optString("className"))
-					: decode(row.opt(key), dataAvailable);
-			if (value != null) {
+			Object value = decode(row.opt(key), dataAvailable);
+			if (value != null && (v == null || !v.optString("__type").equals("Relation"))) {
 				data.put(key, value);
 			}
 		}
@@ -255,9 +251,7 @@ public class AVObject implements Parcelable, Serializable {
 		if (deep) {
 			Server.set(j, "createdAt", createdAt == null ? null : createdAt.getTime());
 			for (Map.Entry<String, Object> e : data.entrySet()) {
-				if (!(e.getValue() instanceof AVRelation)) {
-					Server.set(j, e.getKey(), encode(e.getValue(), true));
-				}
+				Server.set(j, e.getKey(), encode(e.getValue(), true));
 			}
 		}
 		return j;

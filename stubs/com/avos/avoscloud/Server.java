@@ -49,7 +49,7 @@ final class Server {
 		}
 	}
 
-	private static void flush() {
+	static void flush() {
 		try {
 			dir.mkdirs();
 			Files.write(new File(dir, "store.json").toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
@@ -76,7 +76,7 @@ final class Server {
 		return value instanceof JSONObject ? ((JSONObject) value).optString("objectId", null) : (String) value;
 	}
 
-	private static JSONObject table(String className) {
+	static JSONObject table(String className) {
 		JSONObject t = db.optJSONObject(className);
 		if (t == null) {
 			set(db, className, t = new JSONObject());
@@ -93,7 +93,7 @@ final class Server {
 		return pointer instanceof JSONObject ? row(((JSONObject) pointer).optString("className"), idOf(pointer)) : null;
 	}
 
-	private static List<JSONObject> rows(String className) {
+	static List<JSONObject> rows(String className) {
 		List<JSONObject> list = new ArrayList<>();
 		JSONObject t = className == null ? null : db.optJSONObject(className);
 		for (Iterator<String> ids = t == null ? Collections.emptyIterator() : t.keys(); ids.hasNext();) {
@@ -144,7 +144,7 @@ final class Server {
 		}
 	}
 
-	private static JSONObject insert(String className, JSONObject row) {
+	static JSONObject insert(String className, JSONObject row) {
 		long now = System.currentTimeMillis();
 		String id = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
 		set(row, "objectId", id);
@@ -201,7 +201,8 @@ final class Server {
 		switch (className) {
 		case "Comment":
 			increment(photo, "commentsCount", 1);
-			notifyComment(photo == null ? null : idOf(photo.opt("owner")), row);
+			JSONObject replied = row(row.opt("replyComment"));
+			notifyComment(replied != null ? idOf(replied.opt("author")) : photo != null ? idOf(photo.opt("owner")) : null, row);
 			break;
 		case "Score":
 			scored(row, photo, row(row.opt("scorer")));
@@ -218,6 +219,7 @@ final class Server {
 			}
 			break;
 		case "SystemMessage":
+			set(row, "messageId", count("SystemMessage", "owner", idOf(row.opt("owner"))));
 			push(idOf(row.opt("owner")), "system", "", row.optString("text"));
 			break;
 		}
@@ -241,28 +243,33 @@ final class Server {
 		scored.optJSONArray("objects").put(photo.optString("objectId"));
 	}
 
-	private static void increment(JSONObject row, String key, int by) {
+	/** How many rows of the class point to the object with this id under the key. */
+	static int count(String className, String key, String id) {
+		int n = 0;
+		for (JSONObject row : rows(className)) {
+			n += id != null && id.equals(idOf(row.opt(key))) ? 1 : 0;
+		}
+		return n;
+	}
+
+	static void increment(JSONObject row, String key, int by) {
 		if (row != null) {
 			set(row, key, row.optInt(key) + by);
 		}
 	}
 
-	/** A comment or reply goes to the inbox of the user it concerns, with a push, unless that user wrote it. */
-	static void notifyComment(String userId, JSONObject comment) {
+	/** A comment goes to the photo owner's inbox, a reply to the replied author's, with a push, unless that user wrote it. */
+	private static void notifyComment(String userId, JSONObject comment) {
 		String author = idOf(comment.opt("author"));
 		if (userId == null || userId.equals(author)) {
 			return;
-		}
-		int count = 0;
-		for (JSONObject s : rows("_Status")) {
-			count += userId.equals(idOf(s.opt("owner"))) ? 1 : 0;
 		}
 		JSONObject status = set(new JSONObject(), "owner", pointer("_User", userId));
 		set(status, "inboxType", INBOX);
 		set(status, "source", comment.opt("author"));
 		set(status, "comment", pointer("Comment", comment.optString("objectId")));
-		set(status, "messageId", count + 1);
 		insert("_Status", status);
+		set(status, "messageId", count("_Status", "owner", userId));
 		JSONObject writer = row("_User", author);
 		String name = writer == null ? "" : writer.optString("nickname");
 		push(userId, "comment", idOf(comment.opt("photo")), name + "评论了你");

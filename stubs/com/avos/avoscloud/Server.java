@@ -76,7 +76,7 @@ final class Server {
 		return value instanceof JSONObject ? ((JSONObject) value).optString("objectId", null) : (String) value;
 	}
 
-	static JSONObject table(String className) {
+	private static JSONObject table(String className) {
 		JSONObject t = db.optJSONObject(className);
 		if (t == null) {
 			set(db, className, t = new JSONObject());
@@ -191,7 +191,6 @@ final class Server {
 			set(row, "deleted", false);
 			set(row, "superOrder", 0);
 			set(row, "scoresCount", 0);
-			set(row, "scoresSum", 0);
 		}
 	}
 
@@ -266,7 +265,6 @@ final class Server {
 		}
 		JSONObject status = set(new JSONObject(), "owner", pointer("_User", userId));
 		set(status, "inboxType", INBOX);
-		set(status, "source", comment.opt("author"));
 		set(status, "comment", pointer("Comment", comment.optString("objectId")));
 		insert("_Status", status);
 		set(status, "messageId", count("_Status", "owner", userId));
@@ -283,11 +281,6 @@ final class Server {
 		List<String> paths = new ArrayList<>();
 		Collections.addAll(paths, includes);
 		return out(className, row, paths);
-	}
-
-	static synchronized void delete(String className, String objectId) {
-		table(className).remove(objectId);
-		flush();
 	}
 
 	/** The rows the query matches, in its order, cut to its limit unless counting. */

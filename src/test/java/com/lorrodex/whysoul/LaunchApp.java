@@ -46,12 +46,7 @@ public class LaunchApp {
 	}
 
 	private static void print(View v, String indent) {
-		String id = "";
-		try {
-			id = " #" + v.getResources().getResourceEntryName(v.getId());
-		} catch (RuntimeException noName) {
-			// a view without an id
-		}
+		String id = v.getId() != View.NO_ID ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
 		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
 		System.out.println(indent + v.getClass().getSimpleName() + id + text);
 		if (v instanceof ViewGroup) {

@@ -419,9 +419,10 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 	 * 进入页面自动加载回复框
 	 */
 	public void firstHuifu() {
-		// Acts only on the first call and only when arriving with from = "pingyixia"; it needs
-		// datas to be loaded, since it searches them for the "commentid" extra.
-		if (firstLoad && fromClass != null && fromClass.equals("pingyixia")) {
+		// Acts only on the first call and only when arriving with from = "kuang", which the
+		// cards' reply button sends with the "commentid" extra; it runs after the first load of
+		// datas, which it searches for that comment.
+		if (firstLoad && fromClass != null && fromClass.equals("kuang")) {
 			bottom.setVisibility(View.GONE);
 			bottomReport.setVisibility(View.VISIBLE);
 
@@ -495,9 +496,9 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 			public void done(List<AVObject> arg0, AVException arg1) {
 				// Rows are appended, not replaced, and callers clear datas first so a reload does
 				// not duplicate rows. HASDATA is posted 100 ms later so the adapter refresh and
-				// dialog dismissal run on the main thread, where handler was created. On an empty
-				// result or an error only a toast is shown, and the list keeps its earlier
-				// contents.
+				// dialog dismissal run on the main thread, where handler was created. An empty
+				// result or an error also shows a toast; the refresh then empties the list, as
+				// when the last comment was deleted.
 				if (arg0 != null && arg0.size() > 0) {
 					for (int i=0;i<arg0.size();i++) {
 						PinglunAllData data = new PinglunAllData();
@@ -505,10 +506,10 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 						data.setSelect(false);
 						datas.add(data);
 					}
-					handler.sendEmptyMessageDelayed(HASDATA, 100);
 				} else {
 					Toast.makeText(context, "没有更多数据！", Toast.LENGTH_LONG).show();
 				}
+				handler.sendEmptyMessageDelayed(HASDATA, 100);
 			}
 		});
 	}
@@ -1072,8 +1073,9 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Created as a field on the main thread, so messages posted from background callbacks and the
-	 * copy thread run on the UI thread. HASDATA closes the progress dialog and refreshes the list,
-	 * SHOWRUAN calls showjianpan, and SHOWTOAST shows msg.obj as a toast through WSApp.context.
+	 * copy thread run on the UI thread. HASDATA closes the progress dialog, refreshes the list and
+	 * runs firstHuifu, SHOWRUAN calls showjianpan, and SHOWTOAST shows msg.obj as a toast through
+	 * WSApp.context.
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -1081,6 +1083,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 			case 11:
 				closeDownDialog();
 				adapter.notifyDataSetChanged();
+				firstHuifu();
 				break;
 			case 12: 
 				showjianpan(true);
@@ -1162,7 +1165,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 	/**
 	 * Finds out whether the current user already scored this photo. If so, setFen shows the score,
 	 * the hint changes and isPingfen becomes true. If not, isPingfen is false and, when arriving
-	 * from "kuang", the score popup opens. The fetched-photo path also greys the publish button.
+	 * from "pingyixia", the score popup opens. The fetched-photo path also greys the publish button.
 	 */
 	public void getpingfen() {
 		final AVQuery<AVObject> query = new AVQuery<AVObject>("Score");
@@ -1187,8 +1190,8 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 									pinglun_edit.invalidate();
 									isPingfen = true;
 								} else {
-									//尚未评分且来自"kuang"时，弹出选择分数
-									if(fromClass!=null && fromClass.equals("kuang")) {
+									//尚未评分且来自"pingyixia"时，弹出选择分数
+									if(fromClass!=null && fromClass.equals("pingyixia")) {
 										showSelectDialog(WSViewPinLunAll.this.bottom); //弹出选分数的下拉
 									}
 									WSViewPinLunAll.this.isPingfen = false;
@@ -1214,8 +1217,8 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 						pinglun_edit.invalidate();
 						isPingfen = true;
 					} else {
-						//尚未评分且来自"kuang"时，弹出选择分数
-						if(fromClass!=null && fromClass.equals("kuang")) {
+						//尚未评分且来自"pingyixia"时，弹出选择分数
+						if(fromClass!=null && fromClass.equals("pingyixia")) {
 							showSelectDialog(WSViewPinLunAll.this.bottom); //弹出选分数的下拉
 						}
 						WSViewPinLunAll.this.isPingfen = false;
@@ -1440,8 +1443,8 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Values of the "from" extra that change behaviour: PINGYIXIA opens the reply box through
-	 * firstHuifu, KUANG opens the score popup when no score exists, and all three trigger the
+	 * Values of the "from" extra that change behaviour: PINGYIXIA opens the score popup when no
+	 * score exists, KUANG opens the reply box through firstHuifu, and all three trigger the
 	 * onDestroy callback.
 	 */
 	public static final String PINGYIXIA = "pingyixia";

@@ -157,7 +157,7 @@ public class WSVeiwEditUserInfo extends BaseActivity implements OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.back) {
+		if (v.getId() == R.id.head_back) {
 			if(!isChanged){//如果isChanged，没有改变，就判断两个值是否相等
 				String nickname = String.valueOf(nickNameV.getText());
 				String agestr = String.valueOf(ageV.getText());

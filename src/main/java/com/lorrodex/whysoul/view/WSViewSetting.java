@@ -119,6 +119,7 @@ public class WSViewSetting extends BaseActivity implements View.OnClickListener 
 				AVUser.logOut(); // 清除缓存用户对象
 				AVInstallation.getCurrentInstallation().put("invalid", true);
 				AVInstallation.getCurrentInstallation().saveInBackground();
+				destroyAllView();
 				intent.setClass(context, WSViewLogo.class);
 				startActivity(intent);
 				finish();

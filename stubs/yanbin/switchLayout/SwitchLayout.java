@@ -9,11 +9,9 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.Scroller;
 
 public class SwitchLayout extends ViewGroup {
 	private static final int SNAP_VELOCITY = 600;
-	private final Scroller scroller;
 	private final int touchSlop;
 	private VelocityTracker velocityTracker;
 	private OnViewChangeListener listener;
@@ -24,7 +22,6 @@ public class SwitchLayout extends ViewGroup {
 
 	public SwitchLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		scroller = new Scroller(context);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
@@ -52,21 +49,10 @@ public class SwitchLayout extends ViewGroup {
 
 	/** Scrolls to page index; an index past the last page is reported as it is, so the caller may leave. */
 	public void snapToScreen(int index) {
-		int target = Math.max(0, Math.min(index, getChildCount() - 1));
-		int dx = target * getWidth() - getScrollX();
-		scroller.startScroll(getScrollX(), 0, dx, 0, Math.abs(dx));
-		curScreen = target;
-		invalidate();
+		curScreen = Math.max(0, Math.min(index, getChildCount() - 1));
+		scrollTo(curScreen * getWidth(), 0);
 		if (listener != null) {
 			listener.onViewChange(index);
-		}
-	}
-
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			scrollTo(scroller.getCurrX(), scroller.getCurrY());
-			postInvalidate();
 		}
 	}
 
@@ -89,9 +75,6 @@ public class SwitchLayout extends ViewGroup {
 		velocityTracker.addMovement(event);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (!scroller.isFinished()) {
-				scroller.abortAnimation();
-			}
 			lastX = event.getX();
 			break;
 		case MotionEvent.ACTION_MOVE:

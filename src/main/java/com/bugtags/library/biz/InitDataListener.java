@@ -2,9 +2,9 @@ package com.bugtags.library.biz;
 
 import com.bugtags.library.utils.DebugLogger;
 import com.bugtags.library.utils.JsonData;
-import com.bugtags.library.vender.volley.r;
+import com.android.volley.Response;
 
-class InitDataListener implements r.b {
+class InitDataListener implements Response.Listener<JsonData> {
     final SdkInitializer initializer;
 
     InitDataListener(SdkInitializer initializer) {
@@ -20,7 +20,7 @@ class InitDataListener implements r.b {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(JsonData o) {
         onInitDataLoaded((JsonData) o);
     }
 }

@@ -40,7 +40,7 @@ import com.bugtags.library.ui.rounded.CircleImageView;
 import com.bugtags.library.utils.PermissionUtil;
 import com.bugtags.library.utils.PreferenceUtils;
 import com.bugtags.library.utils.ViewTags;
-import com.bugtags.library.vender.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 public class FloatingActionMenu {
 
@@ -382,8 +382,8 @@ public class FloatingActionMenu {
             // it back to 0.
             float toAngle = dockSide == 0 ? 45 : -135;
             ObjectAnimator animIn = ObjectAnimator.ofFloat(actionIcon, "rotation", toAngle);
-            animIn.a(300);
-            animIn.a();
+            animIn.setDuration(300);
+            animIn.start();
             expanded = true;
         }
     }
@@ -397,8 +397,8 @@ public class FloatingActionMenu {
             menu.collapse();
 
             ObjectAnimator animOut = ObjectAnimator.ofFloat(actionIcon, "rotation", 0f);
-            animOut.a(100);
-            animOut.a();
+            animOut.setDuration(100);
+            animOut.start();
             expanded = false;
         }
     }

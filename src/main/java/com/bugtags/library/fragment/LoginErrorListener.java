@@ -1,7 +1,7 @@
 package com.bugtags.library.fragment;
 
-import com.bugtags.library.vender.volley.Response;
-import com.bugtags.library.vender.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 class LoginErrorListener implements Response.ErrorListener {
 

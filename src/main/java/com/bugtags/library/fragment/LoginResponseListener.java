@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bugtags.library.utils.DebugLogger;
 import com.bugtags.library.utils.JsonData;
-import com.bugtags.library.vender.volley.Response;
+import com.android.volley.Response;
 
 class LoginResponseListener implements Response.Listener<JsonData> {
 

@@ -32,7 +32,7 @@ import com.bugtags.library.issue.relay.IssueRelay;
 import com.bugtags.library.utils.DebugLogger;
 import com.bugtags.library.utils.PreferenceUtils;
 import com.bugtags.library.utils.BackPressHandler;
-import com.bugtags.library.vender.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.bugtags.library.ui.tag.TagCloudView;
 import com.bugtags.library.ui.tag.TagCloudView.TagManipulator;
 import com.bugtags.library.ui.tag.TagView;

@@ -104,6 +104,13 @@ public class Issue implements JsonWriter.JsonSerializable, JobListener {
 		this.image = image;
 	}
 
+	/** Marks the draft dirty, so the next save writes the issue with its image. */
+	public void attachDraft(IssueDraft draft)
+	{
+		setImage(draft);
+		draft.setDirty(true);
+	}
+
 	@Override
 	public void onJobStart(PipelineJob job)
 	{

@@ -50,6 +50,12 @@ public class IssueDraft implements JsonWriter.JsonSerializable {
 	{
 		this.url = url;
 	}
+
+	/** Takes the URL from the server's record of the uploaded image (IssueSubmitJob.getIssue). */
+	public void setIssue(JsonData issue)
+	{
+		setUrl(issue.getString("url"));
+	}
 	
 	public void setTags(ArrayList tags)
 	{

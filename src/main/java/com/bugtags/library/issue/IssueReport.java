@@ -70,6 +70,11 @@ public class IssueReport implements JsonWriter.JsonSerializable {
         return deviceInfo;
     }
 
+    /** The location lives in the DeviceInfo, which copies it into each SystemInfo snapshot. */
+    public DeviceInfo getGeoInfo() {
+        return deviceInfo;
+    }
+
     public AppInfo getAppInfo() {
         return appInfo;
     }

@@ -67,6 +67,16 @@ public class TagData implements Parcelable, JsonWriter.JsonSerializable {
 		return this;
 	}
 	
+	public TagData setX(long x)
+	{
+		return setPixelX(x);
+	}
+
+	public TagData setY(long y)
+	{
+		return setPixelY(y);
+	}
+
 	public TagData setAssignee(String assignee)
 	{
 		this.assignee = assignee;

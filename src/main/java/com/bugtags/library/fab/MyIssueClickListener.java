@@ -12,11 +12,11 @@ import android.net.Uri;
 
 import com.bugtags.library.biz.LocationHelper;
 
-class OpenUrlClickListener implements DialogInterface.OnClickListener {
+class MyIssueClickListener implements DialogInterface.OnClickListener {
 
 final SessionController owner;
 
-OpenUrlClickListener(SessionController owner) {
+MyIssueClickListener(SessionController owner) {
 this.owner = owner;
 }
 

@@ -6,11 +6,11 @@ package com.bugtags.library.fab;
 
 import android.content.DialogInterface;
 
-class RefreshClickListener implements DialogInterface.OnClickListener {
+class LogoutClickListener implements DialogInterface.OnClickListener {
 
 final SessionController owner;
 
-RefreshClickListener(SessionController owner) {
+LogoutClickListener(SessionController owner) {
 this.owner = owner;
 }
 

@@ -10,11 +10,11 @@ import android.content.Intent;
 
 import com.bugtags.library.BugtagsService;
 
-class ServiceStartCancelListener implements DialogInterface.OnCancelListener {
+class PortalCancelListener implements DialogInterface.OnCancelListener {
 
 final SessionController owner;
 
-ServiceStartCancelListener(SessionController owner) {
+PortalCancelListener(SessionController owner) {
 this.owner = owner;
 }
 

@@ -233,7 +233,7 @@ public class SystemInfo {
     public void loadFrom(JsonData data) {
         orientation = data.getString("orientation");
         wifi = data.getString("wifi");
-        batteryLevel = (float) data.getLong("battery_level");
+        batteryLevel = (float) data.getDouble("battery_level");
         batteryState = data.getInt("battery_state");
         timeFormat = data.getString("time_fmt");
         time = data.getLong("time");

@@ -17,8 +17,9 @@ public class Bugtags {
     public static final int BTGInvocationEventShake = 1;
     public static final int BTGInvocationEventBubble = 2;
 
-    /** Called once from the Application's onCreate, before any activity starts. */
-    public static void start(String appKey, Application app, int invokeEvent, BugtagsOptions options) {
+    /** Called once from the Application's onCreate, before any activity starts; all tracking is on. */
+    public static void start(String appKey, Application app, int invokeEvent) {
+        BugtagsOptions options = new BugtagsOptions();
         SdkConfig.setApplication(app);
         SdkConfig.init(appKey, app.getPackageName(), ServerConfig.Environment.PRODUCTION, options);
         app.registerActivityLifecycleCallbacks(IssueDispatcher.getInstance());

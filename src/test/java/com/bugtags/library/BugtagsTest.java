@@ -14,9 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BugtagsTest extends ReportServerTestBase {
     @Test
-    public void startLoadsInitDataFromTheServer() throws Exception {
-        startBugtags();
-
+    public void appStartLoadsInitDataFromTheServer() throws Exception {
         assertEquals(server.url() + "/api", SdkConfig.getApiUrl());
         waitFor(SdkConfig::isAnonymous);
         assertEquals("tester", LocationHelper.getInstance().getUserInfo().get(0).getString("nickname"));

@@ -6,10 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
+import com.lorrodex.whysoul.config.WSConfig;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -17,22 +18,21 @@ import java.util.function.BooleanSupplier;
 import reportserver.ReportServer;
 
 /**
- * Starts the report server stand-in on a free port and points the library at it. The tests start
- * the library themselves, as the app's Application does, on a plain Application.
+ * Starts the report server stand-in on a free port and points the library at it before the app
+ * (WSApp, which starts the library) is created for each test.
  */
-@Config(application = Application.class)
 public abstract class ReportServerTestBase {
-    protected ReportServer server;
+    protected static ReportServer server;
 
-    @Before
-    public void startServer() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = new ReportServer(0, Collections.singletonMap("tester", "secret"));
         server.start();
         System.setProperty("bugtags.host", server.url());
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
     }
 
@@ -40,8 +40,9 @@ public abstract class ReportServerTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    protected static void startBugtags() {
-        Bugtags.start("test-app-key", app(), Bugtags.BTGInvocationEventBubble, new BugtagsOptions());
+    /** The app's next start, as WSApp starts the library. */
+    protected static void restartBugtags() {
+        Bugtags.start(WSConfig.BUGTAGS_APP_KEY, app(), Bugtags.BTGInvocationEventBubble);
     }
 
     /** Runs the main looper until the condition holds (the library's network and worker threads post to it). */

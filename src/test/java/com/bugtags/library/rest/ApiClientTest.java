@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 public class ApiClientTest extends ReportServerTestBase {
     @Test
     public void logInIsKeptForTheNextStartUntilLogOut() throws Exception {
-        startBugtags();
         JsonData[] answer = new JsonData[1];
         ApiClient.login("tester", "secret", null, null, response -> answer[0] = response, error -> fail(error.toString()));
         waitFor(() -> answer[0] != null);
@@ -24,14 +23,14 @@ public class ApiClientTest extends ReportServerTestBase {
         String token = answer[0].getJson("data").getString("access_token");
         assertEquals("tester", ApiClient.getCachedLogin().getJson("data").getJson("user").getString("id"));
 
-        startBugtags();
+        restartBugtags();
         assertEquals(token, SdkConfig.getAccessToken());
 
         // as the log-out dialog does
         SdkConfig.setAccessToken("");
         ApiClient.logout();
         assertNull(ApiClient.getCachedLogin());
-        startBugtags();
+        restartBugtags();
         assertEquals("", SdkConfig.getAccessToken());
     }
 }

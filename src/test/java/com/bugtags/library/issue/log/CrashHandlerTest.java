@@ -18,14 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 public class CrashHandlerTest extends ReportServerTestBase {
     @Test
     public void crashIsStoredWithItsScreenshotAndSentOnTheNextStart() throws Exception {
-        startBugtags();
         Robolectric.buildActivity(Activity.class).setup();
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         assertEquals(1, StorageUtils.getStorageDir().list().length);
         assertTrue(server.issues().isEmpty());
 
-        startBugtags();
+        restartBugtags();
         waitFor(() -> server.issues().size() == 1);
         JsonData sent = JsonData.parse(server.issues().get(0));
         assertEquals(3, sent.getInt("type"));

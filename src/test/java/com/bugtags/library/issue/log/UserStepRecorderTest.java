@@ -19,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 public class UserStepRecorderTest extends ReportServerTestBase {
     @Test
     public void touchesAndActivityChangesAreRecorded() {
-        startBugtags();
         UserStepRecorder.reset();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         Activity activity = controller.get();

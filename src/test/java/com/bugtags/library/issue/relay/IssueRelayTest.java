@@ -47,7 +47,6 @@ public class IssueRelayTest extends ReportServerTestBase {
 
     @Test
     public void reportIsStoredThenSentWithItsImageAndRemoved() throws Exception {
-        startBugtags();
         File screenshot = new File(StorageUtils.getCacheDir(), "shot.jpg");
         try (FileOutputStream out = new FileOutputStream(screenshot)) {
             out.write(new byte[]{1, 2, 3});
@@ -56,8 +55,7 @@ public class IssueRelayTest extends ReportServerTestBase {
         Issue issue = report(screenshot.getPath());
         waitFor(() -> issue.getUploadStatus() == 3);
 
-        assertEquals(1, server.issues().size());
-        JsonData sent = JsonData.parse(server.issues().get(0));
+        JsonData sent = JsonData.parse(server.issues().get(server.issues().size() - 1));
         assertEquals(app().getPackageName(), sent.getJson("env").getJson("app").getString("id"));
         assertEquals("button overlaps", sent.getJson("image").getJson("tags").get(0).getString("des"));
         String imageUrl = sent.getJson("image").getString("url");
@@ -69,26 +67,25 @@ public class IssueRelayTest extends ReportServerTestBase {
 
     @Test
     public void unreachableServerKeepsTheIssueForTheNextStart() throws Exception {
+        int received = server.issues().size();
         ReportServer down = new ReportServer(0, Collections.emptyMap());
         down.start();
         down.stop();
         System.setProperty("bugtags.host", down.url());
-        startBugtags();
+        restartBugtags();
 
         Issue issue = report(null);
         waitFor(() -> issue.getUploadStatus() == 2);
         assertEquals(1, stored().length);
 
         System.setProperty("bugtags.host", server.url());
-        startBugtags();
-        waitFor(() -> server.issues().size() == 1);
+        restartBugtags();
+        waitFor(() -> server.issues().size() == received + 1);
         waitFor(() -> stored().length == 0);
     }
 
     @Test
     public void missingImageFileDropsTheImage() throws Exception {
-        startBugtags();
-
         Issue issue = report(new File(StorageUtils.getCacheDir(), "gone.jpg").getPath());
         waitFor(() -> issue.getUploadStatus() == 2);
 

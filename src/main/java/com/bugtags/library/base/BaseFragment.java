@@ -27,6 +27,10 @@ public abstract class BaseFragment extends Fragment {
         
     }
 
+    /** The result of a screen that this one opened. */
+    public void onFragmentResult(ActivityResult result) {
+    }
+
     protected abstract void initView(ViewGroup container, Bundle savedInstanceState);
     protected abstract int getLayoutId();
     

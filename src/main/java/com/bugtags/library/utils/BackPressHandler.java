@@ -1,0 +1,6 @@
+package com.bugtags.library.utils;
+
+/** A screen that handles Back: false when it has (the host then does nothing more). */
+public interface BackPressHandler {
+    boolean onBackPressed();
+}

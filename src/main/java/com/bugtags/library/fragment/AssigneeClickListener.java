@@ -2,7 +2,7 @@ package com.bugtags.library.fragment;
 
 import android.view.View;
 
-/** A tap on the member list closes it, as a tap on the assignee does. */
+/** A tap on the member list beside the members closes it, as a tap on the assignee does. */
 class AssigneeClickListener implements View.OnClickListener {
 
     final TagEditFragment owner;

@@ -3,6 +3,8 @@ package com.bugtags.library.ui;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -11,7 +13,8 @@ import android.widget.LinearLayout;
 
 /**
  * A row of an adapter's item views that scrolls sideways, rebuilt when the adapter's data changes.
- * A tap on an item goes to the item click listener (with no AdapterView as parent).
+ * A tap on an item goes to the item click listener (with no AdapterView as parent), a tap beside
+ * the items to the list's click listener.
  */
 public class HorizontalListView extends HorizontalScrollView implements View.OnClickListener {
 
@@ -22,6 +25,12 @@ public class HorizontalListView extends HorizontalScrollView implements View.OnC
             fill();
         }
     };
+    private final GestureDetector taps = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            return performClick();
+        }
+    });
     private BaseAdapter adapter;
     private AdapterView.OnItemClickListener itemClickListener;
 
@@ -48,6 +57,12 @@ public class HorizontalListView extends HorizontalScrollView implements View.OnC
             item.setOnClickListener(this);
             row.addView(item);
         }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        taps.onTouchEvent(event);
+        return super.onTouchEvent(event);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.lorrodex.whysoul.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -337,7 +336,7 @@ public class WSViewTipsListItemAdapter extends BaseAdapter {
 										e.printStackTrace();
 									}
 								}
-								mBundle.putSparseParcelableArray("photolist",  (SparseArray)photos);
+								WsViewTipDetail.setTopicList(items,CurrentTopic);
 								
 								mIntent.putExtras(mBundle);
 								context.startActivity(mIntent);

@@ -58,6 +58,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
 							resultIntent = new Intent(AVOSCloud.applicationContext, WSViewMessage1.class);
 	        			}else if(type.equals("followeeNewPhoto")){
 	        				resultIntent = new Intent(AVOSCloud.applicationContext, WSViewPinLunAll.class);
+	        				WSViewPinLunAll.setPhoto(null);
 	        				resultIntent.putExtra("objectid", data);
 	        			}
 					}
@@ -74,7 +75,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
 					// Gets an instance of the NotificationManager service
 					NotificationManager mNotifyMgr =(NotificationManager) AVOSCloud.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
 					// Builds the notification and issues it.
-					mNotifyMgr.notify(mNotificationId, mBuilder.build());
+					mNotifyMgr.notify(mNotificationId, mBuilder.getNotification());
 					
 					Intent intent1 = new Intent(Contants.MESSAGE_GUANGBO);
 					context.sendBroadcast(intent1);

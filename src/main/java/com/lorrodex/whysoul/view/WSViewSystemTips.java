@@ -114,7 +114,7 @@ public class WSViewSystemTips extends BaseActivity implements View.OnClickListen
 		htmlText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Tools.writeSpStr("system_hongdian", "close",context);
+				Tools.writeSpStr("system_hongdian_st", "close",context);
 				Tools.eventTongji(context, "系统消息_跳转活动页面");
 				Uri uri = Uri.parse("http://form.mikecrm.com/f.php?t=hMzWqa");
 				Intent intent = new Intent(Intent.ACTION_VIEW,uri);

@@ -1,0 +1,148 @@
+package com.lorrodex.whysoul.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.lorrodex.whysoul.R;
+import com.lorrodex.whysoul.bean.Photo;
+import com.lorrodex.whysoul.bean.Topic;
+import com.lorrodex.whysoul.util.Contants;
+import com.lorrodex.whysoul.util.Tools;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class WSViewMessage1Test {
+
+	@Before
+	public void signUp() {
+		AVUser user = new AVUser();
+		user.setUsername("13800000001");
+		user.setPassword("secret");
+		user.signUpInBackground(e -> assertNull(e));
+		idle(0);
+	}
+
+	@Test
+	public void systemMessagesShowFromTheBottomBarAndOpenTheirTopic() {
+		Photo cover = new Photo();
+		cover.setImageFile(new AVFile("cover.jpg", new byte[] { 1 }));
+		cover.saveInBackground();
+		Topic topic = new Topic();
+		topic.put("name", "猫");
+		topic.put("coverPhoto", cover);
+		topic.saveInBackground();
+		message("webPage", null, "活动开始了");
+		message("Topic", topic, "新话题");
+
+		WSViewTips tips = Robolectric.buildActivity(WSViewTips.class).setup().get();
+		tips.findViewById(R.id.tear3).performClick();
+		WSViewMessage1 page = open(shadowOf(tips).getNextStartedActivity());
+		ListView list = (ListView) page.findViewById(R.id.xitongListview);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("新话题", ((TextView) row.findViewById(R.id.content)).getText().toString());
+		assertEquals("1分钟前", ((TextView) row.findViewById(R.id.times)).getText().toString());
+
+		list.performItemClick(row, 0, 0);
+		assertEquals(WsViewTipDetail.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pullingUpPagesByMessageIdUntilTheFirstMessage() {
+		for (int i = 1; i <= 12; i++) {
+			message("webPage", null, "消息" + i);
+		}
+		WSViewMessage1 page = open(null);
+		ListView list = (ListView) page.findViewById(R.id.xitongListview);
+		assertEquals(10, list.getAdapter().getCount());
+
+		pullUp(page);
+		assertEquals(12, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.noxitongre).getVisibility());
+
+		pullUp(page);
+		assertEquals("没有更多数据!", ShadowToast.getTextOfLatestToast());
+		assertEquals(12, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void unreadDotGoesOnceTheMessagesWereRead() {
+		message("webPage", null, "活动开始了");
+		WSViewMessage1 page = open(null);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.left_tip).getVisibility());
+		assertEquals("0", Tools.readSpStr(Contants.SYSTEMMESSAGEFLAG, "", page));
+
+		page = open(null);
+		assertEquals(View.GONE, page.findViewById(R.id.left_tip).getVisibility());
+		assertEquals("1", Tools.readSpStr(Contants.SYSTEMMESSAGEFLAG, "", page));
+	}
+
+	@Test
+	public void surveyNoticeStaysClosedOnceFollowed() {
+		WSViewSystemTips tips = Robolectric.buildActivity(WSViewSystemTips.class).setup().get();
+		assertEquals(View.VISIBLE, tips.findViewById(R.id.head_re).getVisibility());
+		tips.findViewById(R.id.jumpHtml).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(tips).getNextStartedActivity().getAction());
+
+		tips = Robolectric.buildActivity(WSViewSystemTips.class).setup().get();
+		assertEquals(View.GONE, tips.findViewById(R.id.head_re).getVisibility());
+	}
+
+	private static void message(String type, AVObject obj, String text) {
+		AVObject m = new AVObject("SystemMessage");
+		m.put("owner", AVUser.getCurrentUser());
+		m.put("type", type);
+		m.put("text", text);
+		if (obj != null) {
+			m.put("obj", obj);
+		}
+		m.saveInBackground();
+	}
+
+	private static WSViewMessage1 open(Intent intent) {
+		WSViewMessage1 page = Robolectric.buildActivity(WSViewMessage1.class, intent).setup().get();
+		idle(0);
+		return page;
+	}
+
+	/** A finger scrolls to the end and drags the list up past it; the page then finishes loading. */
+	private static void pullUp(WSViewMessage1 page) {
+		View v = page.findViewById(R.id.scrollview);
+		ScrollView sv = ((PullToRefreshScrollView) v).getRefreshableView();
+		sv.scrollTo(0, sv.getChildAt(0).getHeight()); // to the end first
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 400 - 30 * i, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, 100, 0));
+		idle(1500);
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+}

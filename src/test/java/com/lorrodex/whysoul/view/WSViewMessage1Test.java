@@ -71,6 +71,36 @@ public class WSViewMessage1Test {
 	}
 
 	@Test
+	public void interactionsTabListsCommentsOnMyPhotos() {
+		Photo photo = new Photo();
+		photo.setImageFile(new AVFile("me.jpg", new byte[] { 1 }));
+		photo.put("owner", AVUser.getCurrentUser());
+		photo.saveInBackground();
+		AVUser fan = new AVUser();
+		fan.setUsername("13800000002");
+		fan.setPassword("secret");
+		fan.put("nickname", "小明");
+		fan.signUpInBackground(e -> assertNull(e));
+		AVObject comment = new AVObject("Comment");
+		comment.put("photo", photo);
+		comment.put("author", fan);
+		comment.put("content", "好看");
+		comment.saveInBackground();
+		AVUser.logInInBackground("13800000001", "secret", (u, e) -> assertNull(e));
+		idle(0);
+
+		WSViewMessage1 page = open(null);
+		page.findViewById(R.id.right_re).performClick();
+		idle(0);
+		ListView list = (ListView) page.findViewById(R.id.pinglun_listview);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("小明", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals("好看", ((TextView) row.findViewById(R.id.content)).getText().toString());
+		row.findViewById(R.id.img).performClick();
+		assertEquals(photo.getObjectId(), shadowOf(page).getNextStartedActivity().getStringExtra("objectid"));
+	}
+
+	@Test
 	public void pullingUpPagesByMessageIdUntilTheFirstMessage() {
 		for (int i = 1; i <= 12; i++) {
 			message("webPage", null, "消息" + i);

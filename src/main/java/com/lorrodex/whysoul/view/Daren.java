@@ -133,7 +133,7 @@ public class Daren extends BaseActivity implements XListView.IXListViewListener 
 					 @Override
 					 public void done(Object obj,
 					  AVException e) {
-						if(e == null && obj != null){
+						if(e == null && obj != null && ((List<?>) obj).size() > 0){
 							posList.clear();
 							ArrayList<Map<String,Object>> photos = (ArrayList<Map<String,Object>>)obj;
 							for(int i = 0;i<photos.size();i++){

@@ -102,9 +102,9 @@ public class WSViewFans extends BaseActivity implements View.OnClickListener,
 		
 		TextView titleTV = (TextView) findViewById(R.id.head_title);
 		String fromclass = getIntent().getStringExtra("from");
-		if(fromclass.equals("WSViewMessage")){
+		if("WSViewMessage".equals(fromclass)){
 			titleTV.setText("系统消息");
-		}else if(fromclass.equals("WSViewUser_new")){
+		}else if("WSViewUser_new".equals(fromclass)){
 			titleTV.setText("粉丝");
 		}
 	}

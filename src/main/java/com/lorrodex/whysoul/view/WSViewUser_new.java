@@ -298,6 +298,7 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 				nickName = username;
 				getFaGuoInfo(false);
 				showDI(true);
+				zanBtn.setOnClickListener(v -> startActivity(new Intent(context, WSViewZan.class)));
 			}
 		}
 		// 设置关注按钮的状态

@@ -1,0 +1,265 @@
+package com.lorrodex.whysoul.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lorrodex.whysoul.R;
+import com.lorrodex.whysoul.bean.Photo;
+import com.lorrodex.whysoul.util.Contants;
+import com.lorrodex.whysoul.util.Tools;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The user page, fans, following, likes and interactions, on users and rows made through the cloud replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+	private static final String ANN = "13800000001", BOB = "13800000002";
+	private String bobId, annId;
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void signUp(String phone, String nickname) {
+		AVUser user = new AVUser();
+		user.setUsername(phone);
+		user.setPassword("secret");
+		user.put("nickname", nickname);
+		user.put("introduction", "hi from " + nickname);
+		user.signUpInBackground(e -> assertNull(e));
+		idle();
+	}
+
+	private static void logIn(String phone) {
+		AVUser.logInInBackground(phone, "secret", (u, e) -> assertNull(e));
+		idle();
+	}
+
+	private static AVUser me() {
+		return AVUser.getCurrentUser();
+	}
+
+	private static void follow(String userId) {
+		me().followInBackground(userId, (o, e) -> assertNull(e));
+		idle();
+	}
+
+	private static AVObject save(AVObject o) {
+		o.saveInBackground();
+		idle();
+		return o;
+	}
+
+	private static Photo post() {
+		Photo photo = new Photo();
+		photo.put("imageFile", new AVFile("me.jpg", new byte[] { 1, 2, 3 }));
+		photo.put("owner", me());
+		return (Photo) save(photo);
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	private static <T extends Activity> T openNext(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return open(type, next);
+	}
+
+	/** The "me" tab of the bottom bar, here the messages screen's. */
+	private static WSViewUser_new myPage() {
+		WSViewMessage1 messages = open(WSViewMessage1.class, null);
+		click(messages, R.id.tear4);
+		return openNext(messages, WSViewUser_new.class);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	/** The list row at an XListView position (0 is the pull header), bound and with its async state settled. */
+	private static View row(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		idle();
+		return row;
+	}
+
+	private static String rowText(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static int rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a.getCount() - 2;
+	}
+
+	@Before
+	public void users() {
+		signUp(BOB, "Bob");
+		bobId = me().getObjectId();
+		signUp(ANN, "Ann");
+		annId = me().getObjectId();
+	}
+
+	@Test
+	public void ownPageShowsCountsAfterAPostAScoreAndAFollowAndARedDotOnANewMessage() {
+		logIn(BOB);
+		Photo bobs = post();
+		logIn(ANN);
+		post();
+		follow(bobId);
+		AVObject score = new AVObject("Score");
+		score.put("value", 8);
+		score.put("scorer", me());
+		score.put("photo", bobs);
+		save(score);
+		for (String flag : new String[] { Contants.PINGLUNFLAG, Contants.HUDONGFLAG, Contants.SYSTEMMESSAGEFLAG }) {
+			Tools.writeSpStr(flag, "1", RuntimeEnvironment.getApplication());
+		}
+		WSViewUser_new page = myPage();
+
+		assertEquals("Ann", text(page, R.id.head_title));
+		assertEquals("hi from Ann", text(page, R.id.userdetailTV));
+		assertEquals("1\n发过", text(page, R.id.user_fabu_btn));
+		assertEquals("1\n关注", text(page, R.id.user_guanzhu_btn));
+		assertEquals("0\n粉丝", text(page, R.id.user_fans_btn));
+		assertEquals("1\n评过", text(page, R.id.user_pingguo_btn));
+		GridView grid = ((PullToRefreshGridView) page.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		assertEquals(1, grid.getCount());
+		click(page, R.id.user_pingguo_btn);
+		assertEquals(bobs.getObjectId(), ((AVObject) grid.getItemAtPosition(0)).getObjectId());
+		// own page: edit and bottom bar, no follow button
+		assertEquals(View.VISIBLE, page.findViewById(R.id.EditBtn).getVisibility());
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.guanzhuBtn).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.user_bottom_re).getVisibility());
+
+		assertEquals(View.GONE, page.findViewById(R.id.tips).getVisibility());
+		page.sendBroadcast(new Intent(Contants.MESSAGE_GUANGBO));
+		idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.tips).getVisibility());
+
+		click(page, R.id.tear3);
+		assertEquals(WSViewMessage1.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Bob follows Ann; Ann's fans list, opened from her page, shows him. */
+	private WSViewFans fansOfAnn() {
+		logIn(BOB);
+		follow(annId);
+		logIn(ANN);
+		WSViewUser_new page = myPage();
+		click(page, R.id.user_fans_btn);
+		return openNext(page, WSViewFans.class);
+	}
+
+	@Test
+	public void othersPageFollowThenUnfollowRemovesFromBothLists() {
+		WSViewFans fans = fansOfAnn();
+		ListView list = fans.findViewById(R.id.fans_list);
+		list.performItemClick(row(list, 1), 1, 1);
+		WSViewUser_new bob = openNext(fans, WSViewUser_new.class);
+		assertEquals("Bob", text(bob, R.id.head_title));
+		assertEquals(View.INVISIBLE, bob.findViewById(R.id.EditBtn).getVisibility());
+		assertEquals(View.GONE, bob.findViewById(R.id.user_bottom_re).getVisibility());
+		assertEquals("点击关注", text(bob, R.id.guanzhuBtn));
+
+		click(bob, R.id.guanzhuBtn);
+		assertEquals("已关注", text(bob, R.id.guanzhuBtn));
+		click(bob, R.id.user_fans_btn);
+		assertEquals("Ann", rowText(row(openNext(bob, WSViewFans.class).findViewById(R.id.fans_list), 1), R.id.name));
+
+		click(bob, R.id.guanzhuBtn);
+		assertEquals("点击关注", text(bob, R.id.guanzhuBtn));
+		click(bob, R.id.user_fans_btn);
+		assertEquals(0, rows(openNext(bob, WSViewFans.class).findViewById(R.id.fans_list)));
+		WSViewUser_new mine = myPage();
+		click(mine, R.id.user_guanzhu_btn);
+		assertEquals(0, rows(openNext(mine, WSViewFocusPeople.class).findViewById(R.id.guanzhu_list)));
+	}
+
+	@Test
+	public void fansListShowsANewFollowerWhoIsFollowedBackFromTheList() {
+		WSViewFans fans = fansOfAnn();
+		assertEquals("粉丝", text(fans, R.id.head_title));
+		View bob = row(fans.findViewById(R.id.fans_list), 1);
+		assertEquals("Bob", rowText(bob, R.id.name));
+		assertEquals("hi from Bob", rowText(bob, R.id.des));
+		assertEquals("关注", rowText(bob, R.id.focus));
+		bob.findViewById(R.id.focus).performClick();
+		idle();
+		assertEquals("已关注", rowText(bob, R.id.focus));
+
+		WSViewUser_new page = myPage();
+		click(page, R.id.user_guanzhu_btn);
+		View followee = row(openNext(page, WSViewFocusPeople.class).findViewById(R.id.guanzhu_list), 1);
+		assertEquals("Bob", rowText(followee, R.id.name));
+		assertEquals("已关注", rowText(followee, R.id.focus));
+	}
+
+	@Test
+	public void likesAndInteractionsListTheLikesOnMyCommentsAndWhomIFollow() {
+		Photo photo = post();
+		AVObject comment = new AVObject("Comment");
+		comment.put("photo", photo);
+		comment.put("author", me());
+		comment.put("content", "nice");
+		save(comment);
+		follow(bobId);
+		logIn(BOB);
+		AVObject like = new AVObject("LikeComment");
+		like.put("user", me());
+		like.put("comment", comment);
+		save(like);
+		logIn(ANN);
+
+		WSViewUser_new page = myPage();
+		assertEquals("1", text(page, R.id.zanTV));
+		click(page, R.id.zanTV);
+		WSViewZan zan = openNext(page, WSViewZan.class);
+		ListView likes = zan.findViewById(R.id.zan_list);
+		assertEquals(1, rows(likes));
+		View liker = row(likes, 1);
+		assertEquals("Bob", rowText(liker, R.id.zan_name));
+		likes.performItemClick(liker, 1, 1);
+		assertEquals(photo.getObjectId(), shadowOf(zan).getNextStartedActivity().getStringExtra("objectid"));
+
+		WSViewMessage1 messages = open(WSViewMessage1.class, null);
+		click(messages, R.id.hudong_re);
+		Hudong hudong = openNext(messages, Hudong.class);
+		ListView all = hudong.findViewById(R.id.zan_list);
+		assertEquals(2, rows(all));
+		View newest = row(all, 1), older = row(all, 2);
+		assertEquals("给你的评论一个大大的赞", rowText(newest, R.id.content));
+		assertEquals("hi from Bob", rowText(older, R.id.content));
+		assertEquals("已关注", rowText(older, R.id.focus));
+		all.performItemClick(older, 2, 2);
+		assertEquals(bobId, shadowOf(hudong).getNextStartedActivity().getStringExtra("userId"));
+	}
+}

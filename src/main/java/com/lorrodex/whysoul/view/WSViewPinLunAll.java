@@ -552,9 +552,10 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 				});
 			}else {
 				AVFile headFile = photo.getAVObject("owner").getAVFile("avatar");
-				String url = headFile.getThumbnailUrl(false, 60, 60);
 				ImageView head = (ImageView) findViewById(R.id.pinglun_all_user_head);
-				WSApp.imageloader.displayImage(url, head);
+				if(headFile!= null) {
+					WSApp.imageloader.displayImage(headFile.getThumbnailUrl(false, 60, 60), head);
+				}
 
 				head.setTag(photo.getAVObject("owner").getObjectId());
 

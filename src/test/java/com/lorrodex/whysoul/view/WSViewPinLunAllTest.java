@@ -61,8 +61,7 @@ public class WSViewPinLunAllTest {
 		user.signUpInBackground(e -> {
 		});
 		idle();
-		user.put("nickname", nickname);
-		user.put("avatar", new AVFile("head.png", new byte[] { 1 }));
+		user.put("nickname", nickname); // and no avatar, which is optional
 		user.saveInBackground();
 		idle();
 		return user;

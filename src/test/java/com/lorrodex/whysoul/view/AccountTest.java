@@ -19,10 +19,12 @@ import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVInstallation;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.lorrodex.whysoul.R;
+import com.lorrodex.whysoul.util.Contants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -232,9 +234,47 @@ public class AccountTest {
 		assertEquals(FirstPage.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	private static WSViewSetting settings() {
+		WSViewUser_new page = Robolectric.buildActivity(WSViewUser_new.class).setup().get();
+		click(page, R.id.head_gongneng);
+		return next(page, WSViewSetting.class);
+	}
+
 	@Test
-	public void feedbackIsSaved() {
-		WSFankui fankui = Robolectric.buildActivity(WSFankui.class).setup().get();
+	public void settingsSwitchAboutAndLogOut() {
+		signUp(PHONE, "secret1");
+		AVUser.logOut();
+		WSViewLogin login = fromLanding(R.id.login, WSViewLogin.class);
+		type(login, R.id.telphone, PHONE);
+		type(login, R.id.password, "secret1");
+		click(login, R.id.login);
+		WSViewSetting setting = settings();
+		click(setting, R.id.checkBox1);
+		assertFalse(Contants.openTongzhi);
+		click(setting, R.id.checkBox1);
+		assertTrue(Contants.openTongzhi);
+		click(setting, R.id.about_re);
+		WSViewAbout about = next(setting, WSViewAbout.class);
+		assertEquals("VERSION: 1.4.6", ((TextView) about.findViewById(R.id.ver_text)).getText().toString());
+
+		click(setting, R.id.exitBtn);
+		assertNull(AVUser.getCurrentUser());
+		assertTrue(stored("_Installation", "installationId", AVInstallation.getCurrentInstallation().getInstallationId())
+				.getBoolean("invalid"));
+		assertEquals(WSViewLogo.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(setting.isFinishing());
+		assertTrue(login.isFinishing());
+		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void feedbackFromSettingsIsSaved() {
+		signUp(PHONE, "secret1");
+		WSViewSetting setting = settings();
+		click(setting, R.id.yijian_re);
+		WSFankui fankui = next(setting, WSFankui.class);
+		click(fankui, R.id.head_gongneng);
+		assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
 		type(fankui, R.id.neirong, "图片加载太慢");
 		type(fankui, R.id.qqs, "12345");
 		click(fankui, R.id.head_gongneng);
@@ -247,9 +287,12 @@ public class AccountTest {
 	}
 
 	@Test
-	public void editedProfileIsSavedAndShownAgain() throws Exception {
+	public void editedProfileIsSavedAndShownOnTheUserPage() throws Exception {
 		signUp(PHONE, "secret1");
-		WSVeiwEditUserInfo edit = openEditor();
+		WSViewUser_new page = Robolectric.buildActivity(WSViewUser_new.class).setup().get();
+		click(page, R.id.EditBtn);
+		ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
+		WSVeiwEditUserInfo edit = Robolectric.buildActivity(WSVeiwEditUserInfo.class, opened.intent).setup().get();
 		type(edit, R.id.nick_name, "NewNick");
 		click(edit, R.id.age);
 		pickDate(2001, 0, 9);
@@ -266,17 +309,17 @@ public class AccountTest {
 		click(edit, R.id.ok);
 
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		assertTrue(edit.isFinishing());
 		AVObject user = stored("_User", "username", PHONE);
 		assertEquals("NewNick", user.getString("nickname"));
 		assertEquals("2001-1-9", user.getString("birthday"));
 		assertEquals("hello there", user.getString("introduction"));
 		assertTrue(user.getAVFile("avatar").getUrl().endsWith("small.jpg"));
 
-		WSVeiwEditUserInfo again = openEditor();
-		assertEquals("NewNick", ((TextView) again.findViewById(R.id.nick_name)).getText().toString());
-		assertEquals("2001-1-9", ((TextView) again.findViewById(R.id.age)).getText().toString());
-		assertEquals("hello there", ((TextView) again.findViewById(R.id.des)).getText().toString());
+		shadowOf(page).receiveResult(opened.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		idle();
+		assertEquals("NewNick", ((TextView) page.findViewById(R.id.usernameTV)).getText().toString());
+		assertEquals("hello there", ((TextView) page.findViewById(R.id.userdetailTV)).getText().toString());
 	}
 
 	@Test

@@ -59,6 +59,7 @@ import com.lorrodex.whysoul.bean.Topic;
 import com.lorrodex.whysoul.bean.User;
 import com.lorrodex.whysoul.com.BattamListView;
 import com.lorrodex.whysoul.com.MiaobianTextView;
+import com.lorrodex.whysoul.interfaces.DelPhotoInterface;
 import com.lorrodex.whysoul.interfaces.PingfenInterface;
 import com.lorrodex.whysoul.picture.FaceScore;
 import com.lorrodex.whysoul.util.Contants;
@@ -1743,6 +1744,12 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 	     @Override public void done(Object obj,AVException e) {
 			   if(e == null) {
 				  Toast.makeText(WSViewPinLunAll.this.context, "删除成功！", Toast.LENGTH_LONG).show();
+				  // 从列表的卡片进来的，列表去掉这张照片
+				  if (fromClass != null && (fromClass.equals("pingyixia") || fromClass.equals("anniu")
+						  || fromClass.equals("kuang")) && pingfeninterface instanceof DelPhotoInterface) {
+					  ((DelPhotoInterface) pingfeninterface).updateMainUi(click_index);
+					  fromClass = "";
+				  }
 				  WSViewPinLunAll.this.finish();
 			   }else {
 				  Toast.makeText(WSViewPinLunAll.this.context, "删除失败！"+e.getMessage(), Toast.LENGTH_LONG).show();

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -47,6 +48,7 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "h900dp")
 public class WSViewPinLunAllTest {
 	private AVObject photo, aliceComment;
+	private FirstPage home;
 	private WSViewPinLunAll page;
 	private ListView list;
 
@@ -113,7 +115,7 @@ public class WSViewPinLunAllTest {
 		Tools.writeSpStr("isFirstStart", "0", RuntimeEnvironment.getApplication());
 		start launcher = Robolectric.buildActivity(start.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		FirstPage home = Robolectric.buildActivity(FirstPage.class, shadowOf(launcher).getNextStartedActivity())
+		home = Robolectric.buildActivity(FirstPage.class, shadowOf(launcher).getNextStartedActivity())
 				.setup().get();
 		ListView cards = home.findViewById(R.id.listview);
 		waitFor(() -> cards.getChildCount() > 1
@@ -267,6 +269,21 @@ public class WSViewPinLunAllTest {
 		click(R.id.all_pinglun_certify);
 		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
 		assertEquals(FaceScoreActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void ownerDeletesPhotoFromItsCardAndTheFeedDropsIt() throws InterruptedException {
+		AVUser.logInInBackground("13800000021", "secret", (u, e) -> {
+		});
+		idle();
+		openFromCard(R.id.main_item_content_img);
+		click(R.id.all_pinglun_more);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delBtn).performClick();
+		idle();
+
+		assertTrue(page.isFinishing());
+		ListView cards = home.findViewById(R.id.listview);
+		assertEquals(0, ((HeaderViewListAdapter) cards.getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	@Test

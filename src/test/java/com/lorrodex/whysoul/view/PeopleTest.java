@@ -2,9 +2,11 @@ package com.lorrodex.whysoul.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The user page, fans, following, likes and interactions, on users and rows made through the cloud replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +129,18 @@ public class PeopleTest {
 		bobId = me().getObjectId();
 		signUp(ANN, "Ann");
 		annId = me().getObjectId();
+	}
+
+	@Test
+	public void pointsHelpOpensFromOwnPageWithTheServersText() {
+		WSViewUser_new page = myPage();
+		click(page, R.id.imgHelp);
+		Dialog help = ShadowDialog.getLatestDialog();
+		idle();
+
+		assertTrue(((TextView) help.findViewById(R.id.jifen_context)).getText().toString().startsWith("魅力值"));
+		help.findViewById(R.id.jifen_exit_btn).performClick();
+		assertTrue(!help.isShowing());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -249,19 +251,20 @@ public class FeedsTest {
 	}
 
 	@Test
-	public void certificateOpensWithTheRenderedImage() throws Exception {
+	public void certificateOpensWithTheRenderedImageAndShares() throws Exception {
 		signUp("13800000006", "fay");
 		photo("unscored", 0);
 		scoreAndComment(photo("scored", 0), 9, "");
 		FirstPage home = home();
 		waitFor(() -> cards(home) == 2);
 		int[] centre = { 0xFF3498DB, 0xFF7F8C8D }; // the scored photo in its frame; the no-score certificate
+		FaceScoreActivity cert = null;
 		for (int i = 0; i < 2; i++) {
 			ImageView img = (ImageView) card(home, i, R.id.main_item_content_img);
 			waitFor(() -> img.getTag(R.id.tag_firstpage_datu_img) != null); // the photo is loaded
 			card(home, i, R.id.main_item_certify).performClick();
 			waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-			FaceScoreActivity cert = open(FaceScoreActivity.class, next(home));
+			cert = open(FaceScoreActivity.class, next(home));
 			Bitmap shown = ((BitmapDrawable) ((ImageView) cert.findViewById(R.id.img_facescore)).getDrawable()).getBitmap();
 			assertEquals(390, shown.getWidth());
 			int pixel = shown.getPixel(200, 315);
@@ -269,6 +272,13 @@ public class FeedsTest {
 				assertEquals(centre[i] >> shift & 0xFF, pixel >> shift & 0xFF, 4);
 			}
 		}
+		cert.findViewById(R.id.share).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		assertTrue(sheet.isShowing());
+		sheet.findViewById(R.id.relay2).performClick();
+		assertEquals("已分享到微信", ShadowToast.getTextOfLatestToast());
+		String shared = ShadowLog.getLogsForTag("SocialShare").get(0).msg;
+		assertTrue(shared.contains(cert.getIntent().getStringExtra("faceUrl")) && shared.contains(cert.getIntent().getStringExtra("imgUrl")));
 	}
 
 	@Test

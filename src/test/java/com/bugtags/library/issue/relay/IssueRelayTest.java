@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.bugtags.library.ReportServerTestBase;
 import com.bugtags.library.issue.Issue;
@@ -63,6 +68,20 @@ public class IssueRelayTest extends ReportServerTestBase {
         assertEquals(3, new java.net.URL(imageUrl).openStream().readAllBytes().length);
         assertEquals(0, stored().length);
         assertFalse(screenshot.exists());
+    }
+
+    @Test
+    public void reportCarriesTheDevicesLocation() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+
+        Issue issue = report(null);
+        waitFor(() -> issue.getUploadStatus() == 3);
+        JsonData device = JsonData.parse(server.issues().get(server.issues().size() - 1)).getJson("env").getJson("device");
+        assertEquals(31.23, device.getDouble("latitude"), 1e-9);
+        assertEquals(121.47, device.getDouble("longitude"), 1e-9);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.bugtags.library.ReportServerTestBase;
 import com.bugtags.library.issue.Issue;
@@ -76,6 +77,7 @@ public class IssueRelayTest extends ReportServerTestBase {
         here.setLatitude(31.23);
         here.setLongitude(121.47);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
 
         Issue issue = report(null);
         waitFor(() -> issue.getUploadStatus() == 3);

@@ -1,5 +1,5 @@
 /*
- * Horizontal scroll view of the feed cards that tells a WSViewScrollViewListener each time it scrolls.
+ * Horizontal scroll view of the feed cards.
  */
 package com.lorrodex.whysoul.com;
 
@@ -8,26 +8,13 @@ import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
 public class WSViewScrollView extends HorizontalScrollView {
-	private WSViewScrollViewListener listener;
 
 	public WSViewScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void setScrollViewListener(WSViewScrollViewListener listener) {
-		this.listener = listener;
-	}
-
 	/** The horizontal scroll offset, in pixels. */
 	public int getOffsetX() {
 		return getScrollX();
-	}
-
-	@Override
-	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
-		super.onScrollChanged(x, y, oldx, oldy);
-		if (listener != null) {
-			listener.onScrollChanged(this, x, y, oldx, oldy);
-		}
 	}
 }

@@ -17,7 +17,7 @@ public class DemoEntryActivity extends BaseActivity implements View.OnClickListe
 	private static final int CHOOSE_PICTURE = 1;
 
 	private Context context;
-	private RelativeLayout firstpageBtn, topicBtn, cameraBtn, messageBtn, UserBtn;
+	private RelativeLayout firstpageBtn, topicBtn, messageBtn, UserBtn;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,6 @@ public class DemoEntryActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.fabuBtn).setOnClickListener(this);
 		firstpageBtn = (RelativeLayout) findViewById(R.id.tear1);
 		topicBtn = (RelativeLayout) findViewById(R.id.tear2);
-		cameraBtn = (RelativeLayout) findViewById(R.id.mid_firstpage);
 		messageBtn = (RelativeLayout) findViewById(R.id.tear3);
 		UserBtn = (RelativeLayout) findViewById(R.id.tear4);
 		firstpageBtn.setOnClickListener(this);

@@ -39,14 +39,12 @@ public class FirstPage extends BaseActivity implements XListView.IXListViewListe
 	private List<WSMainListItemBean> datas = new ArrayList<WSMainListItemBean>();
 	private Date lastDate = new Date();
 	private boolean isLoading = false;
-	private String fromClass = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.first_page1);
 		context = this;
-		fromClass = getIntent().getStringExtra("from");
 		mListView = (XListView) findViewById(R.id.listview);
 		mListView.setPullLoadEnable(true);
 		mListView.setXListViewListener(this);

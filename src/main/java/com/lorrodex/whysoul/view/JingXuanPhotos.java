@@ -260,6 +260,7 @@ public class JingXuanPhotos extends BaseActivity implements XListView.IXListView
 						query.include("replyComment.author");
 						query.include("replyComment.author.avatar");
 						query.whereEqualTo("photo", photo);
+						query.whereNotEqualTo("deleted", true);
 						query.findInBackground(new FindCallback<AVObject>() {
 						    @Override
 						    public void done(List<AVObject> pinglunobjects, AVException e) {

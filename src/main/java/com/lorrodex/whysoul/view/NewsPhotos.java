@@ -201,6 +201,7 @@ public class NewsPhotos extends BaseActivity implements XListView.IXListViewList
 		query.include("replyComment.author");
 		query.include("replyComment.author.avatar");
 		query.whereEqualTo("photo", tempobject);
+		query.whereNotEqualTo("deleted", true);
 		query.findInBackground(new FindCallback<AVObject>() {
 
 			@Override

@@ -102,9 +102,9 @@ public class WSViewFans extends BaseActivity implements View.OnClickListener,
 		
 		TextView titleTV = (TextView) findViewById(R.id.head_title);
 		String fromclass = getIntent().getStringExtra("from");
-		if("WSViewMessage".equals(fromclass)){
+		if(fromclass.equals("WSViewMessage")){
 			titleTV.setText("系统消息");
-		}else if("WSViewUser_new".equals(fromclass)){
+		}else if(fromclass.equals("WSViewUser_new")){
 			titleTV.setText("粉丝");
 		}
 	}
@@ -239,6 +239,7 @@ public class WSViewFans extends BaseActivity implements View.OnClickListener,
 					adapter = new WSViewFanListItemAdapter(context, datas, 1);
 					mListView.setAdapter(adapter);
 				}
+				isLoading = false;
 				onLoad();
 				break;
 			case SHANGLA:

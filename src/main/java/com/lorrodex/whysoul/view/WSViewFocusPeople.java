@@ -228,6 +228,7 @@ public class WSViewFocusPeople extends BaseActivity implements View.OnClickListe
 					adapter = new WSViewFanListItemAdapter(context, datas, 0);
 					mListView.setAdapter(adapter);
 				}
+				isLoading = false;
 				onLoad();
 				break;
 			case SHANGLA:

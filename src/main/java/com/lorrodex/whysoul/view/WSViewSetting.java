@@ -53,6 +53,7 @@ public class WSViewSetting extends BaseActivity implements View.OnClickListener 
 		yijian_re = (RelativeLayout) findViewById(R.id.yijian_re);
 		dafen_re = (RelativeLayout) findViewById(R.id.dafen_re);
 		checkBox = (CheckBox) findViewById(R.id.checkBox1);
+		checkBox.setChecked(Contants.openTongzhi);
 
 		Bitmap loadBitmap = Tools.readBitMap(this, R.drawable.exit_bg);
 		exitBtn.setBackgroundDrawable(new BitmapDrawable(getResources(),

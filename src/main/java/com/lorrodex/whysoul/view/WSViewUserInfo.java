@@ -76,6 +76,7 @@ public class WSViewUserInfo extends BaseActivity implements View.OnClickListener
 			user.put("nickname", nickName.getText().toString());
 			user.put("gender", sex.getCheckedRadioButtonId() == R.id.man ? "男" : "女");
 			user.put("birthday", age.getText().toString());
+			user.put("introduction", "");
 			user.saveInBackground(new SaveCallback() {
 				@Override
 				public void done(AVException e) {
@@ -84,7 +85,6 @@ public class WSViewUserInfo extends BaseActivity implements View.OnClickListener
 						return;
 					}
 					Intent intent = new Intent(WSViewUserInfo.this, FirstPage.class);
-					intent.putExtra("from", "WSViewUserInfo");
 					startActivity(intent);
 					finish();
 				}

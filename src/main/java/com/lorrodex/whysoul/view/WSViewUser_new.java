@@ -298,7 +298,12 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 				nickName = username;
 				getFaGuoInfo(false);
 				showDI(true);
-				zanBtn.setOnClickListener(v -> startActivity(new Intent(context, WSViewZan.class)));
+				zanBtn.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(context, WSViewZan.class));
+					}
+				});
 			}
 		}
 		// 设置关注按钮的状态

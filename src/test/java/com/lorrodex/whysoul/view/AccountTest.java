@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVInstallation;
@@ -153,6 +154,7 @@ public class AccountTest {
 		assertEquals("Momo", user.getString("nickname"));
 		assertEquals("女", user.getString("gender"));
 		assertEquals("1999-5-20", user.getString("birthday"));
+		assertEquals("", user.getString("introduction"));
 		assertTrue(new File(Uri.parse(user.getAVFile("avatar").getUrl()).getPath()).length() > 0);
 	}
 
@@ -250,6 +252,7 @@ public class AccountTest {
 		WSViewSetting setting = settings();
 		click(setting, R.id.checkBox1);
 		assertFalse(Contants.openTongzhi);
+		assertFalse(((CheckBox) settings().findViewById(R.id.checkBox1)).isChecked());
 		click(setting, R.id.checkBox1);
 		assertTrue(Contants.openTongzhi);
 		click(setting, R.id.about_re);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,9 +143,9 @@ public class FeedsTest {
 	}
 
 	/** A finger dragged over the list, through the activity as a person's touch goes. */
-	private static void drag(Activity activity, float fromY, float toY) {
+	static void drag(Activity activity, ListView list, float fromY, float toY) {
 		int[] at = new int[2];
-		list(activity).getLocationInWindow(at);
+		list.getLocationInWindow(at);
 		long t = SystemClock.uptimeMillis();
 		float x = at[0] + 5;
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + fromY, 0));
@@ -157,14 +158,14 @@ public class FeedsTest {
 	}
 
 	private static void pullDown(Activity activity) {
-		drag(activity, 10, 250);
+		drag(activity, list(activity), 10, 250);
 	}
 
 	private static void pullUp(Activity activity) {
 		ListView list = list(activity);
 		list.setSelectionFromTop(list.getCount() - 2, -list.getHeight()); // flung to the end: the footer shows
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		drag(activity, 250, 10);
+		drag(activity, list, 250, 10);
 	}
 
 	@Test
@@ -189,17 +190,28 @@ public class FeedsTest {
 	}
 
 	@Test
-	public void todaysPicksShowPickedPhotosWithTheirComments() throws Exception {
+	public void todaysPicksAndNewestShowPhotosWithTheirCommentsLessDeletedOnes() throws Exception {
 		signUp("13800000002", "bob");
 		photo("plain", 0);
-		scoreAndComment(photo("pick", 2), 8, "好看");
+		AVObject pick = photo("pick", 2);
+		scoreAndComment(pick, 8, "好看");
+		AVObject deleted = scoreAndComment(pick, 3, "删了");
+		deleted.put("deleted", true);
+		deleted.saveInBackground();
+		idle();
 		FirstPage home = home();
 		home.findViewById(R.id.today_good_re).performClick();
 		JingXuanPhotos picks = open(JingXuanPhotos.class, next(home));
 		waitFor(() -> cards(picks) == 1);
 		assertEquals("pick", title(picks, 0));
-		TextView comment = (TextView) card(picks, 0, R.id.main_item_text);
-		waitFor(() -> comment.getText().toString().equals("好看"));
+		home.findViewById(R.id.news_re).performClick();
+		NewsPhotos newest = open(NewsPhotos.class, next(home));
+		waitFor(() -> cards(newest) == 2);
+		for (Activity feed : new Activity[] { picks, newest }) {
+			TextView comment = (TextView) card(feed, 0, R.id.main_item_text);
+			waitFor(() -> comment.getText().toString().equals("好看"));
+			assertEquals(1, ((AdapterView<?>) card(feed, 0, R.id.gallery)).getCount());
+		}
 	}
 
 	@Test

@@ -32,10 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /** The user page, fans, following, likes and interactions, on users and rows made through the cloud replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
-	private static final String ANN = "13800000001", BOB = "13800000002";
+	private static final String ANN = "13800000001", BOB = "13800000002", CAT = "13800000003";
 	private String bobId, annId;
 
 	private static void idle() {
@@ -112,6 +114,12 @@ public class PeopleTest {
 		View row = list.getAdapter().getView(position, null, list);
 		idle();
 		return row;
+	}
+
+	private static void pullDown(Activity activity, ListView list) throws InterruptedException {
+		Thread.sleep(2); // the refresh lists follows made before its own time
+		FeedsTest.drag(activity, list, 10, 250);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static String rowText(View row, int id) {
@@ -220,10 +228,18 @@ public class PeopleTest {
 	}
 
 	@Test
-	public void fansListShowsANewFollowerWhoIsFollowedBackFromTheList() {
+	public void fansListShowsANewFollowerWhoIsFollowedBackFromTheList() throws InterruptedException {
 		WSViewFans fans = fansOfAnn();
 		assertEquals("粉丝", text(fans, R.id.head_title));
-		View bob = row(fans.findViewById(R.id.fans_list), 1);
+		ListView list = fans.findViewById(R.id.fans_list);
+		pullDown(fans, list);
+		signUp(CAT, "Cat");
+		follow(annId);
+		logIn(ANN);
+		pullDown(fans, list); // a second pull-down refreshes too
+		assertEquals(2, rows(list));
+		assertEquals("Cat", rowText(row(list, 1), R.id.name));
+		View bob = row(list, 2);
 		assertEquals("Bob", rowText(bob, R.id.name));
 		assertEquals("hi from Bob", rowText(bob, R.id.des));
 		assertEquals("关注", rowText(bob, R.id.focus));

@@ -32,11 +32,12 @@ public abstract class ScreenTestBase extends ReportServerTestBase {
     private int startId;
 
     /** The app's launcher screen over the floating button's service, as after WSApp's start. */
-    protected void startApp() {
+    protected ActivityController<start> startApp() {
         service = Robolectric.buildService(BugtagsService.class).create();
         idle();
-        Robolectric.buildActivity(start.class).setup();
+        ActivityController<start> app = Robolectric.buildActivity(start.class).setup();
         idle();
+        return app;
     }
 
     /** Runs the main looper, handing the service each start asked for. */

@@ -140,6 +140,11 @@ public class SessionController implements ActivityLifecycleListener, LogListener
     }
 
     @Override
+    public void onActivityResumed(Activity activity) {
+        activityRef = new WeakReference(activity);
+    }
+
+    @Override
     public void onJobDone(PipelineJob job) {
         DebugLogger.debug(this, "onJobDone " + activityRef);
         if (activityRef != null && activityRef.get() != null) {

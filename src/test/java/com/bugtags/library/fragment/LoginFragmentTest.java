@@ -3,7 +3,11 @@ package com.bugtags.library.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -16,19 +20,24 @@ import com.bugtags.library.biz.LocationHelper;
 import com.bugtags.library.biz.SdkConfig;
 import com.bugtags.library.rest.ApiClient;
 import com.lorrodex.whysoul.R;
+import com.lorrodex.whysoul.view.start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest extends ScreenTestBase {
+    private ActivityController<start> app;
+
     /** From the app, logged out: the button's account item opens the log-in screen. */
     private BugtagsActivity openLogin() {
-        startApp();
+        app = startApp();
         tapMenuItem(1);
+        app.pause(); // the library's screen comes in front
         return launched(BugtagsActivity.class).get();
     }
 
@@ -48,6 +57,7 @@ public class LoginFragmentTest extends ScreenTestBase {
         BugtagsActivity login = openLogin();
         logIn(login, "tester", "secret");
         waitFor(login::isFinishing);
+        app.resume(); // the app's screen is in front again
         idle();
         assertFalse(SdkConfig.getAccessToken().isEmpty());
         assertEquals("tester", LocationHelper.getInstance().getMemberInfo().getString("id"));
@@ -55,6 +65,11 @@ public class LoginFragmentTest extends ScreenTestBase {
         waitFor(() -> account.getDrawable() instanceof BitmapDrawable); // the member's avatar
 
         tapMenuItem(1);
+        Context shownOn = ShadowAlertDialog.getLatestAlertDialog().getContext();
+        while (!(shownOn instanceof Activity)) {
+            shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        }
+        assertSame(app.get(), shownOn);
         answer(DialogInterface.BUTTON_NEUTRAL); // log out
         answer(DialogInterface.BUTTON_POSITIVE); // sure
         assertEquals("", SdkConfig.getAccessToken());

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Canvas;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,11 +22,14 @@ import com.bugtags.library.ui.rounded.CircleImageView;
 import com.bugtags.library.ui.tag.TagCloudView;
 import com.bugtags.library.ui.tag.TagView;
 import com.bugtags.library.utils.JsonData;
+import com.bugtags.library.utils.StorageUtils;
 import com.lorrodex.whysoul.R;
+import com.lorrodex.whysoul.view.start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,12 +40,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFileImageDecoder.class)
 public class ReportFragmentTest extends ScreenTestBase {
+    private ActivityController<start> app;
+
     /** From the app: the button's report item, then the report of the screenshot with the first-use guide closed. */
     private BugtagsActivity openReport() throws Exception {
-        startApp();
+        app = startApp();
         waitFor(SdkConfig::isAnonymous); // the init data allows reports without logging in
         tapMenuItem(0);
         idleFor(300);
+        app.pause(); // the report comes in front
         BugtagsActivity report = launched(BugtagsActivity.class).get();
         assertNotNull(((ImageView) report.findViewById(R.id.capturedImage)).getDrawable());
         report.findViewById(R.id.okButton).performClick();
@@ -74,6 +82,7 @@ public class ReportFragmentTest extends ScreenTestBase {
 
         tapMenuItem(0); // the report's send
         waitFor(() -> server.issues().size() == received + 1);
+        waitFor(() -> StorageUtils.getStorageDir().list().length == 0); // the upload is done, the relay free
 
         assertTrue(report.isFinishing());
         JsonData sent = JsonData.parse(server.issues().get(received));
@@ -87,6 +96,19 @@ public class ReportFragmentTest extends ScreenTestBase {
         assertTrue(sent.getJson("image").getString("url").startsWith(server.url()));
         idle();
         assertTrue(menu().getChildAt(1) instanceof CircleImageView); // the normal menu is back
+
+        app.resume(); // Back: the app's screen is in front again, and the next report shoots it
+        boolean[] shot = new boolean[1];
+        app.get().addContentView(new View(app.get()) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                shot[0] = true;
+            }
+        }, new ViewGroup.LayoutParams(10, 10));
+        idleFor(50);
+        shot[0] = false;
+        tapMenuItem(0);
+        assertTrue(shot[0]);
     }
 
     @Test

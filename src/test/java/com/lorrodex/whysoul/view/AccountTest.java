@@ -80,6 +80,16 @@ public class AccountTest {
 		return next(logo, screen);
 	}
 
+	/** Logs out, then logs in as PHONE from the landing's log-in screen. */
+	private static WSViewLogin logInFromLanding(String password) {
+		AVUser.logOut();
+		WSViewLogin login = fromLanding(R.id.login, WSViewLogin.class);
+		type(login, R.id.telphone, PHONE);
+		type(login, R.id.password, password);
+		click(login, R.id.login);
+		return login;
+	}
+
 	private static String lastSms() {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AVOSCloud");
 		String msg = logs.get(logs.size() - 1).msg;
@@ -178,11 +188,7 @@ public class AccountTest {
 	@Test
 	public void logInOpensHome() {
 		signUp(PHONE, "secret1");
-		AVUser.logOut();
-		WSViewLogin login = fromLanding(R.id.login, WSViewLogin.class);
-		type(login, R.id.telphone, PHONE);
-		type(login, R.id.password, "secret1");
-		click(login, R.id.login);
+		WSViewLogin login = logInFromLanding("secret1");
 		Intent home = shadowOf(login).getNextStartedActivity();
 		assertEquals(FirstPage.class.getName(), home.getComponent().getClassName());
 		assertEquals("WSViewLogin", home.getStringExtra("from"));
@@ -224,11 +230,7 @@ public class AccountTest {
 		assertEquals(FirstPage.class.getName(), home.getComponent().getClassName());
 		assertEquals("WSViewResetPassWord", home.getStringExtra("from"));
 
-		AVUser.logOut();
-		login = fromLanding(R.id.login, WSViewLogin.class);
-		type(login, R.id.telphone, PHONE);
-		type(login, R.id.password, "secret1");
-		click(login, R.id.login);
+		login = logInFromLanding("secret1");
 		assertTrue(ShadowToast.showedToast("账户或者密码错误。"));
 		type(login, R.id.password, "newpass");
 		click(login, R.id.login);
@@ -244,11 +246,7 @@ public class AccountTest {
 	@Test
 	public void settingsSwitchAboutAndLogOut() {
 		signUp(PHONE, "secret1");
-		AVUser.logOut();
-		WSViewLogin login = fromLanding(R.id.login, WSViewLogin.class);
-		type(login, R.id.telphone, PHONE);
-		type(login, R.id.password, "secret1");
-		click(login, R.id.login);
+		WSViewLogin login = logInFromLanding("secret1");
 		WSViewSetting setting = settings();
 		click(setting, R.id.checkBox1);
 		assertFalse(Contants.openTongzhi);

@@ -317,7 +317,8 @@ public class FeedsTest {
 		TextView hint = (TextView) home.findViewById(R.id.xlistview_header_hint_textview);
 		assertEquals(home.getString(R.string.xlistview_header_hint_loading), hint.getText().toString());
 		waitFor(() -> hint.getText().toString().equals(home.getString(R.string.xlistview_header_hint_normal)));
-		assertEquals("theirs", title(home, 0));
+		TextView title = (TextView) card(home, 0, R.id.main_item_tips_content); // the row may still show the old card
+		waitFor(() -> "theirs".equals(title.getText().toString()));
 		assertEquals(1, cards(home));
 
 		card(home, 0, R.id.main_item_more).performClick();

@@ -119,7 +119,8 @@ public class WSViewPinLunAllTest {
 				.setup().get();
 		ListView cards = home.findViewById(R.id.listview);
 		waitFor(() -> cards.getChildCount() > 1
-				&& "hello".equals(((TextView) cards.getChildAt(1).findViewById(R.id.main_item_text)).getText().toString()));
+				&& "hello".equals(((TextView) cards.getChildAt(1).findViewById(R.id.main_item_text)).getText().toString())
+				&& cards.getChildAt(1).findViewById(button).hasOnClickListeners()); // set once the card's data is in
 		cards.getChildAt(1).findViewById(button).performClick();
 		page = Robolectric.buildActivity(WSViewPinLunAll.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		idle();

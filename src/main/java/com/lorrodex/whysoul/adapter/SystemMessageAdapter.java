@@ -130,7 +130,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 		 	@Override
 		 	public void done(List<AVObject> postList, AVException e) {
 		 		if(e==null ){
-		 			if (postList!=null&&postList.size()>0) {
+		 			if (postList!=null&&postList.size()>0&&holder.all_relay.getTag(R.id.tag_pl_all_head_img)==itemData) {
 		 				AVObject tempphoto = postList.get(0);
 		 				AVFile file = tempphoto.getAVFile("imageFile");
 		 				if (file!=null) {
@@ -154,7 +154,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 		 AVObject obj = itemData.obj;
 		 if (obj!=null) {
 			 Photo photo = (Photo) obj.getAVObject("coverPhoto");
-			 AVFile file = photo.getImageFile();
+			 AVFile file = photo == null ? null : photo.getImageFile();
 			 if (file!=null) {
 				if (holder.zan_img.getTag()==null||(!holder.zan_img.getTag().equals(file.getUrl()))) {
 					holder.zan_img.setImageResource(R.drawable.default_head1);
@@ -213,6 +213,15 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 			 holder.headImg.setOnClickListener(this);
 			 holder.zan_name.setOnClickListener(this);
 				
+		}else{
+			 WSApp.imageloader.cancelDisplayTask(holder.headImg);
+			 holder.headImg.setImageResource(R.drawable.default_head1);
+			 holder.headImg.setTag(R.id.tag_pl_all_head_img, null);
+			 holder.zan_name.setText("");
+			 holder.headImg.setOnClickListener(null);
+			 holder.zan_name.setOnClickListener(null);
+			 holder.headImg.setClickable(false);
+			 holder.zan_name.setClickable(false);
 		}
 		 holder.content.setText(itemData.text);
 		 if(itemData.createdAt!=null){

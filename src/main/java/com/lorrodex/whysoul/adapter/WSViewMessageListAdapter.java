@@ -93,7 +93,10 @@ public class WSViewMessageListAdapter extends BaseAdapter implements
 				
 				vh.headImg.setTag(headAvFile.getUrl());
 			}
-		} 
+		} else if (vh.headImg != null) {
+			WSApp.imageloader.cancelDisplayTask(vh.headImg);
+			vh.headImg.setImageResource(R.drawable.default_head1);
+		}
 		AVFile contentAvFile = null;
 
 		if(null!=comments.getAVObject("photo"))
@@ -112,7 +115,11 @@ public class WSViewMessageListAdapter extends BaseAdapter implements
 				WSApp.imageloader.displayImage(imgUrl, vh.contentImg);
 				vh.contentImg.setTag(R.id.tag_pl_all_head_img, contentAvFile.getUrl());
 			}
-		} 
+		} else if (vh.contentImg != null) {
+			WSApp.imageloader.cancelDisplayTask(vh.contentImg);
+			vh.contentImg.setImageDrawable(null);
+			vh.contentImg.setTag(R.id.tag_pl_all_head_img, null);
+		}
 
 		if (comments.getAVObject("author") != null) {
 			vh.name.setText(comments.getAVObject("author").getString("nickname"));
@@ -128,7 +135,7 @@ public class WSViewMessageListAdapter extends BaseAdapter implements
 				vh.msg_item_huifu);
 		vh.plTxt.setText(comments.getString("content"));
 
-		if (comments.getAVObject("photo") != null) 
+		if (comments.getCreatedAt() != null) 
 		{
 
 			Date cd = list.get(position).getCreatedAt();
@@ -147,8 +154,9 @@ public class WSViewMessageListAdapter extends BaseAdapter implements
 		vh.headImg.setOnClickListener(this);
 		vh.name.setOnClickListener(this);
 		vh.contentImg.setOnClickListener(this);
-		vh.headImg.setTag((comments.getAVObject("author").getObjectId()));
-		vh.name.setTag((comments.getAVObject("author").getObjectId()));
+		AVObject author = comments.getAVObject("author");
+		vh.headImg.setTag(author == null ? null : author.getObjectId());
+		vh.name.setTag(author == null ? null : author.getObjectId());
 		vh.contentImg.setTag(R.id.tag_pl_all_head_pos,comments.getAVObject("photo"));
 
 		return convertView;
@@ -165,6 +173,9 @@ public class WSViewMessageListAdapter extends BaseAdapter implements
 			switch (id) {
 			case R.id.name:
 			case R.id.headImg:
+				if (v.getTag() == null) {
+					break;
+				}
 				Tools.eventTongji(context, "消息_互动消息_查看个人");
 				intent.setClass(context, WSViewUser_new.class);
 				intent.putExtra("userId",
@@ -175,6 +186,9 @@ public class WSViewMessageListAdapter extends BaseAdapter implements
 				Tools.eventTongji(context, "消息_互动消息_查看所有评论");
 				AVObject photo= null;
 				photo=(AVObject) v.getTag(R.id.tag_pl_all_head_pos);
+				if (photo == null) {
+					break;
+				}
 				intent.setClass(context, WSViewPinLunAll.class);
 				intent.putExtra("objectid", photo.getObjectId());
 				WSViewPinLunAll.setPhoto(photo);

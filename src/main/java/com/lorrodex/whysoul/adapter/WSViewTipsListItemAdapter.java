@@ -46,6 +46,7 @@ public class WSViewTipsListItemAdapter extends BaseAdapter {
 	
 	//从栏目集合中取到选中的栏目AVObject
 	public void getCurrentTopic(String name){
+		CurrentTopic = null;
 		if(name == null || name.equals("")){
 			return;
 		}
@@ -262,6 +263,8 @@ public class WSViewTipsListItemAdapter extends BaseAdapter {
             
             newsGallery.addView(img,params);
             img.setImageResource(R.drawable.more_photo);
+		}else{
+			holder.gallery.removeAllViews();
 		}
 	}
 	@SuppressWarnings("deprecation")
@@ -386,6 +389,8 @@ public class WSViewTipsListItemAdapter extends BaseAdapter {
             
             newsGallery.addView(img,params);
             img.setImageResource(R.drawable.more_photo);
+		}else{
+			holder.gallery.removeAllViews();
 		}
 	}
 }

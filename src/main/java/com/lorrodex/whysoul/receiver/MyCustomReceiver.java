@@ -16,6 +16,7 @@ import com.lorrodex.whysoul.util.Tools;
 import com.lorrodex.whysoul.view.WSViewMessage1;
 import com.lorrodex.whysoul.view.WSViewPinLunAll;
 import com.lorrodex.whysoul.view.WSViewSystemTips;
+import com.lorrodex.whysoul.view.start;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
 	    			String data = Tools.getJsonString("more",json);
 	                String alert = Tools.getJsonString("alert",json);
 
-					Intent resultIntent = null;
+					Intent resultIntent = new Intent(AVOSCloud.applicationContext, start.class);
 					if (!type.equals("")) {
 						if (type.equals("comment")) {
 							//评论

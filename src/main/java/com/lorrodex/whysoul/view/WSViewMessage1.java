@@ -542,6 +542,10 @@ public class WSViewMessage1 extends BaseActivity implements View.OnClickListener
 								handler.sendMessage(msg);
 							}
 						}
+					}else{
+						Message msg = new Message();
+						msg.what = flag ? SHANGLA : XIALA;
+						handler.sendMessage(msg);
 					}
 				}
 			});
@@ -595,6 +599,7 @@ public class WSViewMessage1 extends BaseActivity implements View.OnClickListener
 							aVobj = (AVObject) map.get("comment");
 							hudongDatas.add(aVobj);
 						}
+						hudonglastDate = list.get(list.size() - 1).getCreatedAt();
 						
 						if (!flag) {
 							Message msg = new Message();
@@ -609,7 +614,7 @@ public class WSViewMessage1 extends BaseActivity implements View.OnClickListener
 						}
 					}
 				} else {
-					Tools.showToast(context, "没有更多数据！");
+					Tools.showToast(context, "加载失败");
 					if (!flag) {
 						Message msg = new Message();
 						msg.what = XIALA;
@@ -618,7 +623,7 @@ public class WSViewMessage1 extends BaseActivity implements View.OnClickListener
 					} else {
 						Message msg = new Message();
 						msg.what = SHANGLA;
-						msg.arg1 = 10;
+						msg.arg1 = 0;
 						handler.sendMessage(msg);
 					}
 				}
@@ -675,8 +680,8 @@ public class WSViewMessage1 extends BaseActivity implements View.OnClickListener
 						Tools.writeSpStr(Contants.SYSTEMMESSAGEFLAG, "1", context);
 						left_tip.setVisibility(View.GONE);
 					}
-					getXitongMessage(true,false);
 				}
+				getXitongMessage(true,false);
 				
 			}
 		});

@@ -199,7 +199,7 @@ public class WSViewSystemTips extends BaseActivity implements View.OnClickListen
 							
 							
 						} else {
-							Toast.makeText(context, "没有更多数据！",Toast.LENGTH_LONG).show();
+							Toast.makeText(context, e == null ? "没有更多数据！" : "加载失败",Toast.LENGTH_LONG).show();
 							
 							
 							if(!flag){
@@ -273,6 +273,7 @@ public class WSViewSystemTips extends BaseActivity implements View.OnClickListen
 					public void run() {
 						lastDate = new Date();
 						datas.clear();
+						adapter.notifyDataSetChanged();
 						getFansData(false);
 					}
 				}, 500);

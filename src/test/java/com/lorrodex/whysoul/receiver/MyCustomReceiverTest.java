@@ -66,6 +66,18 @@ public class MyCustomReceiverTest {
 		assertEquals(fan, user.getStringExtra("userId"));
 	}
 
+	@Test
+	public void aPushOfNoKnownTypeStillNotifies() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.lorrodex.whysoul.push").setPackage(app.getPackageName())
+				.putExtra("com.avos.avoscloud.Data", "{\"alert\":\"新版本上线了\"}"));
+		idle();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(10086);
+		assertEquals("新版本上线了", shadowOf(n).getContentText().toString());
+		assertEquals(start.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
 	private static String signUp(String phone) {
 		AVUser user = new AVUser();
 		user.setUsername(phone);

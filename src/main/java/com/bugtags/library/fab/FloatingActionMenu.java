@@ -583,10 +583,14 @@ public class FloatingActionMenu {
     }
 
     public void setVisible(boolean visible) {
-        // The flag is stored before showing, and the menu is then expanded as well.
+        // The flag is stored first; true shows the button and expands the menu, false hides both.
         this.visible = visible;
-        showUnlessHidden();
-        expandMenu();
+        if (visible) {
+            showUnlessHidden();
+            expandMenu();
+        } else {
+            hideUnlessHidden();
+        }
     }
 
     public boolean isVisible() {
@@ -648,13 +652,14 @@ public class FloatingActionMenu {
 
     public void relayout() {
         // Re-reads the screen size, for example after rotation, then re-snaps toward the current
-        // dock side so the button fits the new bounds.
+        // dock side from the button's window x so the button fits the new bounds.
         updateScreenSize();
         updateBounds();
+        int curX = ((WindowManager.LayoutParams) actionView.getLayoutParams()).x;
         if (dockSide == 0) {
-            snapToLeft(actionView.getLeft());
+            snapToLeft(curX);
         } else {
-            snapToRight(actionView.getRight());
+            snapToRight(curX);
         }
         if (hidden) {
             show();

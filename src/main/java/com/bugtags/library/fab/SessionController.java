@@ -122,7 +122,7 @@ public class SessionController implements ActivityLifecycleListener, LogListener
 
     @Override
     public String getScreenshotPath() {
-        Activity act = (Activity) activityRef.get();
+        Activity act = activityRef != null ? (Activity) activityRef.get() : null;
         String filePath = null;
         if (act != null) {
             filePath = ScreenshotHelper.createFilePath(StorageUtils.getCacheDir());

@@ -194,8 +194,10 @@ public class Issue implements JsonWriter.JsonSerializable, JobListener {
 			// Storing the returned URL makes isUrlEmpty false, so the next nextJob call returns an
 			// IssueUploadJob instead of submitting the image again.
 			di.setUrl(submitJob.getUrl());
-			di.setDirty(false);
+			// The new URL makes the cached JSON stale, so the draft is dirty until it is saved.
+			di.setDirty(true);
 			save();
+			di.setDirty(false);
 		}
 		else if (job instanceof IssueUploadJob) 
 		{

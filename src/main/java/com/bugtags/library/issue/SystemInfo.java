@@ -198,11 +198,8 @@ public class SystemInfo {
                 DebugLogger.log(this, "Can't not memmory info");
             }
         } else {
-            try {
-                FileReader localFileReader = new FileReader("/proc/meminfo");
-
-                BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-
+            try (FileReader localFileReader = new FileReader("/proc/meminfo");
+                 BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192)) {
                 String total = localBufferedReader.readLine().split("\\s+")[1];
                 String buffers = localBufferedReader.readLine().split("\\s+")[1];
 

@@ -7,11 +7,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.bugtags.library.BugtagsService;
 import com.bugtags.library.ScreenTestBase;
 import com.lorrodex.whysoul.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +55,14 @@ public class FloatingActionMenuTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, menu().getVisibility());
         assertEquals(2, menu().getChildCount());
         assertEquals(leftX, place(menu()).x);
+    }
+
+    @Test
+    public void setVisibleFalseHidesTheButtonAndTheMenu() {
+        FloatingActionMenu fab = new FloatingActionMenu(Robolectric.buildService(BugtagsService.class).create().get());
+        fab.setVisible(false);
+        assertEquals(View.GONE, fab.actionView.getVisibility());
+        assertEquals(View.GONE, fab.background.getVisibility());
+        assertEquals(View.GONE, fab.menu.getVisibility());
     }
 }

@@ -1,11 +1,13 @@
 package com.bugtags.library.issue.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.bugtags.library.ReportServerTestBase;
+import com.bugtags.library.fab.SessionController;
 import com.bugtags.library.utils.JsonData;
 import com.bugtags.library.utils.StorageUtils;
 
@@ -31,5 +33,10 @@ public class CrashHandlerTest extends ReportServerTestBase {
         assertEquals("boom", sent.getJson("log").getJson("crash_log").getString("reason"));
         assertTrue(sent.getJson("image").getString("url").startsWith(server.url()));
         waitFor(() -> StorageUtils.getStorageDir().list().length == 0);
+    }
+
+    @Test
+    public void noScreenshotBeforeAnyScreenIsCreated() {
+        assertNull(new SessionController().getScreenshotPath());
     }
 }

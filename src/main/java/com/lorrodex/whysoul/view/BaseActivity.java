@@ -27,6 +27,12 @@ public class BaseActivity extends Activity {
 		allAppActivities.put(fActivity.toString(), fActivity);
 	}
 
+	@Override
+	protected void onDestroy() {
+		allAppActivities.remove(toString());
+		super.onDestroy();
+	}
+
 	// 关闭所有Activity
 	public static void destroyAllView() {
 		Activity closeActivity;

@@ -162,7 +162,7 @@ public class WSVeiwEditUserInfo extends BaseActivity implements OnClickListener 
 				String nickname = String.valueOf(nickNameV.getText());
 				String agestr = String.valueOf(ageV.getText());
 				String contentstr = String.valueOf(desV.getText());
-				if(String.valueOf(nickName).equals(nickname)&&String.valueOf(ageDate).equals(agestr)&&String.valueOf(desInfo).equals(contentstr)){
+				if(String.valueOf(nickName).equals(nickname)&&(ageDate == null ? "" : ageDate).equals(agestr)&&String.valueOf(desInfo).equals(contentstr)){
 					finish();
 					return;
 				}
@@ -350,6 +350,13 @@ public class WSVeiwEditUserInfo extends BaseActivity implements OnClickListener 
 					}
 					photoname = ImageTools.getNamebyPath(uritempFile.toString());
 					this.bitmap = BitmapFactory.decodeStream(photoStream);
+					if (photoStream != null) {
+						try {
+							photoStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					if (this.bitmap != null) {
 						headImg.setImageBitmap(this.bitmap);
 					}
@@ -448,7 +455,7 @@ public class WSVeiwEditUserInfo extends BaseActivity implements OnClickListener 
 			String nickname = String.valueOf(nickNameV.getText());
 			String agestr = String.valueOf(ageV.getText());
 			String contentstr = String.valueOf(desV.getText());
-			if(String.valueOf(nickName).equals(nickname)&&String.valueOf(ageDate).equals(agestr)&&String.valueOf(desInfo).equals(contentstr)){
+			if(String.valueOf(nickName).equals(nickname)&&(ageDate == null ? "" : ageDate).equals(agestr)&&String.valueOf(desInfo).equals(contentstr)){
 				finish();
 				return;
 			}

@@ -115,6 +115,8 @@ public class WSViewResetPassWord extends BaseActivity implements View.OnClickLis
 					    			            Toast.makeText(context, "登录失败!",Toast.LENGTH_LONG).show();
 					    			        }
 					    			    }});
+					    		}else{
+					    			Toast.makeText(context, "重置密码失败!",Toast.LENGTH_LONG).show();
 					    		}
 					    }});
 				}else{

@@ -140,6 +140,8 @@ public class WSViewResgister extends BaseActivity implements View.OnClickListene
 														} else {
 															if (e.getCode() == 202) {
 																Tools.showLongMsg(context,"该手机已经注册过了，请直接登录。");
+															} else {
+																Tools.showLongMsg(context,"注册失败!");
 															}
 														}
 													}

@@ -78,6 +78,7 @@ public class WSViewSetting extends BaseActivity implements View.OnClickListener 
 		} else {
 			if (Tools.isOutNetWork(context)) {
 				Tools.showToast(context, "网络连接断开，请检查网络。");
+				checkBox.setChecked(Contants.openTongzhi);
 				return;
 			}
 

@@ -253,24 +253,30 @@ public class start extends BaseActivity {
 
 	public class ReceiveBroadCast extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context context, Intent intent) {
+		public void onReceive(final Context context, Intent intent) {
 			if (downingDialog == null) {
 				return;
 			}
 			closeDownDialog();
 			downingDialog = null;
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			Tools.install(context, Contants.app_path);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					Tools.install(context, Contants.app_path);
+				}
+			}).start();
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(receiveBroadCast);
 	}
 

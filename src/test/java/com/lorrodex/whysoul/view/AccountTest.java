@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -237,6 +238,19 @@ public class AccountTest {
 		assertEquals(FirstPage.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void resetPasswordWithAWrongCodeSaysItFailed() {
+		signUp(PHONE, "secret1");
+		AVUser.logOut();
+		WSViewResetPassWord reset = Robolectric.buildActivity(WSViewResetPassWord.class,
+				new Intent().putExtra("tel", PHONE)).setup().get();
+		type(reset, R.id.sms_code, "123456");
+		type(reset, R.id.password, "newpass");
+		click(reset, R.id.login);
+		assertEquals("重置密码失败!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(reset).getNextStartedActivity());
+	}
+
 	private static WSViewSetting settings() {
 		WSViewUser_new page = Robolectric.buildActivity(WSViewUser_new.class).setup().get();
 		click(page, R.id.head_gongneng);
@@ -265,6 +279,14 @@ public class AccountTest {
 		assertTrue(setting.isFinishing());
 		assertTrue(login.isFinishing());
 		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void aClosedScreenLeavesTheOpenScreens() {
+		ActivityController<WSViewAbout> about = Robolectric.buildActivity(WSViewAbout.class).setup();
+		assertTrue(BaseActivity.allAppActivities.containsValue(about.get()));
+		about.pause().stop().destroy();
+		assertFalse(BaseActivity.allAppActivities.containsValue(about.get()));
 	}
 
 	@Test

@@ -66,6 +66,7 @@ public class Daren extends BaseActivity implements XListView.IXListViewListener 
         lastDate = new Date();
 		iniViews();
 		setDatas();
+		isLoading = true;
 		getUsers(false);
 	}
     
@@ -194,19 +195,20 @@ public class Daren extends BaseActivity implements XListView.IXListViewListener 
 								data.name = user.getString("nickname");
 								data.content = user.getString("introduction");
 								data.userid = uuser.getObjectId();
-								AVFile img1File = postList.get(0).getAVFile("imageFile");
+								AVFile img1File = postList.size() > 0 ? postList.get(0).getAVFile("imageFile") : null;
 								if(img1File != null){
 									data.imgurl1 = img1File.getThumbnailUrl(false, 106, 110);
 								}
-								AVFile img2File = postList.get(1).getAVFile("imageFile");
+								AVFile img2File = postList.size() > 1 ? postList.get(1).getAVFile("imageFile") : null;
 								if(img2File != null){
 									data.imgurl2 = img2File.getThumbnailUrl(false, 106, 110);
 								}
-								AVFile img3File = postList.get(2).getAVFile("imageFile");
+								AVFile img3File = postList.size() > 2 ? postList.get(2).getAVFile("imageFile") : null;
 								if(img3File != null){
 									data.imgurl3 = img3File.getThumbnailUrl(false, 106, 110);
 								}
 								datas.add(data);
+								adpter.notifyDataSetChanged();
 								index++;
 								if(index == posList.size()){
 									if(!flag){
@@ -276,6 +278,7 @@ public class Daren extends BaseActivity implements XListView.IXListViewListener 
 				handler.postDelayed(new Runnable(){
 					public void run() {
 						datas.clear();
+						adpter.notifyDataSetChanged();
 						lastDate = new Date();
 						getUsers(false);
 					}

@@ -81,6 +81,7 @@ public class JingXuanPhotos extends BaseActivity implements XListView.IXListView
 						adapter.notifyDataSetChanged();
 					}
 				}
+				if (index == avobjectList.size())// 前3张先显示时评论还没取完，取完才能再加载
 				handler.postDelayed(new Runnable() {
 					public void run() {
 						isLoading = false;
@@ -94,6 +95,7 @@ public class JingXuanPhotos extends BaseActivity implements XListView.IXListView
 				if ((adapter != null) && (msg.arg1 > 0)) {
 					adapter.notifyDataSetChanged();
 				}
+				if (index == avobjectList.size())
 				handler.postDelayed(new Runnable() {
 					public void run() {
 						isLoading = false;
@@ -227,6 +229,14 @@ public class JingXuanPhotos extends BaseActivity implements XListView.IXListView
 					}
 
 				}
+				else
+				{
+					// 出错也要结束这次加载，否则isLoading一直为true
+					Message msg=new Message();
+					msg.what=isLoadmore ? SHANGLA : XIALA;
+					msg.arg1=0;
+					handler.sendMessage(msg);
+				}
 			}
 		});
 		
@@ -248,7 +258,7 @@ public class JingXuanPhotos extends BaseActivity implements XListView.IXListView
 			{
 				public void done(List<AVObject> objects, AVException e)
 				{
-					if (e == null)
+					if (e == null && objects.size() > 0)
 					{	
 						final AVObject photo=objects.get(0);
 						AVQuery<AVObject> query = new AVQuery<AVObject>("Comment");  
@@ -278,6 +288,9 @@ public class JingXuanPhotos extends BaseActivity implements XListView.IXListView
 									data.pinglunNum = photo.getInt("commentsCount");
 									
 									datas.add(data);
+									if (adapter != null) {
+										adapter.notifyDataSetChanged();
+									}
 						    	}
 								index++;
 								
@@ -307,6 +320,22 @@ public class JingXuanPhotos extends BaseActivity implements XListView.IXListView
 						    }
 						});
 					}	
+					else
+					{
+						// 这张图取不到（出错或已删除）：跳过它，接着取下一张
+						avobjectList.remove(index);
+						if(index<avobjectList.size())
+						{
+							getPinglunData(isLoadmore);
+						}
+						else
+						{
+							Message msg=new Message();
+							msg.what=isLoadmore ? SHANGLA : XIALA;
+							msg.arg1=index;
+							handler.sendMessage(msg);
+						}
+					}
 				}
 			});	
 		}
@@ -330,6 +359,9 @@ public class JingXuanPhotos extends BaseActivity implements XListView.IXListView
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					datas.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					photoId="";
 					getJingxuanData(false);//从第一张图片查询  精选图      否是加载更多
 				}

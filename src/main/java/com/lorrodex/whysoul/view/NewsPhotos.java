@@ -67,6 +67,7 @@ public class NewsPhotos extends BaseActivity implements XListView.IXListViewList
 						adapter.notifyDataSetChanged();
 					}
 				}
+				if(index == avobjectList.size())//前3张先显示时评论还没取完，取完才能再加载
 				handler.postDelayed(new Runnable() {
 					
 					@Override
@@ -81,6 +82,7 @@ public class NewsPhotos extends BaseActivity implements XListView.IXListViewList
 				if(adapter != null && msg.arg1 > 0){
 					adapter.notifyDataSetChanged();
 				}
+				if(index == avobjectList.size())
 				handler.postDelayed(new Runnable() {
 					
 					@Override
@@ -214,6 +216,9 @@ public class NewsPhotos extends BaseActivity implements XListView.IXListViewList
 					item.setShareCounts(tempobject.getInt("sharesCount"));
 					item.pinglunNum = tempobject.getInt("commentsCount");
 					datas.add(item);
+					if(adapter != null){
+						adapter.notifyDataSetChanged();
+					}
 				}
 				index ++;
 				if(index == 3 || index == avobjectList.size()){
@@ -255,6 +260,9 @@ public class NewsPhotos extends BaseActivity implements XListView.IXListViewList
 				@Override
 				public void run() {
 					datas.clear();
+					if(adapter != null){
+						adapter.notifyDataSetChanged();
+					}
 					lastDate = new Date();
 					getNewsData(false);
 				}

@@ -263,6 +263,53 @@ public class FeedsTest {
 	}
 
 	@Test
+	public void expertWhosePhotosCameAfterTheListOpenedIsShownOnLoadMore() throws Exception {
+		signUp("13800000010", "jon");
+		for (int i = 0; i < 3; i++) {
+			photo("j" + i, 0);
+		}
+		Daren experts = open(Daren.class, new Intent(RuntimeEnvironment.getApplication(), Daren.class));
+		waitFor(() -> cards(experts) == 1);
+		signUp("13800000011", "kim");
+		for (int i = 0; i < 3; i++) {
+			photo("k" + i, 0); // newer than the list, so not among the expert's photos it asks for
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		pullUp(experts);
+		waitFor(() -> cards(experts) == 2);
+	}
+
+	@Test
+	public void refreshThatFindsNothingEmptiesPicksNewestAndExperts() throws Exception {
+		signUp("13800000012", "lea");
+		List<AVObject> photos = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			photos.add(photo("l" + i, 1));
+		}
+		Context app = RuntimeEnvironment.getApplication();
+		Activity[] screens = { open(JingXuanPhotos.class, new Intent(app, JingXuanPhotos.class)),
+				open(NewsPhotos.class, new Intent(app, NewsPhotos.class)), open(Daren.class, new Intent(app, Daren.class)) };
+		for (Activity screen : screens) {
+			waitFor(() -> cards(screen) > 0);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		for (AVObject photo : photos) {
+			photo.put("deleted", true);
+			photo.saveInBackground();
+		}
+		idle();
+		for (Activity screen : screens) {
+			pullDown(screen);
+			TextView hint = (TextView) screen.findViewById(R.id.xlistview_header_hint_textview);
+			waitFor(() -> hint.getText().toString().equals(screen.getString(R.string.xlistview_header_hint_normal)));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list lays out its rows again
+			assertEquals(0, cards(screen));
+			View last = list(screen).getChildAt(1); // the footer, not a card of a deleted photo
+			assertTrue(last.findViewById(R.id.xlistview_footer_content) != null);
+		}
+	}
+
+	@Test
 	public void certificateOpensWithTheRenderedImageAndShares() throws Exception {
 		signUp("13800000006", "fay");
 		photo("unscored", 0);

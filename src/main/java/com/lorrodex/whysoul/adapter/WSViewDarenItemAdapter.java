@@ -74,7 +74,7 @@ public class WSViewDarenItemAdapter extends BaseAdapter {
 		final DarenData thedata = list.get(position);
 		if (thedata!=null) {
 			
-			if (holder.darenheadImg.getTag()==null||(!thedata.headUrl.equals(holder.darenheadImg.getTag()))) {
+			if (holder.darenheadImg.getTag()==null||(!holder.darenheadImg.getTag().equals(thedata.headUrl))) {
 				
 				holder.darenheadImg.setImageResource(R.drawable.default_head1);
 				//使用ImageLoader加载图片
@@ -89,7 +89,7 @@ public class WSViewDarenItemAdapter extends BaseAdapter {
 			
 			Tools.getFocusState(holder.daren_guanzhu, thedata.userid, true);
 			
-			if (holder.img1.getTag()==null||(!thedata.imgurl1.equals(holder.img1.getTag()))) {
+			if (holder.img1.getTag()==null||(!holder.img1.getTag().equals(thedata.imgurl1))) {
 				holder.img1.setImageResource(R.drawable.default_img);
 				//使用ImageLoader加载图片
 				WSApp.imageloader.displayImage(thedata.imgurl1, holder.img1);
@@ -97,7 +97,7 @@ public class WSViewDarenItemAdapter extends BaseAdapter {
 				holder.img1.setTag(thedata.imgurl1);
 			}
 			
-			if (holder.img2.getTag()==null||(!thedata.imgurl2.equals(holder.img2.getTag()))) {
+			if (holder.img2.getTag()==null||(!holder.img2.getTag().equals(thedata.imgurl2))) {
 				holder.img2.setImageResource(R.drawable.default_img);
 				//使用ImageLoader加载图片
 				WSApp.imageloader.displayImage(thedata.imgurl2, holder.img2);
@@ -105,7 +105,7 @@ public class WSViewDarenItemAdapter extends BaseAdapter {
 				holder.img2.setTag(thedata.imgurl2);
 			}
 			
-			if (holder.img3.getTag()==null||(!thedata.imgurl3.equals(holder.img3.getTag()))) {
+			if (holder.img3.getTag()==null||(!holder.img3.getTag().equals(thedata.imgurl3))) {
 				holder.img3.setImageResource(R.drawable.default_img);
 				//使用ImageLoader加载图片
 				WSApp.imageloader.displayImage(thedata.imgurl3, holder.img3);

@@ -138,14 +138,15 @@ public class WSViewPinglunAllItemAdapter extends BaseAdapter {
 					Tools.eventTongji(context, "所有评论_查看个人");
 					if(Tools.isOutNetWork(context)){
 	            		Tools.showToast(context, "网络连接断开，请检查网络。");
-	            	}else {
+	            	}else if(v.getTag() != null) {
 	    				Intent intent = new Intent(context,WSViewUser_new.class);
 	            		intent.putExtra("userId", v.getTag().toString());
 	            		context.startActivity(intent);
 	            	}
 				}
 			});
-			AVFile headFile = comment.getAVObject("author").getAVFile("avatar");
+			AVObject author = comment.getAVObject("author");
+			AVFile headFile = author != null ? author.getAVFile("avatar") : null;
 			if(headFile != null){
 				if(holder.userHead == null || !headFile.getUrl().equals(holder.userHead.getTag(R.id.tag_pl_all_head_img))){
 					holder.userHead.setImageResource(R.drawable.default_head1);
@@ -154,7 +155,7 @@ public class WSViewPinglunAllItemAdapter extends BaseAdapter {
 					holder.userHead.setTag(R.id.tag_pl_all_head_img,headFile.getUrl());
 				}
 			}
-			holder.userHead.setTag(R.id.tag_pl_all_head_pos, comment.getAVObject("author").getObjectId());
+			holder.userHead.setTag(R.id.tag_pl_all_head_pos, author != null ? author.getObjectId() : null);
 			holder.userHead.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -162,7 +163,7 @@ public class WSViewPinglunAllItemAdapter extends BaseAdapter {
 					Tools.eventTongji(context, "所有评论_查看个人");
 					if(Tools.isOutNetWork(context)){
 	            		Tools.showToast(context, "网络连接断开，请检查网络。");
-	            	}else {
+	            	}else if(v.getTag(R.id.tag_pl_all_head_pos) != null) {
 	    				Intent intent = new Intent(context,WSViewUser_new.class);
 	            		intent.putExtra("userId", v.getTag(R.id.tag_pl_all_head_pos).toString());
 	            		context.startActivity(intent);
@@ -173,7 +174,7 @@ public class WSViewPinglunAllItemAdapter extends BaseAdapter {
 			holder.content.setTag(createTime);
 		convertView.setBackgroundColor(Color.WHITE);
 		holder.zan.setTag(position);
-		holder.name.setTag(comment.getAVObject("author").getObjectId());
+		holder.name.setTag(author != null ? author.getObjectId() : null);
 		}
 		return convertView;
 	}
@@ -206,6 +207,9 @@ public class WSViewPinglunAllItemAdapter extends BaseAdapter {
 
 			@Override
 			public void done(AVObject avObject, AVException e) {
+				if(e != null){
+					return;
+				}
 				textview.setText(String.valueOf(avObject.getInt("likeCount")));
 				textview.setTextColor(context.getResources().getColor(R.color.blue_text_color));
 				Drawable drawable = context.getResources().getDrawable(R.drawable.zan);  
@@ -219,7 +223,7 @@ public class WSViewPinglunAllItemAdapter extends BaseAdapter {
 	public void updateIcon(ImageView icon, int pos) {
 		icon.setVisibility(View.INVISIBLE);
 		String userid = "";
-		if(list.size() > 0 && list.size() > pos){
+		if(list.size() > 0 && list.size() > pos && list.get(pos).getComment() != null && list.get(pos).getComment().getAVObject("author") != null){
 			userid = list.get(pos).getComment().getAVObject("author").getObjectId();
 		}
 		if(userid.equals(User.getCurrentUser().getObjectId()) && pos != 0){

@@ -145,6 +145,11 @@ public class FaceScore {
             e.printStackTrace();
         }
         Bitmap Img = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Decoded asset bitmaps are immutable and a Canvas needs a mutable one, so the image is
         // copied as mutable ARGB_8888.
         Img = Img.copy(Bitmap.Config.ARGB_8888, true);
@@ -210,6 +215,11 @@ public class FaceScore {
             e.printStackTrace();
         }
         Bitmap Img = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Img = Img.copy(Bitmap.Config.ARGB_8888, true);
         // The canvas wraps the background, not the asset, so the asset is painted onto the
         // caller's bitmap with its top-left at x,y.
@@ -379,6 +389,11 @@ public class FaceScore {
             // The no-score path skips the cloud call and uploads the asset at the same target
             // size.
             Bitmap certImg = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             certImg = certImg.copy(Bitmap.Config.ARGB_8888, true);
             certImg = Bitmap.createScaledBitmap(certImg, targetSize.x, targetSize.y, true);
             uploadImg(userid,certImg);

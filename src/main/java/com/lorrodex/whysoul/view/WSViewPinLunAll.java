@@ -1,7 +1,7 @@
 /*
  * Shows one photo with all its comments and lets the current user score it, comment on it, reply
  * to a comment, copy, delete or report a comment, and delete or report the photo. onCreate
- * resolves the photo either from the static field set by setPhoto or by fetching the id in the
+ * uses the photo set by setPhoto if that has the id in, and otherwise fetches the id in, the
  * "objectid" extra. iniViews then wires the widgets and starts three background loads: the comment
  * list, the header with the average score, and the user's own existing Score. Publishing runs
  * saveScore or getScore, then ping1xia saves the Comment and reloads everything, while replies,
@@ -143,10 +143,13 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 	private Bitmap bigMap = null; //大图的bitmap，用于生成颜值证书
 	
 	/**
-	 * Static, so it outlives this activity and is shared by every instance; setPhoto must be
-	 * called before launch for onCreate to use it instead of the "objectid" extra.
+	 * This page's own photo; onCreate takes it from handedPhoto or fetches it.
 	 */
-	private static AVObject photo = null; // 要评论的照片
+	private AVObject photo = null; // 要评论的照片
+	/**
+	 * Set by setPhoto before a launch; onCreate uses it only when its id is the "objectid" extra.
+	 */
+	private static AVObject handedPhoto = null;
 
 	/**
 	 * Message codes for handler; the handler switch matches 11 and 12 by literal value, so
@@ -179,10 +182,11 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.wsview_pinglun_all_1);
 		context = this;
 		
-		// Prefers the static photo's id; the "objectid" extra is read only when no photo was
-		// handed over.
+		// Uses the photo handed over by setPhoto when it is the one the "objectid" extra names;
+		// otherwise that id is fetched.
 		String photoid = "";
-		if(photo != null) {
+		if(handedPhoto != null && handedPhoto.getObjectId().equals(this.getIntent().getStringExtra("objectid"))) {
+			photo = handedPhoto;
 			photoid = photo.getObjectId();
 		}else {
 			photoid = this.getIntent().getStringExtra("objectid");
@@ -288,7 +292,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 			   // userid stays empty when the position has no comment, which makes isDelPhoto
 			   // false, so the menu offers reporting.
 			   String userid = "";
-               if(datas.size()>0 && datas.size()>position && datas.get(position).getComment()!=null) {
+               if(datas.size()>0 && datas.size()>position && datas.get(position).getComment()!=null && datas.get(position).getComment().getAVObject("author")!=null) {
             	   userid = datas.get(position).getComment().getAVObject("author").getObjectId();
                }
                if(!userid.equals(User.getCurrentUser().getObjectId())) {
@@ -451,7 +455,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 			}
 
 			if (comment != null) {
-				String username = comment.getAVObject("author").getString("nickname");
+				String username = comment.getAVObject("author") != null ? comment.getAVObject("author").getString("nickname") : "";
 				huifu_edit.setHint("想对" + username + "说点啥。");
 				handler.sendEmptyMessageDelayed(SHOWRUAN, 500);
 				showRuanjianpan(true,huifu_edit);
@@ -461,11 +465,11 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Call this before starting the activity so onCreate can skip the fetch; the value stays set
-	 * for later instances too.
+	 * Call this before starting the activity with the same photo's "objectid" extra so onCreate
+	 * can skip the fetch.
 	 */
 	public static void setPhoto(AVObject obj) {
-		photo = obj;
+		handedPhoto = obj;
 	}
 
 	@Override
@@ -817,8 +821,8 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 			} else {
 				Tools.eventTongji(context, "评分_评一下");
 				
-				// The progress dialog is dismissed by closeDownDialog on failures, or by the
-				// HASDATA message after the comments reload.
+				// The progress dialog is dismissed by the failure paths, or by closeDownDialog
+				// from the HASDATA message after the comments reload, which shows the success toast.
 				showDownDialog();
 				
 				// If already scored, the user's existing Score is looked up and attached to the
@@ -897,7 +901,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 							if(e == null) {
 								Toast.makeText(context, "举报成功!", Toast.LENGTH_LONG).show();
 							}else {
-								Toast.makeText(context, "举报成功!", Toast.LENGTH_LONG).show();
+								Toast.makeText(context, "举报失败!", Toast.LENGTH_LONG).show();
 							}
 						}
 				    });
@@ -919,7 +923,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 		avObject.put("scorer", User.getCurrentUser());
 
 		// When the photo object lacks data, it is queried again by id with topic and owner
-		// included, and the Score and the comment point to the fetched copy; the static photo is
+		// included, and the Score and the comment point to the fetched copy; this page's photo is
 		// not replaced.
 		if (photo != null && !photo.isDataAvailable()) { // 照片数据不完整时，先获取完整的照片数据
 			AVQuery<AVObject> query = new AVQuery<AVObject>("Photo");
@@ -938,7 +942,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 								if (e == null) {
 									WSViewPinLunAll.this.ping1xia(obj, avObject);
 								} else {
-									WSViewPinLunAll.this.closeDownDialog();
+									downingDialog.dismiss();
 									Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 								}
 							}
@@ -954,7 +958,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 					if (e == null) {
 						WSViewPinLunAll.this.ping1xia(photo, avObject);
 					} else {
-						WSViewPinLunAll.this.closeDownDialog();
+						downingDialog.dismiss();
 						Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				}
@@ -989,7 +993,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 					datas.clear();
 					
 					// If the photo still lacks data, it is fetched again from the "objectid" extra
-					// and stored in the static field, and the three reloads run in that callback.
+					// and stored in the photo field, and the three reloads run in that callback.
 					if(photo != null && photo.isDataAvailable()) {
 						getPinglunData();
 						iniHeadViews();
@@ -1012,7 +1016,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 					}
 					
 				} else {
-					WSViewPinLunAll.this.closeDownDialog();
+					downingDialog.dismiss();
 					Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 				
@@ -1047,7 +1051,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 								if (arg0 != null) {
 									WSViewPinLunAll.this.ping1xia(obj, arg0);
 								} else {
-									WSViewPinLunAll.this.closeDownDialog();
+									downingDialog.dismiss();
 									Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 								}
 							}
@@ -1063,7 +1067,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 					if (arg0 != null) {
 						WSViewPinLunAll.this.ping1xia(photo, arg0);
 					} else {
-						WSViewPinLunAll.this.closeDownDialog();
+						downingDialog.dismiss();
 						Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				}
@@ -1174,7 +1178,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 
 		if (photo != null && !photo.isDataAvailable()) { // 照片数据不完整时，先获取完整的照片数据
 			
-			// A fresh pointer with the same id is fetched, leaving the static photo untouched; the
+			// A fresh pointer with the same id is fetched, leaving this page's photo untouched; the
 			// query uses the fetched copy.
 			final AVObject temp = AVObject.createWithoutData("Photo",photo.getObjectId());
 			

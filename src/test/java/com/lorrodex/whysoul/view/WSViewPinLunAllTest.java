@@ -314,4 +314,55 @@ public class WSViewPinLunAllTest {
 		assertTrue(page.isFinishing());
 		assertTrue(stored(photo).getBoolean("deleted"));
 	}
+
+	/** Opens the page for the requested photo's id after setPhoto handed over the given one. */
+	private static WSViewPinLunAll open(AVObject handed, AVObject requested) {
+		WSViewPinLunAll.setPhoto(handed);
+		WSViewPinLunAll opened = Robolectric.buildActivity(WSViewPinLunAll.class,
+				new Intent().putExtra("objectid", requested.getObjectId())).setup().get();
+		idle();
+		return opened;
+	}
+
+	private AVObject dog() {
+		AVObject dog = new Photo();
+		dog.put("title", "my dog");
+		dog.put("owner", photo.getAVObject("owner"));
+		dog.saveInBackground();
+		idle();
+		return dog;
+	}
+
+	@Test
+	public void commentWithoutAuthorIsListedAndReported() {
+		AVObject anonymous = new AVObject("Comment");
+		anonymous.put("photo", photo);
+		anonymous.put("content", "anonymous");
+		anonymous.saveInBackground();
+		idle();
+		page = open(null, photo);
+		list = page.findViewById(R.id.pinglun_all_pinglun_list);
+		assertEquals(2, list.getCount());
+		assertEquals("anonymous", content(0));
+		assertEquals("", ((TextView) row(0).findViewById(R.id.all_pl_item_name)).getText().toString());
+		assertEquals("举报", longPress(0).getText().toString());
+	}
+
+	@Test
+	public void idOnlyLaunchShowsTheRequestedPhotoNotAnEarlierOne() {
+		page = open(dog(), photo); // e.g. a push tapped after a card had opened the dog
+		assertEquals("my cat", ((TextView) page.findViewById(R.id.pinglun_all_tips_content)).getText().toString());
+	}
+
+	@Test
+	public void anOpenPageKeepsItsPhotoWhenAnotherPhotoPageOpens() {
+		page = open(photo, photo);
+		AVObject dog = dog();
+		open(dog, dog);
+		click(R.id.all_pinglun_more); // back on the cat's page, report it
+		ShadowDialog.getLatestDialog().findViewById(R.id.delBtn).performClick();
+		idle();
+		assertEquals(1, count("Report", "reportedPhoto", photo));
+		assertEquals(0, count("Report", "reportedPhoto", dog));
+	}
 }

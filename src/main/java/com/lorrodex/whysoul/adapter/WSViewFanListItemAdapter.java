@@ -84,6 +84,9 @@ public class WSViewFanListItemAdapter extends BaseAdapter {
 					//使用ImageLoader加载图片
 				    WSApp.imageloader.displayImage(url1, holder.head);
 					
+				} else {
+					WSApp.imageloader.cancelDisplayTask(holder.head);
+					holder.head.setImageResource(R.drawable.default_head1);
 				}
 							  	
 			}else if (type == 0)
@@ -102,6 +105,10 @@ public class WSViewFanListItemAdapter extends BaseAdapter {
 				    WSApp.imageloader.displayImage(url1, holder.head);
 				    
 					holder.head.setTag(file.getUrl());
+				} else if (file == null) {
+					WSApp.imageloader.cancelDisplayTask(holder.head);
+					holder.head.setImageResource(R.drawable.default_head1);
+					holder.head.setTag(null);
 				}
 				Log.w("图片url", "pos="+position+",url="+url1);
 			  	

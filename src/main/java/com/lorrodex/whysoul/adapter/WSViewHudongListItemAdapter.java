@@ -153,6 +153,9 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 				WSApp.imageloader.displayImage(imgUrl2, vh.head);
 				vh.head.setTag(head.getUrl());
 			}
+		} else {
+			WSApp.imageloader.cancelDisplayTask(vh.head);
+			vh.head.setImageResource(R.drawable.default_head1);
 		}
 		if (avFile2 != null && vh.img != null) {
 			if (vh.img.getTag(R.id.tag_pl_all_head_pos) == null
@@ -162,6 +165,10 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 				WSApp.imageloader.displayImage(imgUrl, vh.img);
 				vh.img.setTag(R.id.tag_pl_all_head_pos, avFile2.getUrl());
 			}
+		} else {
+			WSApp.imageloader.cancelDisplayTask(vh.img);
+			vh.img.setImageResource(R.drawable.default_img);
+			vh.img.setTag(R.id.tag_pl_all_head_pos, null);
 		}
 		
 		
@@ -191,6 +198,9 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 				vh.head.setTag(avFile1.getUrl());
 			}
 
+		} else {
+			WSApp.imageloader.cancelDisplayTask(vh.head);
+			vh.head.setImageResource(R.drawable.default_head1);
 		}
 		
 		
@@ -199,6 +209,11 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 		Tools.getFocusState_new(vh.focus, list.get(position).getAVUser("followee").getObjectId(),
 				false);
 		 vh.focus.setTag(list.get(position).getAVUser("followee").getObjectId());
+		// a recycled like row leaves its listeners: name and head open the followee
+		vh.head.setOnClickListener(this);
+		vh.name.setOnClickListener(this);
+		vh.head.setTag(sl.getAVObject("followee").getObjectId());
+		vh.name.setTag(sl.getAVObject("followee").getObjectId());
 
 		final TextView tv = vh.focus;
 		vh.focus.setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,7 @@ public class WSViewZanListItemAdapter extends BaseAdapter implements OnClickList
 		if(list.size()>0){
 			list.clear();
 		}
-		list.addAll(l);
+		list = l; // the screen's list, which a load-more adds to
 	}
 	
 	@Override
@@ -80,11 +80,17 @@ public class WSViewZanListItemAdapter extends BaseAdapter implements OnClickList
 					WSApp.imageloader.displayImage(url1, holder.head);
 					holder.head.setTag(file1.getUrl());
 				}
+			} else {
+				WSApp.imageloader.cancelDisplayTask(holder.head);
+				holder.head.setImageResource(R.drawable.default_head1);
 			}
 			
 			if(file2 !=null && holder.img != null){
 					String url2 = file2.getThumbnailUrl(false, 40, 42);
 					WSApp.imageloader.displayImage(url2, holder.img);
+			} else {
+				WSApp.imageloader.cancelDisplayTask(holder.img);
+				holder.img.setImageResource(R.drawable.default_img);
 			}
 			holder.name.setText(item.getAVObject("user").getString("nickname"));
 			

@@ -81,6 +81,9 @@ public class Hudong extends BaseActivity implements View.OnClickListener, XListV
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 1 || position > totalDatas.size()) {
+					return; // the pull header or the load-more footer
+				}
 				if (totalDatas.get(position - 1).getAVObject("comment") != null) {
 					Tools.eventTongji(context, "消息_收到的赞_查看所有评论");
 					Intent intent = new Intent();

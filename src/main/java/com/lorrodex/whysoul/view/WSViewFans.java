@@ -92,7 +92,7 @@ public class WSViewFans extends BaseActivity implements View.OnClickListener,
 				Tools.eventTongji(context, "个人_粉丝列表_查看个人");
 				Intent intent = new Intent();
 				intent.setClass(context, WSViewUser_new.class);
-				if (datas.size()>(position -1)&&datas.get(position - 1).getAVObject("follower") != null) {
+				if (position > 0&&datas.size()>(position -1)&&datas.get(position - 1).getAVObject("follower") != null) {
 					intent.putExtra("userId", datas.get(position - 1)
 							.getAVObject("follower").getObjectId().toString());
 					context.startActivity(intent);
@@ -152,7 +152,7 @@ public class WSViewFans extends BaseActivity implements View.OnClickListener,
 						handler.sendMessage(msg);
 					}
 				} else {
-					Toast.makeText(context, "没有更多数据！", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, e == null ? "没有更多数据！" : e.getMessage(), Toast.LENGTH_LONG).show();
 					if (!isload) {
 						Message msg = new Message();
 						msg.what = XIALA;
@@ -192,7 +192,7 @@ public class WSViewFans extends BaseActivity implements View.OnClickListener,
 					public void run() {
 						lastDate = new Date();
 						datas.clear();
-						
+						adapter.notifyDataSetChanged();
 						getFansData(false);
 					}
 				}, 500);

@@ -86,6 +86,9 @@ public class WSViewFocusPeople extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (position < 1 || position > datas.size()) {
+					return; // the pull header or the load-more footer
+				}
 				Tools.eventTongji(context, "个人_关注列表_查看个人");
 				Intent intent = new Intent();
 				intent.setClass(context, WSViewUser_new.class);
@@ -140,7 +143,7 @@ public class WSViewFocusPeople extends BaseActivity implements View.OnClickListe
 						handler.sendMessage(msg);
 					}
 				} else {
-					Toast.makeText(context, "没有更多数据！", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, e == null ? "没有更多数据！" : e.getMessage(), Toast.LENGTH_LONG).show();
 					if (!isload) {
 						Message msg = new Message();
 						msg.what = XIALA;
@@ -180,7 +183,7 @@ public class WSViewFocusPeople extends BaseActivity implements View.OnClickListe
 					public void run() {
 						lastDate = new Date();
 						datas.clear();
-						
+						adapter.notifyDataSetChanged();
 						getFocusData(false);
 					}
 				}, 500);

@@ -350,8 +350,10 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 					public void done(Object object, AVException e) {
 						if (e == null) {
 							Map<String, Object> temp = (Map<String, Object>) object;
-							Log.e("WS", temp.get("publishedCount").toString());
-							zanBtn.setText(temp.get("likeCount").toString());
+							Log.e("WS", String.valueOf(temp.get("publishedCount")));
+							if (temp.get("likeCount") != null) {
+								zanBtn.setText(temp.get("likeCount").toString());
+							}
 							if (temp.get("publishedCount") != null) {
 								user_fabu_btn.setText(temp.get("publishedCount")
 										.toString()
@@ -416,8 +418,8 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 						handler.sendMessage(msg);// 加载成功
 					}
 				} else {
-					Toast.makeText(context, "没有更多数据！", 1).show();
-					if (photos == null || photos.size() == 0) {
+					Toast.makeText(context, arg1 == null ? "没有更多数据！" : arg1.getMessage(), 1).show();
+					if (arg1 == null && (photos == null || photos.size() == 0)) {
 						gridview.setVisibility(View.GONE);
 						no_photos.setVisibility(View.VISIBLE);
 					}
@@ -477,8 +479,8 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 						handler.sendMessage(msg);// 加载成功
 					}
 				} else {
-					Toast.makeText(context, "没有更多数据！", 1).show();
-					if (photos == null || photos.size() == 0) {
+					Toast.makeText(context, arg1 == null ? "没有更多数据！" : arg1.getMessage(), 1).show();
+					if (arg1 == null && (photos == null || photos.size() == 0)) {
 						gridview.setVisibility(View.GONE);
 						if (isSelf) {
 							no_photos.setImageResource(R.drawable.no_faguo_bg);
@@ -513,6 +515,9 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 				Tools.showToast(context, "网络连接断开，请检查网络。");
 			} else {
 
+				if (!isSelf && CurrentUser == null) {
+					return; // the user shown is not loaded (yet)
+				}
 				int id = v.getId();
 				AVUser user = null;
 				if (CurrentUser != null) {
@@ -757,9 +762,11 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 
 				@Override
 				public void done(List<AVUser> objects, AVException e) {
-					if (e == null) {
+					if (e == null && !objects.isEmpty()) {
 						CurrentUser = objects.get(0);
-						getFaGuoInfo(false);
+						if (selectIndex == 1 && photos.isEmpty()) {
+							getFaGuoInfo(false); // not again onto a shown list, back from the profile edit
+						}
 						meiliBtn.setText(String.valueOf(CurrentUser
 								.getInt("scoresSum")));
 						if (CurrentUser.getAVFile("avatar") == null) {

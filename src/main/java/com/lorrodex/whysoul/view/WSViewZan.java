@@ -103,6 +103,9 @@ public class WSViewZan extends BaseActivity implements View.OnClickListener, XLi
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < 1 || position > datas.size()) {
+					return; // the pull header or the load-more footer
+				}
 				Tools.eventTongji(context, "消息_收到的赞_查看所有评论");
 
 				Intent intent = new Intent();
@@ -146,7 +149,7 @@ public class WSViewZan extends BaseActivity implements View.OnClickListener, XLi
 						handler.sendMessage(msg);
 					}
 				} else {
-					Toast.makeText(context, "没有更多数据！", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, arg1 == null ? "没有更多数据！" : arg1.getMessage(), Toast.LENGTH_LONG).show();
 					if (!flag) {// 刷新
 
 						Message msg = new Message();
@@ -196,6 +199,7 @@ public class WSViewZan extends BaseActivity implements View.OnClickListener, XLi
 					public void run() {
 						lastDate = new Date();
 						datas.clear();
+						adapter.notifyDataSetChanged();
 						getZanData(false);
 					}
 				}, 500);

@@ -1,6 +1,7 @@
 package com.lorrodex.whysoul.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The user page, fans, following, likes and interactions, on users and rows made through the cloud replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +128,53 @@ public class PeopleTest {
 		Thread.sleep(2); // the refresh lists follows made before its own time
 		FeedsTest.drag(activity, list, 10, 250);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static void pullUp(Activity activity, ListView list) {
+		list.setSelectionFromTop(list.getCount() - 2, -list.getHeight()); // flung to the end: the footer shows
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		FeedsTest.drag(activity, list, 250, 10);
+		idle();
+	}
+
+	/** Runs the main looper until the condition holds (images load on threads). */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static void redAvatar() {
+		Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.PNG, 100, png);
+		me().put("avatar", new AVFile("red.png", png.toByteArray()));
+		save(me());
+	}
+
+	private static boolean red(View row, int id) {
+		Drawable d = ((ImageView) row.findViewById(id)).getDrawable();
+		int px = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(1, 1) : 0;
+		return Color.red(px) > 200 && Color.green(px) < 60;
+	}
+
+	/** A comment of the logged-in user's on a photo of theirs. */
+	private static AVObject myComment() {
+		AVObject comment = new AVObject("Comment");
+		comment.put("photo", post());
+		comment.put("author", me());
+		return save(comment);
+	}
+
+	private static AVObject like(AVObject comment) throws InterruptedException {
+		Thread.sleep(2); // the likes page by their times
+		AVObject like = new AVObject("LikeComment");
+		like.put("user", me());
+		like.put("comment", comment);
+		return save(like);
 	}
 
 	private static String rowText(View row, int id) {
@@ -292,5 +347,131 @@ public class PeopleTest {
 		assertEquals("已关注", rowText(older, R.id.focus));
 		all.performItemClick(older, 2, 2);
 		assertEquals(bobId, shadowOf(hudong).getNextStartedActivity().getStringExtra("userId"));
+	}
+
+	@Test
+	public void unknownUsersPageOpensEmpty() {
+		WSViewUser_new page = open(WSViewUser_new.class, new Intent().putExtra("userId", "gone"));
+		assertEquals("", text(page, R.id.head_title));
+	}
+
+	@Test
+	public void followTappedBeforeTheUserHasLoadedDoesNothing() {
+		WSViewUser_new page = Robolectric.buildActivity(WSViewUser_new.class, new Intent().putExtra("userId", bobId))
+				.create().get();
+		click(page, R.id.guanzhuBtn); // Bob's row is still on its way
+		assertEquals("Bob", text(page, R.id.head_title));
+		assertEquals("点击关注", text(page, R.id.guanzhuBtn));
+	}
+
+	@Test
+	public void backFromProfileEditTheScoredTabKeepsItsPhotosAlone() throws InterruptedException {
+		post();
+		Thread.sleep(2); // older than Bob's
+		logIn(BOB);
+		Photo bobs = post();
+		logIn(ANN);
+		AVObject score = new AVObject("Score");
+		score.put("value", 8);
+		score.put("scorer", me());
+		score.put("photo", bobs);
+		save(score);
+		WSViewUser_new page = myPage();
+		click(page, R.id.user_pingguo_btn);
+		click(page, R.id.EditBtn);
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		idle();
+		GridView grid = ((PullToRefreshGridView) page.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		assertEquals(1, grid.getCount());
+		assertEquals(bobs.getObjectId(), ((AVObject) grid.getItemAtPosition(0)).getObjectId());
+	}
+
+	@Test
+	public void fansListHeaderTapOpensNothing() {
+		WSViewFans fans = fansOfAnn();
+		((ListView) fans.findViewById(R.id.fans_list)).performItemClick(null, 0, 0);
+		assertNull(shadowOf(fans).getNextStartedActivity());
+	}
+
+	@Test
+	public void followingListHeaderAndFooterTapsOpenNothing() {
+		follow(bobId);
+		WSViewUser_new page = myPage();
+		click(page, R.id.user_guanzhu_btn);
+		WSViewFocusPeople following = openNext(page, WSViewFocusPeople.class);
+		ListView list = following.findViewById(R.id.guanzhu_list);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 2, 2);
+		assertNull(shadowOf(following).getNextStartedActivity());
+	}
+
+	@Test
+	public void fansRowOfAFollowerWithoutAvatarDropsTheRecycledRowsAvatar() throws InterruptedException {
+		signUp(CAT, "Cat");
+		follow(annId);
+		Thread.sleep(2); // Bob's follow is the newer: row 1
+		logIn(BOB);
+		redAvatar();
+		ListView list = fansOfAnn().findViewById(R.id.fans_list);
+		View row = row(list, 1);
+		waitFor(() -> red(row, R.id.head));
+		list.getAdapter().getView(2, row, list);
+		idle();
+		assertEquals("Cat", rowText(row, R.id.name));
+		assertFalse(red(row, R.id.head));
+	}
+
+	@Test
+	public void interactionsFollowRowOnARecycledLikeRowShowsAndOpensTheFollowee() throws InterruptedException {
+		follow(bobId);
+		AVObject comment = myComment();
+		signUp(CAT, "Cat");
+		redAvatar();
+		like(comment);
+		logIn(ANN);
+		WSViewMessage1 messages = open(WSViewMessage1.class, null);
+		click(messages, R.id.hudong_re);
+		Hudong hudong = openNext(messages, Hudong.class);
+		ListView all = hudong.findViewById(R.id.zan_list);
+		View row = row(all, 1);
+		waitFor(() -> red(row, R.id.zan_head));
+		all.getAdapter().getView(2, row, all);
+		idle();
+		assertFalse(red(row, R.id.zan_head));
+		row.findViewById(R.id.zan_name).performClick();
+		assertEquals(bobId, shadowOf(hudong).getNextStartedActivity().getStringExtra("userId"));
+	}
+
+	@Test
+	public void likesPullDownAfterTheOnlyLikeIsWithdrawnShowsNone() throws InterruptedException {
+		AVObject comment = myComment();
+		logIn(BOB);
+		AVObject like = like(comment);
+		logIn(ANN);
+		WSViewZan zan = open(WSViewZan.class, null);
+		ListView likes = zan.findViewById(R.id.zan_list);
+		assertEquals(1, rows(likes));
+		like.put("deleted", true);
+		save(like);
+		pullDown(zan, likes);
+		assertEquals(0, rows(likes));
+	}
+
+	@Test
+	public void likesPullUpShowsTheOlderLikes() throws InterruptedException {
+		AVObject[] comments = new AVObject[31];
+		for (int i = 0; i < comments.length; i++) {
+			comments[i] = myComment();
+		}
+		logIn(BOB);
+		for (AVObject comment : comments) {
+			like(comment);
+		}
+		logIn(ANN);
+		WSViewZan zan = open(WSViewZan.class, null);
+		ListView likes = zan.findViewById(R.id.zan_list);
+		assertEquals(30, rows(likes));
+		pullUp(zan, likes);
+		assertEquals(31, rows(likes));
 	}
 }

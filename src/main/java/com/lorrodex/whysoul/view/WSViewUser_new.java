@@ -515,10 +515,12 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 				Tools.showToast(context, "网络连接断开，请检查网络。");
 			} else {
 
-				if (!isSelf && CurrentUser == null) {
+				int id = v.getId();
+				if (!isSelf && CurrentUser == null && (id == R.id.userheadImg || id == R.id.guanzhuBtn
+						|| id == R.id.user_fabu_btn || id == R.id.user_pingguo_btn || id == R.id.user_guanzhu_btn
+						|| id == R.id.user_fans_btn)) {
 					return; // the user shown is not loaded (yet)
 				}
-				int id = v.getId();
 				AVUser user = null;
 				if (CurrentUser != null) {
 					user = CurrentUser;

@@ -265,6 +265,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 
 		}
 		if (item != null) {
+			holder.item = item;
 
 			ItemData data = new ItemData();
 			data.item = item;
@@ -465,6 +466,9 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 							imgMaps.put(url, bmp);
 							bitmap = bmp;
 						}
+						if (result.holder.item != result.item) {
+							return; // the row was reused for another card meanwhile
+						}
 						result.holder.contentImg.setImageBitmap(bitmap);
 						result.holder.contentImg.setTag(R.id.tag_firstpage_datu_img,result.tiezidata.getPhoto());
 					}
@@ -500,7 +504,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 					query.findInBackground(new FindCallback<AVObject>() {
 						@Override  
 						public void done(List<AVObject> avObjects, AVException e) {
-							if (e == null) {
+							if (e == null && holders.item == result.item) {
 								if (avObjects != null && avObjects.size()>0) {
 									AVObject aobj = avObjects.get(0);
 									holders.focusTips.setText("#" + aobj.getString("name") + "#");
@@ -595,7 +599,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 			currentSelect = list.get(pos).getGridIndex();
 		}
 		if(list.get(pos).getPinglun().size()>currentSelect){
-			AVUser myuser =((AVObject)list.get(pos).getPinglun().get(currentSelect)).getAVUser("author");
+			AVUser myuser = User.getCurrentUser();
 			AVQuery<AVObject> query = AVQuery.getQuery("LikeComment");
 			query.whereEqualTo("user", myuser);
 			query.whereEqualTo("comment", ((AVObject)list.get(pos).getPinglun().get(currentSelect)));
@@ -626,7 +630,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 		AVObject avObject = new AVObject("LikeComment");
 		avObject.put("user", User.getCurrentUser());
 		if (list.size() > pos) {
-			avObject.put("comment", list.get(pos).getPinglun().get(currentSelect));
+			avObject.put("comment", list.get(pos).getPinglun().get(list.get(pos).getGridIndex()));
 			avObject.saveInBackground(new SaveCallback(){
 				@Override
 				public void done(AVException e) {
@@ -645,13 +649,15 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 
 
 	public void getDianzan(final int pos , final TextView textview){
-		AVObject train = list.get(pos).getPinglun().get(currentSelect);
+		AVObject train = list.get(pos).getPinglun().get(list.get(pos).getGridIndex());
 		train.refreshInBackground("likeCount", new RefreshCallback<AVObject>() {   
 			@Override
 			public void done(AVObject train, AVException e) { 
-				textview.setText(String.valueOf(train.getInt("likeCount")));
-				textview.setBackgroundResource(R.drawable.dianzan_bg);
-				notifyDataSetChanged();
+				if (e == null) {
+					textview.setText(String.valueOf(train.getInt("likeCount")));
+					textview.setBackgroundResource(R.drawable.dianzan_bg);
+					notifyDataSetChanged();
+				}
 			}   
 		});
 	}
@@ -674,7 +680,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 
 	}
 
-	public void iniHeadViews(WSMainListItemBean item,final ViewHolder Holder,final List<HeadData> listdata){
+	public void iniHeadViews(final WSMainListItemBean item,final ViewHolder Holder,final List<HeadData> listdata){
 
 		item.xiaoAdapter = new WSViewHeadItemAdapter(context, listdata);
 		Holder.gallery.setAdapter(item.xiaoAdapter);
@@ -687,10 +693,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 					Tools.showToast(context, "网络连接断开，请检查网络。");
 					return;
 				}
-				WSMainListItemBean items = null;
-				if (list.size() > updateIndex) {
-					items = list.get(updateIndex);
-				}
+				WSMainListItemBean items = item;
 				if(items!=null && items.mPosition == position){
 					Tools.eventTongji(context, "帖子_查看用户_小人");
 					Intent intent=new Intent(context,WSViewUser_new.class);
@@ -713,10 +716,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 					View view, int position, long id) {
 
 				HeadData data = null;
-				WSMainListItemBean items = null;
-				if (list.size() > updateIndex) {
-					items = list.get(updateIndex);
-				}
+				WSMainListItemBean items = item;
 				if (items!=null) {
 					items.mPosition = position;
 					if (listdata.size() > position) {
@@ -845,7 +845,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 			if (list.size() > updateIndex) {
 				item = list.get(updateIndex);
 			}
-			if(item != null && list.size() != 0){
+			if(item != null && list.size() != 0 && mAutoScroll){
 				
 			 int tempPos=	item.mPosition;
 			  if (item.mPosition != item.getPinglun().size() - 1  &&item.getPinglun().size()!=0) {
@@ -1109,6 +1109,8 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 
 	public class ViewHolder {
 		public MyGallery gallery;
+
+		WSMainListItemBean item;
 
 		ImageView head;
 

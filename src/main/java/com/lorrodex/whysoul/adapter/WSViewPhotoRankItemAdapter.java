@@ -542,9 +542,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 			currentSelect= list.get(pos).getGridIndex();
 		}
 		if (list.get(pos).getPinglun().size()>currentSelect){
-			AVUser myuser = (AVUser) ((AVObject) list
-					.get(pos).getPinglun().get(currentSelect))
-					.getAVUser("author");
+			AVUser myuser = User.getCurrentUser();
 
 			AVQuery<AVObject> query = AVQuery.getQuery("LikeComment");
 			query.whereEqualTo("user", myuser);
@@ -581,7 +579,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 		avObject.put("user", User.getCurrentUser());
 		if(list.size()>pos){
 			avObject.put("comment", (AVObject) list.get(pos)
-					.getPinglun().get(currentSelect));
+					.getPinglun().get(list.get(pos).getGridIndex()));
 
 			avObject.saveInBackground(new SaveCallback() {
 				public void done(AVException e) {
@@ -602,15 +600,16 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 	}
 	public void getDianzan(final int pos, final TextView textview) {
 
-		((AVObject) list.get(pos).getPinglun().get(currentSelect))
+		((AVObject) list.get(pos).getPinglun().get(list.get(pos).getGridIndex()))
 				.refreshInBackground("likeCount",
 						new RefreshCallback<AVObject>() {
 							@Override
 							public void done(AVObject arg0, AVException arg1) {
-
-								textview.setText(String.valueOf(arg0.getInt("likeCount")));
-								textview.setBackgroundResource(R.drawable.dianzan_bg);
-								notifyDataSetChanged();
+								if (arg1 == null) {
+									textview.setText(String.valueOf(arg0.getInt("likeCount")));
+									textview.setBackgroundResource(R.drawable.dianzan_bg);
+									notifyDataSetChanged();
+								}
 							}
 
 						});
@@ -636,10 +635,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 		Holder.gallery.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				WSMainListItemBean items = null;
-				if(list.size()>updateIndex){
-					items = list.get(updateIndex);
-				}
+				WSMainListItemBean items = item;
 				if (items != null && items.mPosition == arg2) {
 					Tools.eventTongji(context, "帖子_查看用户_小人");
 					Intent intent = new Intent(context, WSViewUser_new.class);
@@ -665,10 +661,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				HeadData data = null;
-				WSMainListItemBean items = null;
-				if(list.size()>updateIndex){
-					items = list.get(updateIndex);
-				}
+				WSMainListItemBean items = item;
 				if (items != null) {
 					items.mPosition = position;
 					if(listdatas.size()>position){
@@ -817,7 +810,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 			item = list.get(updateIndex);
 		}
 
-		if (item != null && list.size() != 0) {
+		if (item != null && list.size() != 0 && mAutoScroll) {
 			int tempPos = item.mPosition;
 			if ((item.mPosition != item.getPinglun().size() - 1)
 					&& (item.getPinglun().size() != 0)) {

@@ -17,50 +17,50 @@ public class Photo extends AVObject {
 	public Photo() {
 	}
 	public AVFile getAVFile(){
-		return imageFile;
+		return getImageFile();
 	}
 	public void setAVFile(AVFile source){
-		this.imageFile = source;
+		setImageFile(source);
 	}
 	
 	public String getSource() {
-		return source;
+		return this.getString("source");
 	}
 
 	public void setSource(String source) {
-		this.source = source;
+		this.put("source", source);
 	}
 
 	public int getShareCount() {
-		return shareCount;
+		return this.getInt("sharesCount");
 	}
 
 	public void setShareCount(int shareCount) {
-		this.shareCount = shareCount;
+		this.put("sharesCount", shareCount);
 	}
 
 	public int getCommentsCount() {
-		return commentsCount;
+		return this.getInt("commentsCount");
 	}
 
 	public void setCommentsCount(int commentsCount) {
-		this.commentsCount = commentsCount;
+		this.put("commentsCount", commentsCount);
 	}
 
 	public int getScoresSum() {
-		return scoresSum;
+		return this.getInt("scoresSum");
 	}
 
 	public void setScoresSum(int scoresSum) {
-		this.scoresSum = scoresSum;
+		this.put("scoresSum", scoresSum);
 	}
 
 	public int getScoresCount() {
-		return scoresCount;
+		return this.getInt("scoresCount");
 	}
 
 	public void setScoresCount(int scoresCount) {
-		this.scoresCount = scoresCount;
+		this.put("scoresCount", scoresCount);
 	}
 
 	public AVFile getImageFile() {
@@ -72,11 +72,11 @@ public class Photo extends AVObject {
 	}
 
 	public String getTitle() {
-		return title;
+		return this.getString("title");
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
+		this.put("title", title);
 	}
 
 }

@@ -53,7 +53,7 @@ public class BitmapManager {
 			public void handleMessage(Message msg) {
 				if (msg.obj != null) {
 					Bitmap image = (Bitmap) msg.obj;
-					if (width != 0 || height != 0) {
+					if (width != 0 && height != 0) {
 						image = Bitmap.createScaledBitmap(image, width, height,
 								true);
 					}
@@ -106,7 +106,7 @@ public class BitmapManager {
 			}
 
 			if (image != null) {
-				if (w != 0 || h != 0) {
+				if (w != 0 && h != 0) {
 					try {
 						image = Bitmap.createScaledBitmap(image, w, h, true);
 					} catch (OutOfMemoryError e) {

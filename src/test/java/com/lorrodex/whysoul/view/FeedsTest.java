@@ -1,6 +1,7 @@
 package com.lorrodex.whysoul.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,10 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.lorrodex.whysoul.R;
+import com.lorrodex.whysoul.util.Contants;
 import com.lorrodex.whysoul.util.Tools;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -388,5 +392,76 @@ public class FeedsTest {
 		assertEquals("网络连接断开，请检查网络。", ShadowToast.getTextOfLatestToast());
 		TextView hint = (TextView) newest.findViewById(R.id.xlistview_header_hint_textview);
 		assertEquals(newest.getString(R.string.xlistview_header_hint_normal), hint.getText().toString());
+	}
+
+	@Test
+	public void aReusedCardKeepsItsPhotoWhenTheOldOneArrivesLate() throws Exception {
+		signUp("13800000010", "jay");
+		AVObject old = photo("old", 0);
+		photo("new", 0);
+		FirstPage home = home();
+		waitFor(() -> cards(home) == 2);
+		ImageView shown = (ImageView) card(home, 0, R.id.main_item_content_img);
+		waitFor(() -> shown.getTag(R.id.tag_firstpage_datu_img) != null); // the new photo is in memory
+		String oldUrl = old.getAVFile("imageFile").getThumbnailUrl(false, Contants.MainImageWidth, Contants.MainImageHeight);
+		ImageLoader loader = ImageLoader.getInstance();
+		MemoryCacheUtils.removeFromCache(oldUrl, loader.getMemoryCache());
+		ListView list = list(home);
+		View row = list.getAdapter().getView(2, null, list);
+		TextView title = (TextView) row.findViewById(R.id.main_item_tips_content);
+		loader.pause(); // the old photo's load waits
+		try {
+			waitFor(() -> "old".equals(title.getText().toString()));
+			list.getAdapter().getView(1, row, list); // scrolled on, the row is reused for the new photo
+			waitFor(() -> "new".equals(title.getText().toString()));
+		} finally {
+			loader.resume();
+		}
+		waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(oldUrl, loader.getMemoryCache()).isEmpty());
+		for (int i = 0; i < 20; i++) { // its callback is posted right after
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+		Bitmap newPhoto = MemoryCacheUtils.findCachedBitmapsForImageUri((String) shown.getTag(R.id.tag_firstpage_datu_img),
+				loader.getMemoryCache()).get(0);
+		ImageView img = (ImageView) row.findViewById(R.id.main_item_content_img);
+		assertSame(newPhoto, ((BitmapDrawable) img.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void tappingTheCommenterOfTheSecondCardOpensThatCommenter() throws Exception {
+		AVUser kay = signUp("13800000011", "kay");
+		scoreAndComment(photo("kays", 0), 6, "一");
+		signUp("13800000012", "lee");
+		scoreAndComment(photo("lees", 0), 7, "二");
+		FirstPage home = home();
+		waitFor(() -> cards(home) == 2);
+		AdapterView<?> gallery = (AdapterView<?>) card(home, 1, R.id.gallery);
+		waitFor(() -> gallery.getCount() == 1);
+		gallery.performItemClick(gallery.getChildAt(0), 0, 0);
+		Intent user = next(home);
+		assertEquals(WSViewUser_new.class.getName(), user.getComponent().getClassName());
+		assertEquals(kay.getObjectId(), user.getStringExtra("userId"));
+	}
+
+	@Test
+	public void commentCarouselHoldsStillWhileTouched() throws Exception {
+		signUp("13800000013", "max");
+		AVObject photo = photo("two", 0);
+		scoreAndComment(photo, 5, "一");
+		scoreAndComment(photo, 6, "二");
+		FirstPage home = home();
+		AdapterView<?> gallery = (AdapterView<?>) card(home, 0, R.id.gallery);
+		waitFor(() -> gallery.getCount() == 2);
+		gallery.setSelection(0);
+		long t = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end;) { // past a turn
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+		assertEquals(0, gallery.getSelectedItemPosition());
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		waitFor(() -> gallery.getSelectedItemPosition() == 1); // let go, it turns again
 	}
 }

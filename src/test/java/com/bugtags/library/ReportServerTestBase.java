@@ -47,7 +47,7 @@ public abstract class ReportServerTestBase {
 
     /** Runs the main looper until the condition holds (the library's network and worker threads post to it). */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

@@ -154,6 +154,10 @@ public class WSViewPinglunAllItemAdapter extends BaseAdapter {
 					WSApp.imageloader.displayImage(url, holder.userHead);
 					holder.userHead.setTag(R.id.tag_pl_all_head_img,headFile.getUrl());
 				}
+			}else{
+				WSApp.imageloader.cancelDisplayTask(holder.userHead);
+				holder.userHead.setImageResource(R.drawable.default_head1);
+				holder.userHead.setTag(R.id.tag_pl_all_head_img,null);
 			}
 			holder.userHead.setTag(R.id.tag_pl_all_head_pos, author != null ? author.getObjectId() : null);
 			holder.userHead.setOnClickListener(new View.OnClickListener() {

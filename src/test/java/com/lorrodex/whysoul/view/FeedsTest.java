@@ -54,7 +54,7 @@ public class FeedsTest {
 	}
 
 	/** Runs the main looper until the condition holds (adapters fill cards in AsyncTasks, images load on threads). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The user page, fans, following, likes and interactions, on users and rows made through the cloud replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,15 +134,6 @@ public class PeopleTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		FeedsTest.drag(activity, list, 250, 10);
 		idle();
-	}
-
-	/** Runs the main looper until the condition holds (images load on threads). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static void redAvatar() {
@@ -414,7 +404,7 @@ public class PeopleTest {
 		redAvatar();
 		ListView list = fansOfAnn().findViewById(R.id.fans_list);
 		View row = row(list, 1);
-		waitFor(() -> red(row, R.id.head));
+		FeedsTest.waitFor(() -> red(row, R.id.head));
 		list.getAdapter().getView(2, row, list);
 		idle();
 		assertEquals("Cat", rowText(row, R.id.name));
@@ -434,7 +424,7 @@ public class PeopleTest {
 		Hudong hudong = openNext(messages, Hudong.class);
 		ListView all = hudong.findViewById(R.id.zan_list);
 		View row = row(all, 1);
-		waitFor(() -> red(row, R.id.zan_head));
+		FeedsTest.waitFor(() -> red(row, R.id.zan_head));
 		all.getAdapter().getView(2, row, all);
 		idle();
 		assertFalse(red(row, R.id.zan_head));

@@ -42,7 +42,6 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
@@ -101,15 +100,6 @@ public class WSViewPinLunAllTest {
 		photo = p;
 	}
 
-	/** Runs the main looper until the condition holds (the feed fills its cards and carousels on threads). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	/** The home feed from the launcher; a tap on the button of its card with Alice's comment opens the page. */
 	private void openFromCard(int button) throws InterruptedException {
 		Tools.writeSpStr("isFirstStart", "0", RuntimeEnvironment.getApplication());
@@ -118,7 +108,7 @@ public class WSViewPinLunAllTest {
 		home = Robolectric.buildActivity(FirstPage.class, shadowOf(launcher).getNextStartedActivity())
 				.setup().get();
 		ListView cards = home.findViewById(R.id.listview);
-		waitFor(() -> cards.getChildCount() > 1
+		FeedsTest.waitFor(() -> cards.getChildCount() > 1
 				&& "hello".equals(((TextView) cards.getChildAt(1).findViewById(R.id.main_item_text)).getText().toString())
 				&& cards.getChildAt(1).findViewById(button).hasOnClickListeners()); // set once the card's data is in
 		cards.getChildAt(1).findViewById(button).performClick();
@@ -263,12 +253,12 @@ public class WSViewPinLunAllTest {
 
 		// the score certificate, once the photo has loaded
 		ImageView img = page.findViewById(R.id.pinglun_all_content_img);
-		waitFor(() -> {
+		FeedsTest.waitFor(() -> {
 			int px = ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(20, 20);
 			return Math.abs(Color.red(px) - 0xE6) + Math.abs(Color.green(px) - 0x7E) + Math.abs(Color.blue(px) - 0x22) < 8;
 		});
 		click(R.id.all_pinglun_certify);
-		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+		FeedsTest.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
 		assertEquals(FaceScoreActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -75,6 +75,15 @@ public class PeopleTest {
 		idle();
 	}
 
+	/** The current user scores the photo 8. */
+	private static void scoreAsMe(Photo photo) {
+		AVObject score = new AVObject("Score");
+		score.put("value", 8);
+		score.put("scorer", me());
+		score.put("photo", photo);
+		save(score);
+	}
+
 	private static AVObject save(AVObject o) {
 		o.saveInBackground();
 		idle();
@@ -203,11 +212,7 @@ public class PeopleTest {
 		logIn(ANN);
 		post();
 		follow(bobId);
-		AVObject score = new AVObject("Score");
-		score.put("value", 8);
-		score.put("scorer", me());
-		score.put("photo", bobs);
-		save(score);
+		scoreAsMe(bobs);
 		for (String flag : new String[] { Contants.PINGLUNFLAG, Contants.HUDONGFLAG, Contants.SYSTEMMESSAGEFLAG }) {
 			Tools.writeSpStr(flag, "1", RuntimeEnvironment.getApplication());
 		}
@@ -361,11 +366,7 @@ public class PeopleTest {
 		logIn(BOB);
 		Photo bobs = post();
 		logIn(ANN);
-		AVObject score = new AVObject("Score");
-		score.put("value", 8);
-		score.put("scorer", me());
-		score.put("photo", bobs);
-		save(score);
+		scoreAsMe(bobs);
 		WSViewUser_new page = myPage();
 		click(page, R.id.user_pingguo_btn);
 		click(page, R.id.EditBtn);

@@ -152,8 +152,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 	private static AVObject handedPhoto = null;
 
 	/**
-	 * Message codes for handler; the handler switch matches 11 and 12 by literal value, so
-	 * changing these constants means changing the switch too.
+	 * Message codes for handler.
 	 */
 	private static final int HASDATA = 11;
 	private static final int SHOWRUAN = 12;
@@ -273,11 +272,11 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 
 		//让listview滚动的时候没有回弹效果
 		try {
-		    // Reflection calls setOverScrollMode with 2, the value of View.OVER_SCROLL_NEVER; any
-		    // failure is only printed and the list keeps its default behaviour.
+		    // Reflection calls setOverScrollMode with View.OVER_SCROLL_NEVER; any failure is only
+		    // printed and the list keeps its default behaviour.
 		    Method method = AbsListView.class.getDeclaredMethod("setOverScrollMode", int.class);
 		    method.setAccessible(true);
-		    method.invoke(listview, 2);
+		    method.invoke(listview, View.OVER_SCROLL_NEVER);
 		} catch (Exception e) {
 		    e.printStackTrace();
 		}
@@ -1086,12 +1085,12 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11:
+			case HASDATA:
 				closeDownDialog();
 				adapter.notifyDataSetChanged();
 				firstHuifu();
 				break;
-			case 12: 
+			case SHOWRUAN: 
 				showjianpan(true);
 				break;
 			case SHOWTOAST: {

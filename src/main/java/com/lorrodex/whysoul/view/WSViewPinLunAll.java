@@ -426,7 +426,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 		// Acts only on the first call and only when arriving with from = "kuang", which the
 		// cards' reply button sends with the "commentid" extra; it runs after the first load of
 		// datas, which it searches for that comment.
-		if (firstLoad && fromClass != null && fromClass.equals("kuang")) {
+		if (firstLoad && fromClass != null && fromClass.equals(KUANG)) {
 			bottom.setVisibility(View.GONE);
 			bottomReport.setVisibility(View.VISIBLE);
 
@@ -1136,9 +1136,9 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 		// arriving from one of the three known sources, so setPinfenInterface must have been
 		// called for those sources.
 		if (fromClass != null 
-				&& (fromClass.equals("pingyixia")
-						|| fromClass.equals("anniu")
-						|| fromClass.equals("kuang"))) {
+				&& (fromClass.equals(PINGYIXIA)
+						|| fromClass.equals(ANNIU)
+						|| fromClass.equals(KUANG))) {
 			pingfeninterface.updateUi(this.click_index);
 			fromClass = "";
 		}
@@ -1196,7 +1196,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 									isPingfen = true;
 								} else {
 									//尚未评分且来自"pingyixia"时，弹出选择分数
-									if(fromClass!=null && fromClass.equals("pingyixia")) {
+									if(fromClass!=null && fromClass.equals(PINGYIXIA)) {
 										showSelectDialog(WSViewPinLunAll.this.bottom); //弹出选分数的下拉
 									}
 									WSViewPinLunAll.this.isPingfen = false;
@@ -1223,7 +1223,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 						isPingfen = true;
 					} else {
 						//尚未评分且来自"pingyixia"时，弹出选择分数
-						if(fromClass!=null && fromClass.equals("pingyixia")) {
+						if(fromClass!=null && fromClass.equals(PINGYIXIA)) {
 							showSelectDialog(WSViewPinLunAll.this.bottom); //弹出选分数的下拉
 						}
 						WSViewPinLunAll.this.isPingfen = false;
@@ -1748,8 +1748,8 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 			   if(e == null) {
 				  Toast.makeText(WSViewPinLunAll.this.context, "删除成功！", Toast.LENGTH_LONG).show();
 				  // 从列表的卡片进来的，列表去掉这张照片
-				  if (fromClass != null && (fromClass.equals("pingyixia") || fromClass.equals("anniu")
-						  || fromClass.equals("kuang")) && pingfeninterface instanceof DelPhotoInterface) {
+				  if (fromClass != null && (fromClass.equals(PINGYIXIA) || fromClass.equals(ANNIU)
+						  || fromClass.equals(KUANG)) && pingfeninterface instanceof DelPhotoInterface) {
 					  ((DelPhotoInterface) pingfeninterface).updateMainUi(click_index);
 					  fromClass = "";
 				  }

@@ -216,11 +216,11 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 	public void iniViews() {
 		// Extras are read here rather than in onCreate, so fromClass and click_index are only set
 		// after the photo has loaded.
-		Intent intet = this.getIntent();
+		Intent intent = this.getIntent();
 
-		if (intet != null) {
-			this.fromClass = intet.getStringExtra("from");
-			this.click_index = intet.getIntExtra("index", 0);
+		if (intent != null) {
+			this.fromClass = intent.getStringExtra("from");
+			this.click_index = intent.getIntExtra("index", 0);
 		}
 
 		contentImg = (ImageView) findViewById(R.id.pinglun_all_content_img);
@@ -402,8 +402,8 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 				   // The keyboard counts as open when the root view is more than 100 px taller
 				   // than pingall_relay. For example, root 1920 and layout 1200 differ by 720, so
 				   // isRuanOpen becomes true, while a 60 px difference leaves it false.
-				   int a= pingall_relay.getRootView().getHeight() - pingall_relay.getHeight();
-					if(a>100) {
+				   int heightDiff= pingall_relay.getRootView().getHeight() - pingall_relay.getHeight();
+					if(heightDiff>100) {
 						isRuanOpen = true;
 					}else {
 					    isRuanOpen = false;
@@ -805,11 +805,11 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 			// Once scored, only a comment can be added, so empty text returns early; before
 			// scoring, the text may be empty and only a score is needed.
 			if (isPingfen) {
-				String ss = null;
+				String text = null;
 				if (pinglun_edit.getText() != null) {
-					ss = pinglun_edit.getText().toString();
+					text = pinglun_edit.getText().toString();
 				}
-				if (ss == null || ss.length() == 0) {
+				if (text == null || text.length() == 0) {
 					Toast.makeText(context, "请填写评论。", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -864,12 +864,12 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 			closeCopyDialog();
 			break;
 		case R.id.rightBtn: {// 删除自己的评论或者举报评论
-			int index2 = (Integer) v.getTag();
+			int commentIndex = (Integer) v.getTag();
 			AVObject comment = null;
 			// The tagged index is checked against datas because the list may have been reloaded
 			// since the popup opened; a missing comment does nothing.
-			if(datas.size()>index2) {
-				comment = datas.get(index2).getComment();
+			if(datas.size()>commentIndex) {
+				comment = datas.get(commentIndex).getComment();
 			}
 			
 			if(comment != null) {
@@ -999,8 +999,8 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 						getpingfen();
 					}else { 
 						String objectid = WSViewPinLunAll.this.getIntent().getStringExtra("objectid");
-						AVObject a = AVObject.createWithoutData("Photo", objectid);
-						a.fetchIfNeededInBackground("imageFile,topic,title,owner", new GetCallback<AVObject>() {
+						AVObject photoPointer = AVObject.createWithoutData("Photo", objectid);
+						photoPointer.fetchIfNeededInBackground("imageFile,topic,title,owner", new GetCallback<AVObject>() {
 							@Override public void done(AVObject arg0,AVException arg1) {
 								if(arg0 != null) {
 									photo = arg0;
@@ -1031,13 +1031,13 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 		AVQuery<AVObject> query = new AVQuery<AVObject>("Score");
 
 		if (photo != null && !photo.isDataAvailable()) { // 照片数据不完整时，先获取完整的照片数据
-			AVQuery<AVObject> query1 = new AVQuery<AVObject>("Photo");
-			query1.setLimit(1);
-			query1.include("topic");
-			query1.include("owner");
-			query1.include("owner.avatar");
-			query1.whereEqualTo("objectId", photo.getObjectId());
-			query1.findInBackground(new FindCallback<AVObject>() {
+			AVQuery<AVObject> photoQuery = new AVQuery<AVObject>("Photo");
+			photoQuery.setLimit(1);
+			photoQuery.include("topic");
+			photoQuery.include("owner");
+			photoQuery.include("owner.avatar");
+			photoQuery.whereEqualTo("objectId", photo.getObjectId());
+			photoQuery.findInBackground(new FindCallback<AVObject>() {
 				public void done(List<AVObject> postList, AVException e) {
 					if (e == null) {
 						final AVObject obj = postList.get(0);

@@ -727,14 +727,13 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 		}
 		case R.id.all_pinglun_certify: // 认证
 			Tools.eventTongji(context, "颜值证书");
-			AVObject photos = photo;
 			// bigMap comes from the large image load in iniHeadViews; until that finishes, the
 			// button only shows an error toast.
 			Bitmap img = bigMap;
 			if(img == null) {
 				Toast.makeText(context, "发生错误，请联系客服。", Toast.LENGTH_LONG).show();
 			}else {
-				String userid = photos.getAVObject("owner").getObjectId();
+				String userid = photo.getAVObject("owner").getObjectId();
 				FaceScore.render(context,img,photo,userid);
 			}
 			break;
@@ -857,7 +856,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 				  @Override public void run() {
 						Message msg = new Message();  
 					    msg.what = SHOWTOAST;
-					    msg.obj = String.valueOf("已经复制到粘贴板");
+					    msg.obj = "已经复制到粘贴板";
 					    handler.sendMessageDelayed(msg, 1000);
 					}
 		    }).start();
@@ -984,7 +983,6 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 		avObject.put("score", score);
 		avObject.saveInBackground(new SaveCallback() {
 			public void done(AVException e) {
-				final Intent intent = new Intent();
 				if (e == null) {
 					pinglun_edit.setText("");
 					pinglun_edit.setHint("评过分咯，再给ta评论下吧");
@@ -1147,7 +1145,7 @@ public class WSViewPinLunAll extends BaseActivity implements View.OnClickListene
 	public void showDownDialog() {
 		// Builds the "publishing" dialog on the top parent activity from the downing_dialog
 		// layout, and keeps it in downingDialog for closeDownDialog.
-		Activity activity = (Activity) this;
+		Activity activity = this;
 		while(activity.getParent() != null) {
 			activity = activity.getParent();
 		}

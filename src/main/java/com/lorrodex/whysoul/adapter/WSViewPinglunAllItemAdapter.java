@@ -79,12 +79,12 @@ public class WSViewPinglunAllItemAdapter extends BaseAdapter {
 		updateIcon(holder.tip, position);
 		AVObject comment = list.get(position).getComment();
 		if(comment != null){
-		    boolean isReport = comment.getBoolean("isReplyComment");
+		    boolean isReply = comment.getBoolean("isReplyComment");
 			int pingfen = -1000000;
 			if(comment.getAVObject("score") != null){
 				pingfen = comment.getAVObject("score").getInt("value");
 			}
-			if(isReport){
+			if(isReply){
 				holder.score.setVisibility(View.INVISIBLE);
 			}else {
 				holder.score.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class WSViewPinglunAllItemAdapter extends BaseAdapter {
 				name = comment.getAVObject("author").getString("nickname");
 			}
 			holder.name.setText(name);
-			Tools.setContents(comment,pingfen, isReport, holder.content,holder.huifuText);
+			Tools.setContents(comment,pingfen, isReply, holder.content,holder.huifuText);
 			Date time = comment.getCreatedAt();
 			Date currentDate = new Date();
 			String timess = Tools.getDatePoor(time, currentDate);

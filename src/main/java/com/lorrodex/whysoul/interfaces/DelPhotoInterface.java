@@ -4,5 +4,5 @@
 package com.lorrodex.whysoul.interfaces;
 
 public interface DelPhotoInterface {
-    public void updateMainUi(int can);
+    public void updateMainUi(int index);
 }

@@ -4,5 +4,5 @@
 package com.lorrodex.whysoul.interfaces;
 
 public interface PingfenInterface {
-    public void updateUi(int num);
+    public void updateUi(int index);
 }

@@ -55,12 +55,12 @@ public class Tools {
 	private static final String TAG = "whysoul";
 
 	// 页面统计
-	public static void Resume(Context a, String page) {
-		MobclickAgent.onResume(a);
+	public static void Resume(Context context, String page) {
+		MobclickAgent.onResume(context);
 	}
 
-	public static void Pause(Context a, String page) {
-		MobclickAgent.onPause(a);
+	public static void Pause(Context context, String page) {
+		MobclickAgent.onPause(context);
 	}
 
 	// 事件统计

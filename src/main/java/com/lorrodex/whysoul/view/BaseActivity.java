@@ -39,9 +39,9 @@ public class BaseActivity extends Activity {
 		Iterator<Entry<String, Activity>> iter = allAppActivities.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, Activity> entry = (Map.Entry<String, Activity>) iter
+			Map.Entry<String, Activity> entry = iter
 					.next();
-			closeActivity = (Activity) entry.getValue();
+			closeActivity = entry.getValue();
 			if (closeActivity != null) {
 				closeActivity.finish();
 			}

@@ -73,7 +73,7 @@ public class start extends BaseActivity {
 				});
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter intentfilter = new IntentFilter();
-		intentfilter.addAction("com.download.self");
+		intentfilter.addAction(Contants.DOWNFILE_GUANGBO);
 		registerReceiver(receiveBroadCast, intentfilter);
 	}
 
@@ -173,10 +173,10 @@ public class start extends BaseActivity {
 					Toast.makeText(context, "网络连接断开，请检查网络。",
 							Toast.LENGTH_LONG).show();
 				} else {
-					Contants.first_start = Tools.readSpStr("isFirstStart", "1",
+					Contants.first_start = Tools.readSpStr("isFirstStart", Contants.FIRST_START,
 							context);
 					if (Contants.first_start != null) {
-						if (Contants.first_start.equals("1")) {
+						if (Contants.first_start.equals(Contants.FIRST_START)) {
 							handler.sendEmptyMessage(FIRSTSTART);
 						} else if (User.getCurrentUser() == null) {
 							Tools.showLog("没有登录");
@@ -185,7 +185,7 @@ public class start extends BaseActivity {
 							handler.sendEmptyMessage(LOGINED);
 						}
 					}
-					Tools.writeSpStr("isFirstStart", "0", context);
+					Tools.writeSpStr("isFirstStart", Contants.NO_FIRST_START, context);
 				}
 			}
 		}, 2000);

@@ -34,6 +34,7 @@ import com.avos.avoscloud.SaveCallback;
 import com.lorrodex.whysoul.R;
 import com.lorrodex.whysoul.WSApp;
 import com.lorrodex.whysoul.bean.User;
+import com.lorrodex.whysoul.util.Contants;
 import com.lorrodex.whysoul.util.ImageTools;
 import com.lorrodex.whysoul.util.Tools;
 import com.lorrodex.whysoul.util.YImageLoader;
@@ -80,7 +81,7 @@ public class WSVeiwEditUserInfo extends BaseActivity implements OnClickListener 
 
 		context = this;
 // 头像是否修改过
-		if (Tools.readSpStr("head_changed", "1", context).equals("0")) {
+		if (Tools.readSpStr(Contants.HEAD_CHANGED, "1", context).equals("0")) {
 			isHeadChanged = true;
 		} else {
 			isHeadChanged = false;
@@ -182,7 +183,7 @@ public class WSVeiwEditUserInfo extends BaseActivity implements OnClickListener 
 		} else if (v.getId() == R.id.ok) {
 			if (!isHeadChanged) {
 				isHeadChanged = true;
-				Tools.writeSpStr("head_changed", "0", context);
+				Tools.writeSpStr(Contants.HEAD_CHANGED, "0", context);
 			}
 // 昵称验证
 			String username = nickNameV.getText().toString();
@@ -336,7 +337,7 @@ public class WSVeiwEditUserInfo extends BaseActivity implements OnClickListener 
 					yuanuri = Uri.fromFile(new File(Environment
 							.getExternalStorageDirectory(), fileName));
 				}
-				startPhotoZoom(yuanuri, 120, 120, CROP_PICTURE);
+				startPhotoZoom(yuanuri, Contants.HeadImageWidth, Contants.HeadImageHeight, CROP_PICTURE);
 				break;
 			// 取得裁剪后的图片
 			case CROP_PICTURE: {
@@ -364,7 +365,7 @@ public class WSVeiwEditUserInfo extends BaseActivity implements OnClickListener 
 				break;
 			}
 			case FABU_PICTURE:
-				startPhotoZoom(yuanuri, 120, 120, CROP_PICTURE);
+				startPhotoZoom(yuanuri, Contants.HeadImageWidth, Contants.HeadImageHeight, CROP_PICTURE);
 				break;
 			default:
 				break;
@@ -407,7 +408,7 @@ public class WSVeiwEditUserInfo extends BaseActivity implements OnClickListener 
 		public void sendUserInfo() {
 			final AVUser avObject = User.getCurrentUser();
 			if(bitmap!=null){
-				Bitmap bm = Tools.resizeImage(bitmap, 120, 120);
+				Bitmap bm = Tools.resizeImage(bitmap, Contants.HeadImageWidth, Contants.HeadImageHeight);
 				AVFile avFile = new AVFile(photoname,ImageTools.bitmapToBytes(bm));
 				avObject.put("avatar", avFile);	
 			}

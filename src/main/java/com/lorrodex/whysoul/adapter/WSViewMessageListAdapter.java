@@ -79,7 +79,7 @@ public class WSViewMessageListAdapter extends BaseAdapter implements
 		boolean isReplyComment = comments.getBoolean("isReplyComment");
 		AVFile headAvFile = null;
 		if (null != comments.getAVUser("author")) {
-			headAvFile = (AVFile) comments.getAVUser("author").getAVFile(
+			headAvFile = comments.getAVUser("author").getAVFile(
 					"avatar");
 		}
 		if (vh.headImg != null && headAvFile != null) 
@@ -101,7 +101,7 @@ public class WSViewMessageListAdapter extends BaseAdapter implements
 
 		if(null!=comments.getAVObject("photo"))
 		{
-			contentAvFile = (AVFile) comments.getAVObject("photo").getAVFile(
+			contentAvFile = comments.getAVObject("photo").getAVFile(
 					"imageFile");
 		}
 
@@ -184,8 +184,7 @@ public class WSViewMessageListAdapter extends BaseAdapter implements
 				break;
 			case R.id.img:
 				Tools.eventTongji(context, "消息_互动消息_查看所有评论");
-				AVObject photo= null;
-				photo=(AVObject) v.getTag(R.id.tag_pl_all_head_pos);
+				AVObject photo=(AVObject) v.getTag(R.id.tag_pl_all_head_pos);
 				if (photo == null) {
 					break;
 				}

@@ -23,7 +23,6 @@ import com.lorrodex.whysoul.bean.WSTopic;
 import com.lorrodex.whysoul.util.Tools;
 import com.lorrodex.whysoul.view.WsViewTipDetail;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +44,7 @@ public class WSViewTipsListItemAdapter extends BaseAdapter {
 	}
 	
 	//从栏目集合中取到选中的栏目AVObject
-	public void getCurrentTopic(String name){
+	public void findCurrentTopic(String name){
 		CurrentTopic = null;
 		if(name == null || name.equals("")){
 			return;
@@ -76,9 +75,8 @@ public class WSViewTipsListItemAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = new ViewHolder();
-			int currentpos = position;
 			final WSTopic item ;
-			if(topicList.size()>currentpos){
+			if(topicList.size()>position){
 				item = topicList.get(position);
 			}else{
 				item = null;
@@ -100,7 +98,7 @@ public class WSViewTipsListItemAdapter extends BaseAdapter {
 			if(item==null){
 				iniDefaultPhotos(holder.gallery,4);
 			}else{
-				holder.topicName.setTag(currentpos);
+				holder.topicName.setTag(position);
 				holder.topicName.setOnClickListener( new OnClickListener() {
 					
 					@Override
@@ -113,11 +111,11 @@ public class WSViewTipsListItemAdapter extends BaseAdapter {
 							WSTopic items = topicList.get(pos);
 							Intent intent = new Intent();
 							intent.setClass(context, WsViewTipDetail.class);
-							java.util.Map<String, String> map = new HashMap<String, String>();
+							Map<String, String> map = new HashMap<String, String>();
 							map.put("type", items.getTitle());
 							Tools.eventTongjiParams(context, "话题_话题名字按钮", map);
 							//根据话题名字从栏目集合中找到栏目AVObject
-							getCurrentTopic(items.getTitle());
+							findCurrentTopic(items.getTitle());
 							
 							WsViewTipDetail.setTopicList(items,CurrentTopic);
 							context.startActivity(intent);
@@ -150,9 +148,7 @@ public class WSViewTipsListItemAdapter extends BaseAdapter {
 	}
 	
 	public void iniDefaultPhotos(LinearLayout layout,int nums){
-		LinearLayout newsGallery = layout;
-		
-		newsGallery.removeAllViews();
+		layout.removeAllViews();
 
 		for (int i=0; i < nums; i++) {
 			ImageView img = new ImageView(context);
@@ -166,7 +162,7 @@ public class WSViewTipsListItemAdapter extends BaseAdapter {
 			params.leftMargin = Tools.dip2px(context, 2);
             params.rightMargin =Tools.dip2px(context, 2);
 			
-			newsGallery.addView(img,params);
+			layout.addView(img,params);
 		}
 	}
 	
@@ -211,7 +207,7 @@ public class WSViewTipsListItemAdapter extends BaseAdapter {
 								Intent intent = new Intent();
 								intent.setClass(context, WsViewTipDetail.class);
 								//根据话题名字从栏目集合中找到栏目AVObject
-								getCurrentTopic(items.getTitle());
+								findCurrentTopic(items.getTitle());
 								
 								WsViewTipDetail.setTopicList(items,CurrentTopic);
 								intent.putExtra("from", "tupian");
@@ -251,7 +247,7 @@ public class WSViewTipsListItemAdapter extends BaseAdapter {
 						Intent intent = new Intent();
 						intent.setClass(context, WsViewTipDetail.class);
 						//根据话题名字从栏目集合中找到栏目AVObject
-						getCurrentTopic(items.getTitle());
+						findCurrentTopic(items.getTitle());
 						
 						WsViewTipDetail.setTopicList(items,CurrentTopic);
 						intent.putExtra("from", "tupian");
@@ -311,7 +307,7 @@ public class WSViewTipsListItemAdapter extends BaseAdapter {
 								Intent mIntent = new Intent();
 								mIntent.setClass(context, WsViewTipDetail.class);
 								//根据话题名字从栏目集合中找到栏目AVObject
-								getCurrentTopic(items.getTitle());
+								findCurrentTopic(items.getTitle());
 								
 								Bundle mBundle = new Bundle();
 								mBundle.putString("from", "tupian");
@@ -324,7 +320,7 @@ public class WSViewTipsListItemAdapter extends BaseAdapter {
 									e.printStackTrace();
 								}
 								
-								mBundle.putSerializable("topic", (Serializable) topicObj);
+								mBundle.putSerializable("topic", topicObj);
 								
 								List<AVObject> tempphotos = items.getTopicPhoto();
 								
@@ -377,7 +373,7 @@ public class WSViewTipsListItemAdapter extends BaseAdapter {
 						Intent intent = new Intent();
 						intent.setClass(context, WsViewTipDetail.class);
 						//根据话题名字从栏目集合中找到栏目AVObject
-						getCurrentTopic(items.getTitle());
+						findCurrentTopic(items.getTitle());
 						
 						WsViewTipDetail.setTopicList(items,CurrentTopic);
 						intent.putExtra("from", "tupian");

@@ -9,10 +9,8 @@ import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -595,7 +593,6 @@ public class WSViewMessage1 extends BaseActivity implements View.OnClickListener
 						AVObject aVobj;
 						for (int i = 0; i < list.size(); i++) {
 							map = list.get(i).getData();
-							aVobj = new AVObject();
 							aVobj = (AVObject) map.get("comment");
 							hudongDatas.add(aVobj);
 						}

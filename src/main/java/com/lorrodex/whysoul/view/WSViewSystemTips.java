@@ -72,7 +72,7 @@ public class WSViewSystemTips extends BaseActivity implements View.OnClickListen
 	        // 解决 XListView at ListView  setOverScrollMode
 	        Method m = AbsListView.class.getDeclaredMethod("setOverScrollMode", int.class);
 	        m.setAccessible(true);
-	        m.invoke(mListView, 0x0002);
+	        m.invoke(mListView, View.OVER_SCROLL_NEVER);
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
@@ -138,7 +138,7 @@ public class WSViewSystemTips extends BaseActivity implements View.OnClickListen
 				
 				Intent intent= new Intent();
 				intent.setClass(context, WSViewUser_new.class);
-				intent.putExtra("userId", datas.get(position-1).getAVObject("follower").getObjectId().toString());
+				intent.putExtra("userId", datas.get(position-1).getAVObject("follower").getObjectId());
 				context.startActivity(intent);
 			}
 		});

@@ -21,7 +21,7 @@ public class SelectTopic extends BaseActivity implements View.OnClickListener {
 	private TextView select_topic_select_topic_num = null;
 	private Button select_topic_back = null;
 	private ListView select_topic_tipc_list = null;
-	private MyAdapter adpter = null;
+	private MyAdapter adapter = null;
 	private Context context = null;
 	private static List<String> datalist = null;
 	private int pos= -1;
@@ -54,8 +54,8 @@ public class SelectTopic extends BaseActivity implements View.OnClickListener {
 			select_topic_select_topic_num.setText("选择的热门话题 （0/1）");
 			select_topic_tipc_name.setVisibility(View.INVISIBLE);
 		}
-		adpter = new MyAdapter();
-		select_topic_tipc_list.setAdapter(adpter);
+		adapter = new MyAdapter();
+		select_topic_tipc_list.setAdapter(adapter);
 	}
 	@Override
 	public void onClick(View v) {

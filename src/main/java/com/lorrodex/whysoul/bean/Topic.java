@@ -27,9 +27,7 @@ public class Topic extends AVObject implements Parcelable {
 	public static final Parcelable.Creator<Topic> CREATOR = new Creator<Topic>() {
 
 		public Topic createFromParcel(Parcel source) {
-			Topic toppic = new Topic(source);
-
-			return toppic;
+			return new Topic(source);
 		}
 
 		public Topic[] newArray(int size) {

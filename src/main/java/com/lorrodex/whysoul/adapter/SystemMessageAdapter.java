@@ -190,8 +190,8 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 	
 	public void iniheadview(final SystemMessageData itemData,ViewHolder holder,int pos){
 		if(itemData.sender!=null){
-			 AVObject zuser=itemData.sender;
-			 AVFile file = zuser.getAVFile("avatar");
+			 AVObject sender=itemData.sender;
+			 AVFile file = sender.getAVFile("avatar");
 			 if (file!=null) {
 				if (holder.headImg.getTag(R.id.tag_pl_all_head_img)==null||(!holder.headImg.getTag(R.id.tag_pl_all_head_img).equals(file.getUrl()))) {
 					holder.headImg.setImageResource(R.drawable.default_head1);
@@ -205,10 +205,10 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 				}
 				
 			}
-			 holder.headImg.setTag(R.id.tag_pl_all_head_pos, zuser.getObjectId());
-			 holder.zan_name.setTag(R.id.tag_pl_all_head_pos, zuser.getObjectId());
+			 holder.headImg.setTag(R.id.tag_pl_all_head_pos, sender.getObjectId());
+			 holder.zan_name.setTag(R.id.tag_pl_all_head_pos, sender.getObjectId());
 			 
-			 holder.zan_name.setText(zuser.getString("nickname"));
+			 holder.zan_name.setText(sender.getString("nickname"));
 			 
 			 holder.headImg.setOnClickListener(this);
 			 holder.zan_name.setOnClickListener(this);

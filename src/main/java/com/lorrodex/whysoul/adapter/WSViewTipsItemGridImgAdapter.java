@@ -19,19 +19,19 @@ public class WSViewTipsItemGridImgAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<AVObject> photoList = new ArrayList<>();
-	private int poss = 0;
+	private int topicPos = 0;
 	
-	public WSViewTipsItemGridImgAdapter(Context c,List<AVObject> obj,int pos){
+	public WSViewTipsItemGridImgAdapter(Context c,List<AVObject> photos,int pos){
 		this.context = c;
-		if(obj != null && obj.size() == 0){
+		if(photos != null && photos.size() == 0){
 			for (int i = 0; i < 4; i++) {
 				AVObject obj1 = new AVObject();
 				photoList.add(obj1);
 			}
 		}else {
-			photoList = obj;
+			photoList = photos;
 		}
-		poss = pos;
+		topicPos = pos;
 	}
 	
 	@Override
@@ -66,7 +66,7 @@ public class WSViewTipsItemGridImgAdapter extends BaseAdapter {
 		}
 		if(position == (getCount() - 1)){
 			holder.img.setImageResource(R.drawable.more_photo);
-			holder.img.setTag(poss);
+			holder.img.setTag(topicPos);
 		}else {
 			AVFile file = null;
 			if(photoList != null && photoList.size() > position){
@@ -78,7 +78,7 @@ public class WSViewTipsItemGridImgAdapter extends BaseAdapter {
 			}else {
 				holder.img.setImageResource(R.drawable.tips_default);
 			}
-			holder.img.setTag(poss);
+			holder.img.setTag(topicPos);
 		}
 		
 		return convertView;

@@ -115,7 +115,7 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 				AVObject tempPhoto=sl.getAVObject("comment").getAVObject("photo");
 				if (null==tempPhoto)
 				{
-					Toast.makeText(context, "该图片已删除", 1).show();
+					Toast.makeText(context, "该图片已删除", Toast.LENGTH_LONG).show();
 					break;
 				}
 				intent.setClass(context, WSViewPinLunAll.class);
@@ -230,7 +230,7 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 							new FollowCallback<AVObject>() {
 								public void done(AVObject object, AVException e) {
 									if (e == null) {
-										Toast.makeText(context, "关注成功", 1)
+										Toast.makeText(context, "关注成功", Toast.LENGTH_LONG)
 												.show();
 
 										tv.setText("已关注");
@@ -239,7 +239,7 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 
 									} else {
 										Toast.makeText(context, e.getMessage(),
-												1).show();
+												Toast.LENGTH_LONG).show();
 
 									}
 								}
@@ -253,14 +253,14 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 									if (e == null) {
 										Toast.makeText(
 												context,
-												"取消关注成功", 1).show();
+												"取消关注成功", Toast.LENGTH_LONG).show();
 										tv.setText("关注");
 
 										tv.setBackgroundResource(R.drawable.guanzhu_bg);
 
 									} else {
 										Toast.makeText(context, e.getMessage(),
-												1).show();
+												Toast.LENGTH_LONG).show();
 
 									}
 								}

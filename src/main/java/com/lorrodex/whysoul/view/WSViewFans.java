@@ -59,7 +59,7 @@ public class WSViewFans extends BaseActivity implements View.OnClickListener,
 		try {
 			Method method  = AbsListView.class.getDeclaredMethod("setOverScrollMode",int.class);
 			method.setAccessible(true);
-			method.invoke(mListView, 2);
+			method.invoke(mListView, View.OVER_SCROLL_NEVER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

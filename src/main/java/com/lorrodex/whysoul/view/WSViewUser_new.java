@@ -418,7 +418,7 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 						handler.sendMessage(msg);// 加载成功
 					}
 				} else {
-					Toast.makeText(context, arg1 == null ? "没有更多数据！" : arg1.getMessage(), 1).show();
+					Toast.makeText(context, arg1 == null ? "没有更多数据！" : arg1.getMessage(), Toast.LENGTH_LONG).show();
 					if (arg1 == null && (photos == null || photos.size() == 0)) {
 						gridview.setVisibility(View.GONE);
 						no_photos.setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 						handler.sendMessage(msg);// 加载成功
 					}
 				} else {
-					Toast.makeText(context, arg1 == null ? "没有更多数据！" : arg1.getMessage(), 1).show();
+					Toast.makeText(context, arg1 == null ? "没有更多数据！" : arg1.getMessage(), Toast.LENGTH_LONG).show();
 					if (arg1 == null && (photos == null || photos.size() == 0)) {
 						gridview.setVisibility(View.GONE);
 						if (isSelf) {
@@ -581,7 +581,7 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 					intent.putExtra("nickName", nickName);
 					intent.putExtra("ageDate", ageDate);
 					intent.putExtra("desInfo", desInfo);
-					startActivityForResult(intent, 11);
+					startActivityForResult(intent, UPDATEINFO);
 					break;
 				case R.id.imgHelp:
 				    MyAlertDialog_jifen dialog_jifen = new MyAlertDialog_jifen(activity, R.style.dialog);
@@ -599,13 +599,13 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 									public void done(AVObject object,
 											AVException e) {
 										if (e == null) {
-											Toast.makeText(context, "关注成功", 1)
+											Toast.makeText(context, "关注成功", Toast.LENGTH_LONG)
 													.show();
 											textview.setText("已关注");
 											textview.setBackgroundResource(R.drawable.user_guanzhu_bg);
 										} else {
 											Toast.makeText(context,
-													e.getMessage(), 1).show();
+													e.getMessage(), Toast.LENGTH_LONG).show();
 										}
 									}
 
@@ -621,12 +621,12 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 											AVException e) {
 										if (e == null) {
 											Toast.makeText(context, "取消关注成功",
-													1).show();
+													Toast.LENGTH_LONG).show();
 											textview.setText("点击关注");
 											textview.setBackgroundResource(R.drawable.user_guanzhu_bg);
 										} else {
 											Toast.makeText(context,
-													e.getMessage(), 1).show();
+													e.getMessage(), Toast.LENGTH_LONG).show();
 										}
 									}
 

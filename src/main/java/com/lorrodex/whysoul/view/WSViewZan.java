@@ -87,7 +87,7 @@ public class WSViewZan extends BaseActivity implements View.OnClickListener, XLi
 		try {
 			Method method = AbsListView.class.getDeclaredMethod("setOverScrollMode", int.class);
 			method.setAccessible(true);
-			method.invoke(listview, 2);
+			method.invoke(listview, View.OVER_SCROLL_NEVER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -140,7 +140,6 @@ public class WSViewFanListItemAdapter extends BaseAdapter {
 			}
 			
 
-			final TextView textview = holder.focus;
 			holder.focus.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

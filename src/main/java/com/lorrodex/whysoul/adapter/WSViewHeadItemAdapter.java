@@ -59,12 +59,11 @@ public class WSViewHeadItemAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder)convertView.getTag();
 		}
-		HeadData ttdataitem =null; 
+		HeadData dataitem =null; 
 		if (list!=null && list.size()>position) {
-			 ttdataitem = list.get(position);
+			 dataitem = list.get(position);
 		}
 		
-		final HeadData dataitem = ttdataitem;
 		if(dataitem == null){
 			// 没有数据时显示占位图
 			holder.headFrame.setVisibility(View.VISIBLE);

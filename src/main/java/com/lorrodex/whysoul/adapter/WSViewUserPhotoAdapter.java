@@ -93,9 +93,7 @@ public class WSViewUserPhotoAdapter extends BaseAdapter {
 		
 		@Override
 		protected String doInBackground(AVFile... params) {
-			String url = params[0].getThumbnailUrl(false, 174, 181);
-			
-			return url;
+			return params[0].getThumbnailUrl(false, 174, 181);
 		}
 		
 		@Override

@@ -344,12 +344,11 @@ public class Hudong extends BaseActivity implements View.OnClickListener, XListV
 	public void sort(List<AVObject> objlist) {
 		for (int i = 0; i < objlist.size(); i++) {
 			for (int j = 0; j < objlist.size() - i - 1; j++) {
-				AVObject obj = (AVObject) objlist.get(j);
-				AVObject obj1 = (AVObject) objlist.get(j + 1);
+				AVObject obj = objlist.get(j);
+				AVObject obj1 = objlist.get(j + 1);
 				if (compare_date(obj.getCreatedAt(), obj1.getCreatedAt()) == -1) {
-					AVObject tempobj = obj;
 					objlist.set(j, obj1);
-					objlist.set((j + 1), tempobj);
+					objlist.set((j + 1), obj);
 				}
 			}
 		}

@@ -72,8 +72,7 @@ public class MyAlertDialog_jifen extends Dialog{
 				{
 					if(object!=null)
 					{
-						String msg=object.toString();
-						content.setText(msg);
+						content.setText(object.toString());
 					}
 				}
 			}

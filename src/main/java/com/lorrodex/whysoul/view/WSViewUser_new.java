@@ -65,7 +65,7 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 	private Button user_fabu_btn, user_pingguo_btn, user_guanzhu_btn,
 			user_fans_btn, backBtn, no_pingguo;
 	private RoundImageView userHeadImg;
-	private AVUser CurrentUser = null;
+	private AVUser shownUser = null;
 	private ReceiveBroadCast receiveBroadCast = null;
 	private ImageView no_photos, imgEdit, tips,imgHelp;
 	private RelativeLayout firstpageBtn = null, topicBtn = null,
@@ -384,8 +384,8 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 	 */
 	public void getFaGuoInfo(final boolean flag) {
 		AVUser user = null;
-		if (CurrentUser != null) {
-			user = CurrentUser;
+		if (shownUser != null) {
+			user = shownUser;
 		} else {
 			user = User.getCurrentUser();
 		}
@@ -445,8 +445,8 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 	 */
 	public void getPingGuoData(final boolean flag) {
 		AVUser user = null;
-		if (CurrentUser != null) {
-			user = CurrentUser;
+		if (shownUser != null) {
+			user = shownUser;
 		} else {
 			user = User.getCurrentUser();
 		}
@@ -516,14 +516,14 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 			} else {
 
 				int id = v.getId();
-				if (!isSelf && CurrentUser == null && (id == R.id.userheadImg || id == R.id.guanzhuBtn
+				if (!isSelf && shownUser == null && (id == R.id.userheadImg || id == R.id.guanzhuBtn
 						|| id == R.id.user_fabu_btn || id == R.id.user_pingguo_btn || id == R.id.user_guanzhu_btn
 						|| id == R.id.user_fans_btn)) {
 					return; // the user shown is not loaded (yet)
 				}
 				AVUser user = null;
-				if (CurrentUser != null) {
-					user = CurrentUser;
+				if (shownUser != null) {
+					user = shownUser;
 				} else {
 					user = User.getCurrentUser();
 				}
@@ -592,7 +592,7 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 					if (textview.getText().toString().equals("点击关注")) {
 						Tools.eventTongji(context, "个人_关注按钮");
 						User.getCurrentUser().followInBackground(
-								CurrentUser.getObjectId(),
+								shownUser.getObjectId(),
 								new FollowCallback<AVObject>() {
 
 									@Override
@@ -613,7 +613,7 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 					} else {
 						Tools.eventTongji(context, "个人_取消关注按钮");
 						User.getCurrentUser().unfollowInBackground(
-								CurrentUser.getObjectId(),
+								shownUser.getObjectId(),
 								new FollowCallback<AVObject>() {
 
 									@Override
@@ -765,32 +765,32 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 				@Override
 				public void done(List<AVUser> objects, AVException e) {
 					if (e == null && !objects.isEmpty()) {
-						CurrentUser = objects.get(0);
+						shownUser = objects.get(0);
 						if (selectIndex == 1 && photos.isEmpty()) {
 							getFaGuoInfo(false); // not again onto a shown list, back from the profile edit
 						}
-						meiliBtn.setText(String.valueOf(CurrentUser
+						meiliBtn.setText(String.valueOf(shownUser
 								.getInt("scoresSum")));
-						if (CurrentUser.getAVFile("avatar") == null) {
+						if (shownUser.getAVFile("avatar") == null) {
 							userHeadImg
 									.setImageResource(R.drawable.default_head1);
 						} else {
-							String headUrls = CurrentUser
+							String headUrls = shownUser
 									.getAVFile("avatar").getUrl();
 							headUrl = headUrls;
 							WSApp.imageloader.displayImage(headUrls,
 									userHeadImg);
 						}
-						String username = CurrentUser
+						String username = shownUser
 								.getString("nickname");
 						usernameTVTitle.setText(username);
 						usernameTV.setText(username);
 						userdetailTV
-								.setText(CurrentUser.getString("introduction"));
+								.setText(shownUser.getString("introduction"));
 						nickName = username;
-						desInfo = CurrentUser.getString("introduction");
-						ageDate = CurrentUser.getString("birthday");
-						getUserInfo(CurrentUser);
+						desInfo = shownUser.getString("introduction");
+						ageDate = shownUser.getString("birthday");
+						getUserInfo(shownUser);
 					}
 				}
 			});

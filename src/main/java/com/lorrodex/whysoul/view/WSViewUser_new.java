@@ -403,8 +403,8 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 				if (postList != null && postList.size() > 0) {
 					lastDate = postList.get(postList.size() - 1).getCreatedAt();
 					for (int i = 0; i < postList.size(); i++) {
-						AVObject file = postList.get(i);
-						photos.add(file);
+						AVObject photo = postList.get(i);
+						photos.add(photo);
 					}
 					if (!flag) {
 						Message msg = new Message();
@@ -464,8 +464,8 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 				if (postList != null && postList.size() > 0) {
 					lastDate = postList.get(postList.size() - 1).getCreatedAt();
 					for (int i = 0; i < postList.size(); i++) {
-						AVObject file = postList.get(i);
-						photos.add(file);
+						AVObject photo = postList.get(i);
+						photos.add(photo);
 					}
 					if (!flag) {
 						Message msg = new Message();
@@ -540,24 +540,24 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 				case R.id.tear2:
 					Tools.changeTear(2, firstpageBtn, topicBtn, messageBtn,
 							UserBtn, false);
-					Intent intent3 = new Intent(context, WSViewTips.class);
-					startActivity(intent3);
+					Intent tipsIntent = new Intent(context, WSViewTips.class);
+					startActivity(tipsIntent);
 					finish();
 					break;
 				case R.id.tear3:
 					Tools.changeTear(4, firstpageBtn, topicBtn, messageBtn,
 							UserBtn, false);
-					Intent intent5 = new Intent(context, WSViewMessage1.class);
-					startActivity(intent5);
+					Intent messageIntent = new Intent(context, WSViewMessage1.class);
+					startActivity(messageIntent);
 					finish();
 					break;
 				case R.id.mid_user:
 					Tools.changeTear(3, firstpageBtn, topicBtn, messageBtn,
 							UserBtn, false);
-					Intent intent4 = new Intent(context,
+					Intent cameraIntent = new Intent(context,
 							DemoEntryActivity.class);
 					WSViewCammer2.setJoinTopic(null);
-					startActivity(intent4);
+					startActivity(cameraIntent);
 					finish();
 					break;
 				case R.id.userheadImg:
@@ -675,10 +675,10 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 					} else {
 						Tools.eventTongji(context, "个人_关注列表别人");
 					}
-					Intent intent1 = new Intent(context,
+					Intent focusIntent = new Intent(context,
 							WSViewFocusPeople.class);
 					WSViewFocusPeople.setUserInfo(user);
-					startActivity(intent1);
+					startActivity(focusIntent);
 					break;
 				case R.id.user_fans_btn:// 粉丝
 					if (isSelf) {
@@ -686,15 +686,15 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 					} else {
 						Tools.eventTongji(context, "个人_粉丝列表别人");
 					}
-					Intent intent6 = new Intent(context, WSViewFans.class);
-					intent6.putExtra("from", "WSViewUser_new");
+					Intent fansIntent = new Intent(context, WSViewFans.class);
+					fansIntent.putExtra("from", "WSViewUser_new");
 					WSViewFans.setUserInfo(user);
-					startActivity(intent6);
+					startActivity(fansIntent);
 					break;
 				case R.id.head_gongneng:// 设置
 					Tools.eventTongji(context, "个人_设置按钮");
-					Intent intent2 = new Intent(context, WSViewSetting.class);
-					startActivity(intent2);
+					Intent settingIntent = new Intent(context, WSViewSetting.class);
+					startActivity(settingIntent);
 					finish();
 					break;
 				}

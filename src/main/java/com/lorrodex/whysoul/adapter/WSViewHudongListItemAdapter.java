@@ -139,9 +139,9 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 
 	public void iniZan(final ViewHolder vh, final AVObject sl, final int position) {
 		AVFile head = sl.getAVObject("user").getAVFile("avatar");
-		AVFile avFile2 = null;
+		AVFile photoFile = null;
 		if (sl.getAVObject("comment") != null && sl.getAVObject("comment").getAVObject("photo") != null) {
-			avFile2 = sl.getAVObject("comment").getAVObject("photo").getAVFile("imageFile");
+			photoFile = sl.getAVObject("comment").getAVObject("photo").getAVFile("imageFile");
 		}
 
 		if (head != null && vh.head != null) {
@@ -149,21 +149,21 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 					|| !head.getUrl().equals(vh.head.getTag())) {
 
 				vh.head.setImageResource(R.drawable.default_head1);
-				String imgUrl2 = head.getThumbnailUrl(false, 40, 40);
-				WSApp.imageloader.displayImage(imgUrl2, vh.head);
+				String headUrl = head.getThumbnailUrl(false, 40, 40);
+				WSApp.imageloader.displayImage(headUrl, vh.head);
 				vh.head.setTag(head.getUrl());
 			}
 		} else {
 			WSApp.imageloader.cancelDisplayTask(vh.head);
 			vh.head.setImageResource(R.drawable.default_head1);
 		}
-		if (avFile2 != null && vh.img != null) {
+		if (photoFile != null && vh.img != null) {
 			if (vh.img.getTag(R.id.tag_pl_all_head_pos) == null
-					|| !avFile2.getUrl().equals(vh.img.getTag(R.id.tag_pl_all_head_pos))) {
+					|| !photoFile.getUrl().equals(vh.img.getTag(R.id.tag_pl_all_head_pos))) {
 				vh.img.setImageResource(R.drawable.default_img);
-				String imgUrl = avFile2.getThumbnailUrl(false, 40, 42);
+				String imgUrl = photoFile.getThumbnailUrl(false, 40, 42);
 				WSApp.imageloader.displayImage(imgUrl, vh.img);
-				vh.img.setTag(R.id.tag_pl_all_head_pos, avFile2.getUrl());
+				vh.img.setTag(R.id.tag_pl_all_head_pos, photoFile.getUrl());
 			}
 		} else {
 			WSApp.imageloader.cancelDisplayTask(vh.img);
@@ -183,19 +183,19 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 	}
 
 	public void iniGuanzhus(final ViewHolder vh, final AVObject sl, final int position) {
-		AVFile avFile1 = null;
+		AVFile avatarFile = null;
 		if (sl.getAVObject("followee")!=null) 
 		{
-			avFile1 = sl.getAVObject("followee").getAVFile("avatar");
+			avatarFile = sl.getAVObject("followee").getAVFile("avatar");
 		}
 
-		if (avFile1 != null) {
+		if (avatarFile != null) {
 
-			if (vh.head.getTag() == null || !vh.head.getTag().equals(avFile1.getUrl())) {
-				String imgUrl = avFile1.getThumbnailUrl(false,
+			if (vh.head.getTag() == null || !vh.head.getTag().equals(avatarFile.getUrl())) {
+				String imgUrl = avatarFile.getThumbnailUrl(false,
 						Contants.HeadImageWidth, Contants.HeadImageHeight);
 				WSApp.imageloader.displayImage(imgUrl, vh.head);
-				vh.head.setTag(avFile1.getUrl());
+				vh.head.setTag(avatarFile.getUrl());
 			}
 
 		} else {

@@ -68,26 +68,26 @@ public class WSViewZanListItemAdapter extends BaseAdapter implements OnClickList
 		}
 		
 		if(item != null){
-			AVFile file1 = item.getAVObject("user").getAVFile("avatar");
-			AVFile file2 = null;
+			AVFile avatarFile = item.getAVObject("user").getAVFile("avatar");
+			AVFile photoFile = null;
 			if(item.getAVObject("comment") != null && item.getAVObject("comment").getAVObject("photo")!= null){
-				file2 = item.getAVObject("comment").getAVObject("photo").getAVFile("imageFile");
+				photoFile = item.getAVObject("comment").getAVObject("photo").getAVFile("imageFile");
 			}
 			
-			if(file1 != null && holder.head!=null){
-				if(holder.head.getTag() == null || !(file1.getUrl().equals(holder.head.getTag()))){
-					String url1 = file1.getThumbnailUrl(false, 40, 40);
-					WSApp.imageloader.displayImage(url1, holder.head);
-					holder.head.setTag(file1.getUrl());
+			if(avatarFile != null && holder.head!=null){
+				if(holder.head.getTag() == null || !(avatarFile.getUrl().equals(holder.head.getTag()))){
+					String avatarUrl = avatarFile.getThumbnailUrl(false, 40, 40);
+					WSApp.imageloader.displayImage(avatarUrl, holder.head);
+					holder.head.setTag(avatarFile.getUrl());
 				}
 			} else {
 				WSApp.imageloader.cancelDisplayTask(holder.head);
 				holder.head.setImageResource(R.drawable.default_head1);
 			}
 			
-			if(file2 !=null && holder.img != null){
-					String url2 = file2.getThumbnailUrl(false, 40, 42);
-					WSApp.imageloader.displayImage(url2, holder.img);
+			if(photoFile !=null && holder.img != null){
+					String photoUrl = photoFile.getThumbnailUrl(false, 40, 42);
+					WSApp.imageloader.displayImage(photoUrl, holder.img);
 			} else {
 				WSApp.imageloader.cancelDisplayTask(holder.img);
 				holder.img.setImageResource(R.drawable.default_img);

@@ -274,7 +274,7 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 			guanzhuBtn.setText("编辑资料");// 查看自己的时候，修改默认显示的文字
 			AVUser user = User.getCurrentUser();
 			if (user != null) {
-				String username = null, contents = null, temps = null, headUrls = "";
+				String username = null, contents = null, introduction = null, headUrls = "";
 				username = user.getString("nickname");
 				usernameTVTitle.setText(username);
 				if (user != null && user.getAVFile("avatar") != null) {
@@ -287,13 +287,13 @@ public class WSViewUser_new extends BaseActivity implements View.OnClickListener
 					}
 				}
 				usernameTV.setText(username);
-				temps = user.getString("introduction");
-				contents = Tools.getWords(temps, 20);// 返回20个字节数
+				introduction = user.getString("introduction");
+				contents = Tools.getWords(introduction, 20);// 返回20个字节数
 				userdetailTV.setText(contents);
 				getUserInfo(user);
 				meiliBtn.setText(String.valueOf(user.getInt("scoresSum")));
 				headUrl = headUrls;
-				desInfo = temps;
+				desInfo = introduction;
 				ageDate = user.getString("birthday");
 				nickName = username;
 				getFaGuoInfo(false);

@@ -52,7 +52,7 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		AVObject sl = list.get(position);
+		AVObject item = list.get(position);
 		Tools.showLog("getview size= "+ list.size());
 		ViewHolder vh;
 		if (convertView == null) {
@@ -71,19 +71,19 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 			vh = (ViewHolder) convertView.getTag();
 		}
 
-		if (sl != null) 
+		if (item != null) 
 		{
 			// Items with a comment are likes; the others are follows
-			if (sl.getAVObject("comment")!= null) 
+			if (item.getAVObject("comment")!= null) 
 			{
 				vh.focus.setVisibility(View.GONE);
 				vh.img.setVisibility(View.VISIBLE);
-				iniZan(vh, sl, position);
+				iniZan(vh, item, position);
 			} else 
 			{
 				vh.focus.setVisibility(View.VISIBLE);
 				vh.img.setVisibility(View.GONE);
-				iniGuanzhus(vh, sl, position);
+				iniGuanzhus(vh, item, position);
 			}
 		}
 
@@ -111,8 +111,8 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 			case R.id.zan_img:
 				Tools.eventTongji(context, "消息_收到的赞_查看所有评论");
 				int idx=(Integer)v.getTag(R.id.tag_pl_all_head_img);
-				AVObject sl=list.get(idx);
-				AVObject tempPhoto=sl.getAVObject("comment").getAVObject("photo");
+				AVObject item=list.get(idx);
+				AVObject tempPhoto=item.getAVObject("comment").getAVObject("photo");
 				if (null==tempPhoto)
 				{
 					Toast.makeText(context, "该图片已删除", Toast.LENGTH_LONG).show();
@@ -137,11 +137,11 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 		TextView focus;
 	}
 
-	public void iniZan(final ViewHolder vh, final AVObject sl, final int position) {
-		AVFile head = sl.getAVObject("user").getAVFile("avatar");
+	public void iniZan(final ViewHolder vh, final AVObject item, final int position) {
+		AVFile head = item.getAVObject("user").getAVFile("avatar");
 		AVFile photoFile = null;
-		if (sl.getAVObject("comment") != null && sl.getAVObject("comment").getAVObject("photo") != null) {
-			photoFile = sl.getAVObject("comment").getAVObject("photo").getAVFile("imageFile");
+		if (item.getAVObject("comment") != null && item.getAVObject("comment").getAVObject("photo") != null) {
+			photoFile = item.getAVObject("comment").getAVObject("photo").getAVFile("imageFile");
 		}
 
 		if (head != null && vh.head != null) {
@@ -172,21 +172,21 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 		}
 		
 		
-		vh.name.setText(sl.getAVObject("user").getString("nickname"));
+		vh.name.setText(item.getAVObject("user").getString("nickname"));
 		vh.des.setText("给你的评论一个大大的赞");
 		vh.head.setOnClickListener(this);
 		vh.name.setOnClickListener(this);
 		vh.img.setOnClickListener(this);
-		vh.head.setTag((sl.getAVObject("user").getObjectId()));
-		vh.name.setTag((sl.getAVObject("user").getObjectId()));
+		vh.head.setTag((item.getAVObject("user").getObjectId()));
+		vh.name.setTag((item.getAVObject("user").getObjectId()));
 		vh.img.setTag(R.id.tag_pl_all_head_img, position);
 	}
 
-	public void iniGuanzhus(final ViewHolder vh, final AVObject sl, final int position) {
+	public void iniGuanzhus(final ViewHolder vh, final AVObject item, final int position) {
 		AVFile avatarFile = null;
-		if (sl.getAVObject("followee")!=null) 
+		if (item.getAVObject("followee")!=null) 
 		{
-			avatarFile = sl.getAVObject("followee").getAVFile("avatar");
+			avatarFile = item.getAVObject("followee").getAVFile("avatar");
 		}
 
 		if (avatarFile != null) {
@@ -204,16 +204,16 @@ public class WSViewHudongListItemAdapter extends BaseAdapter implements
 		}
 		
 		
-		vh.name.setText(sl.getAVObject("followee").getString("nickname"));
-		vh.des.setText(sl.getAVObject("followee").getString("introduction"));
+		vh.name.setText(item.getAVObject("followee").getString("nickname"));
+		vh.des.setText(item.getAVObject("followee").getString("introduction"));
 		Tools.getFocusState_new(vh.focus, list.get(position).getAVUser("followee").getObjectId(),
 				false);
 		 vh.focus.setTag(list.get(position).getAVUser("followee").getObjectId());
 		// a recycled like row leaves its listeners: name and head open the followee
 		vh.head.setOnClickListener(this);
 		vh.name.setOnClickListener(this);
-		vh.head.setTag(sl.getAVObject("followee").getObjectId());
-		vh.name.setTag(sl.getAVObject("followee").getObjectId());
+		vh.head.setTag(item.getAVObject("followee").getObjectId());
+		vh.name.setTag(item.getAVObject("followee").getObjectId());
 
 		final TextView tv = vh.focus;
 		vh.focus.setOnClickListener(new View.OnClickListener() {

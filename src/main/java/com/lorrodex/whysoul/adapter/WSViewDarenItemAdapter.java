@@ -128,7 +128,7 @@ public class WSViewDarenItemAdapter extends BaseAdapter {
 						 				if (e == null) {
 						 					// 关注成功
 											Toast.makeText(context, "关注成功", Toast.LENGTH_LONG).show();
-											((ImageView)(v)).setBackgroundResource(R.drawable.main_item_focused);
+											v.setBackgroundResource(R.drawable.main_item_focused);
 						 				} else {
 						 					// 关注失败
 											Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();

@@ -278,7 +278,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 			List<HeadData> listss = new ArrayList<HeadData>();
 			for (int i = 0 ; i < pinglunArray.size() ; i++){
 				HeadData datas = new HeadData();
-				datas.setPinglun((AVObject) item.getPinglun().get(i));
+				datas.setPinglun(item.getPinglun().get(i));
 				if(  i ==0){
 					datas.setSelect(true);
 				}else{
@@ -602,7 +602,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 			AVUser myuser = User.getCurrentUser();
 			AVQuery<AVObject> query = AVQuery.getQuery("LikeComment");
 			query.whereEqualTo("user", myuser);
-			query.whereEqualTo("comment", ((AVObject)list.get(pos).getPinglun().get(currentSelect)));
+			query.whereEqualTo("comment", list.get(pos).getPinglun().get(currentSelect));
 			query.countInBackground(new CountCallback(){
 				public void done(int count,AVException e){
 
@@ -699,8 +699,8 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 					Intent intent=new Intent(context,WSViewUser_new.class);
 
 					if (items.getPinglun().size() >  items.mPosition) {
-						if (((AVObject)items.getPinglun().get(items.mPosition)).getAVObject("author") != null) {
-							intent.putExtra("userId",((AVObject)items.getPinglun().get(items.mPosition)).getAVObject("author").getObjectId());
+						if (items.getPinglun().get(items.mPosition).getAVObject("author") != null) {
+							intent.putExtra("userId",items.getPinglun().get(items.mPosition).getAVObject("author").getObjectId());
 							context.startActivity(intent);
 						}
 					}
@@ -1061,7 +1061,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 		if (list.size() > listIndex) {
 			WSMainListItemBean item = list.get(listIndex);
 			if (position >= 1 && position < item.getPinglun().size() + 1) {
-				AVObject obj = ((AVObject) item.getPinglun().get(position - 1));
+				AVObject obj = item.getPinglun().get(position - 1);
 				if (!(list.get(listIndex).getGridIndex() + 1 == position)) {
 					int gIndex = position - 1;
 

@@ -314,7 +314,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 		if (item != null) {
 
 			currentSelect = item.getGridIndex();
-			AVObject photo = (AVObject) item.getObject();
+			AVObject photo = item.getObject();
 
 			AVFile file = null;
 			AVFile headFile = null;
@@ -435,7 +435,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 		}
 		result.holder.contentImg.setTag(R.id.tag_firstpage_datu_pos, result.position);
 		result.holder.name.setText(result.tiezidata.getNameStr());
-		AVObject photo = (AVObject) result.item.getObject();
+		AVObject photo = result.item.getObject();
 		
 
 		if (photo != null) {
@@ -578,7 +578,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 		AVObject avObject = new AVObject("LikeComment");
 		avObject.put("user", User.getCurrentUser());
 		if(list.size()>pos){
-			avObject.put("comment", (AVObject) list.get(pos)
+			avObject.put("comment", list.get(pos)
 					.getPinglun().get(list.get(pos).getGridIndex()));
 
 			avObject.saveInBackground(new SaveCallback() {
@@ -600,7 +600,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 	}
 	public void getDianzan(final int pos, final TextView textview) {
 
-		((AVObject) list.get(pos).getPinglun().get(list.get(pos).getGridIndex()))
+		list.get(pos).getPinglun().get(list.get(pos).getGridIndex())
 				.refreshInBackground("likeCount",
 						new RefreshCallback<AVObject>() {
 							@Override
@@ -640,12 +640,12 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 					Tools.eventTongji(context, "帖子_查看用户_小人");
 					Intent intent = new Intent(context, WSViewUser_new.class);
 					if(items.getPinglun().size()>items.mPosition){
-						if (((AVObject) items
-								.getPinglun().get(items.mPosition))
+						if (items
+								.getPinglun().get(items.mPosition)
 								.getAVObject("author")!=null){
 							intent.putExtra("userId",
-									((AVObject) items
-											.getPinglun().get(items.mPosition))
+									items
+											.getPinglun().get(items.mPosition)
 											.getAVObject("author").getObjectId());
 
 							context.startActivity(intent);
@@ -717,7 +717,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 							Holder.score.setVisibility(View.INVISIBLE);
 							String temp = Tools.getWords(
 									obj.getString("content"), 34);
-							AVObject replayComment = (AVObject) obj
+							AVObject replayComment = obj
 									.getAVObject("replyComment");
 							String username = "";
 							if (replayComment != null
@@ -928,8 +928,8 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 					.getObject().getObjectId());
 			intent.putExtra("index", index);
 			if(item.getPinglun().size()>item.mPosition){
-				intent.putExtra("commentid", ((AVObject) item
-						.getPinglun().get(item.mPosition))
+				intent.putExtra("commentid", item
+						.getPinglun().get(item.mPosition)
 						.getObjectId());
 				intent.putExtra("from", "kuang");
 				
@@ -1064,7 +1064,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 			WSMainListItemBean item = list.get(listIndex);
 
 			if ((position >= 1) && (position < item.getPinglun().size() + 1)) {
-				AVObject obj = (AVObject) item.getPinglun().get(position - 1);
+				AVObject obj = item.getPinglun().get(position - 1);
 				if (list.get(listIndex).getGridIndex() + 1 != position) {
 					int gIndex = position - 1;
 					gridViewStatus = 2;

@@ -64,7 +64,7 @@ public class Photo extends AVObject {
 	}
 
 	public AVFile getImageFile() {
-		return (AVFile) this.getAVFile("imageFile");
+		return this.getAVFile("imageFile");
 	}
 
 	public void setImageFile(AVFile imageFile) {

@@ -38,7 +38,7 @@ public class BitmapManager {
 	public Bitmap getBitmapFromCache(String url) {
 		Bitmap bitmap = null;
 		if (cache.containsKey(url)) {
-			bitmap = (Bitmap) cache.get(url).get();
+			bitmap = cache.get(url).get();
 		}
 		return bitmap;
 	}

@@ -693,14 +693,13 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 					Tools.showToast(context, "网络连接断开，请检查网络。");
 					return;
 				}
-				WSMainListItemBean items = item;
-				if(items!=null && items.mPosition == position){
+				if(item!=null && item.mPosition == position){
 					Tools.eventTongji(context, "帖子_查看用户_小人");
 					Intent intent=new Intent(context,WSViewUser_new.class);
 
-					if (items.getPinglun().size() >  items.mPosition) {
-						if (items.getPinglun().get(items.mPosition).getAVObject("author") != null) {
-							intent.putExtra("userId",items.getPinglun().get(items.mPosition).getAVObject("author").getObjectId());
+					if (item.getPinglun().size() >  item.mPosition) {
+						if (item.getPinglun().get(item.mPosition).getAVObject("author") != null) {
+							intent.putExtra("userId",item.getPinglun().get(item.mPosition).getAVObject("author").getObjectId());
 							context.startActivity(intent);
 						}
 					}
@@ -716,9 +715,8 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 					View view, int position, long id) {
 
 				HeadData data = null;
-				WSMainListItemBean items = item;
-				if (items!=null) {
-					items.mPosition = position;
+				if (item!=null) {
+					item.mPosition = position;
 					if (listdata.size() > position) {
 						data = listdata.get(position);
 					}
@@ -783,8 +781,8 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 						}
 						data.setSelect(true);
 
-						if (items.xiaoAdapter!=null) {
-							items.xiaoAdapter.notifyDataSetChanged();
+						if (item.xiaoAdapter!=null) {
+							item.xiaoAdapter.notifyDataSetChanged();
 						}
 					}
 
@@ -1158,9 +1156,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 		}
 		@Override
 		protected ItemData doInBackground(ItemData... params) {
-			ItemData data = dealDataByAsyncTask(params[0]);
-
-				return data;
+			return dealDataByAsyncTask(params[0]);
 		}
 
 		@Override

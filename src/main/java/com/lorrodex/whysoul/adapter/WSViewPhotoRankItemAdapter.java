@@ -635,17 +635,16 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 		Holder.gallery.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				WSMainListItemBean items = item;
-				if (items != null && items.mPosition == arg2) {
+				if (item != null && item.mPosition == arg2) {
 					Tools.eventTongji(context, "帖子_查看用户_小人");
 					Intent intent = new Intent(context, WSViewUser_new.class);
-					if(items.getPinglun().size()>items.mPosition){
-						if (items
-								.getPinglun().get(items.mPosition)
+					if(item.getPinglun().size()>item.mPosition){
+						if (item
+								.getPinglun().get(item.mPosition)
 								.getAVObject("author")!=null){
 							intent.putExtra("userId",
-									items
-											.getPinglun().get(items.mPosition)
+									item
+											.getPinglun().get(item.mPosition)
 											.getAVObject("author").getObjectId());
 
 							context.startActivity(intent);
@@ -654,18 +653,16 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 				}
 			}
 		});
-		final List<HeadData> listdatas = listdata;
 		Holder.gallery.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				HeadData data = null;
-				WSMainListItemBean items = item;
-				if (items != null) {
-					items.mPosition = position;
-					if(listdatas.size()>position){
-						data = listdatas.get(position);
+				if (item != null) {
+					item.mPosition = position;
+					if(listdata.size()>position){
+						data = listdata.get(position);
 					}
 					if (data == null) {
 						return;
@@ -741,13 +738,13 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 
 					updateIcon(Holder.icon, obj, position);
 
-					for (int i = 0; i < listdatas.size(); i++) {
-						listdatas.get(i).setSelect(false);
+					for (int i = 0; i < listdata.size(); i++) {
+						listdata.get(i).setSelect(false);
 					}
 					data.setSelect(true);
 
-					if (items.xiaoAdapter != null) {
-						items.xiaoAdapter.notifyDataSetChanged();
+					if (item.xiaoAdapter != null) {
+						item.xiaoAdapter.notifyDataSetChanged();
 					}
 
 				}
@@ -1091,7 +1088,6 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean b = false;
 		if (list != null && list.size() > 0) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				mAutoScroll = false;
@@ -1113,7 +1109,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 		} else {
 			return true;
 		}
-		return b;
+		return false;
 	}
 
 	public class DelListeners implements OnClickListener {

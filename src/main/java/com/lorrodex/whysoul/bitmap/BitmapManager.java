@@ -46,15 +46,13 @@ public class BitmapManager {
 	public void queueJob(final String url, final View imageView, final int w,
 			final int h) {
 		/* Create handler in UI thread. */
-		final int width = w;
-		final int height = h;
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.obj != null) {
 					Bitmap image = (Bitmap) msg.obj;
-					if (width != 0 && height != 0) {
-						image = Bitmap.createScaledBitmap(image, width, height,
+					if (w != 0 && h != 0) {
+						image = Bitmap.createScaledBitmap(image, w, h,
 								true);
 					}
 					setImageBitmap(image, imageView, false, "from down");

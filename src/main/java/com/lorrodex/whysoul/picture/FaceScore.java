@@ -257,14 +257,13 @@ public class FaceScore {
                                     userFS = avObjects.get(0);
                                 }
                                 userFS.put("image", avFile);
-                                final AVObject object = userFS;
                                 userFS.saveInBackground(new SaveCallback() {
                                     @Override
                                     public void done(AVException e) {
                                         if(e == null){
                                             // The page URL uses the UserFS id, which exists only
                                             // after this save succeeds.
-                                            String faceUrl = "http://dev.faceapp.example/photoscore/" + object.getObjectId();
+                                            String faceUrl = "http://dev.faceapp.example/photoscore/" + userFS.getObjectId();
                                             String imgUrl = avFile.getUrl();
                                             Intent intent =new Intent();
                                             intent.setClass(context, FaceScoreActivity.class);

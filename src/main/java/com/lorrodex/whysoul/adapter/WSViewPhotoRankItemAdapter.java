@@ -56,6 +56,7 @@ import com.lorrodex.whysoul.com.MyGallery;
 import com.lorrodex.whysoul.com.WSViewScrollView;
 import com.lorrodex.whysoul.interfaces.DelPhotoInterface;
 import com.lorrodex.whysoul.picture.FaceScore;
+import com.lorrodex.whysoul.util.Contants;
 import com.lorrodex.whysoul.util.Tools;
 import com.lorrodex.whysoul.view.MyAlertDialog_Del;
 import com.lorrodex.whysoul.view.MyAlertDialog_Share;
@@ -367,7 +368,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 				
 				if (file != null) {
 					String url1 = file
-							.getThumbnailUrl(false, 355, 370);
+							.getThumbnailUrl(false, Contants.MainImageWidth, Contants.MainImageHeight);
 					tiezidata.setPhoto(url1);
 				}
 			}
@@ -890,7 +891,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 					.getObjectId();
 			String url = item
 					.getObject().getAVFile("imageFile")
-					.getThumbnailUrl(false, 355, 370);
+					.getThumbnailUrl(false, Contants.MainImageWidth, Contants.MainImageHeight);
 			final Bitmap img = WSApp.imageloader
 					.getMemoryCache().get(url);
 

@@ -79,7 +79,7 @@ public class Daren extends BaseActivity implements XListView.IXListViewListener 
         try {
             Method method = AbsListView.class.getDeclaredMethod("setOverScrollMode", Integer.TYPE);
             method.setAccessible(true);
-            method.invoke(mListView, 2);
+            method.invoke(mListView, View.OVER_SCROLL_NEVER);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -140,7 +140,7 @@ public class JingXuanPhotos extends BaseActivity implements XListView.IXListView
 	    {
 	        Method method = AbsListView.class.getDeclaredMethod("setOverScrollMode", int.class);
 	        method.setAccessible(true);
-	        method.invoke(mListView, 2);
+	        method.invoke(mListView, View.OVER_SCROLL_NEVER);
 	    }
 	    catch (Exception e) 
 	    {

@@ -127,7 +127,7 @@ public class NewsPhotos extends BaseActivity implements XListView.IXListViewList
 			Method method = AbsListView.class.getDeclaredMethod(
 					"setOverScrollMode", int.class);
 			method.setAccessible(true);
-			method.invoke(mListView, 2);
+			method.invoke(mListView, View.OVER_SCROLL_NEVER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -49,7 +49,7 @@ public class Daren extends BaseActivity implements XListView.IXListViewListener 
 	private Button user_back;
     private Date lastDate;
     
-    private List<AVObject> posList = new ArrayList<AVObject>();
+    private List<AVObject> experts = new ArrayList<AVObject>();
     private String objectId = "";
     private int index = 0;
     
@@ -122,9 +122,9 @@ public class Daren extends BaseActivity implements XListView.IXListViewListener 
 		});
 	}
 	
-    public void getUsers(final boolean flag){
+    public void getUsers(final boolean loadMore){
 		Map<String,Object> params = new HashMap<String,Object>();
-		if(flag){
+		if(loadMore){
 			params.put("objectId",objectId);
 		}
 		AVCloud.callFunctionInBackground(
@@ -135,21 +135,21 @@ public class Daren extends BaseActivity implements XListView.IXListViewListener 
 					 public void done(Object obj,
 					  AVException e) {
 						if(e == null && obj != null && ((List<?>) obj).size() > 0){
-							posList.clear();
-							ArrayList<Map<String,Object>> photos = (ArrayList<Map<String,Object>>)obj;
-							for(int i = 0;i<photos.size();i++){
-								AVObject oobs = new AVObject();
-								AVUtils.copyPropertiesFromMapToAVObject(photos.get(i),oobs);
-								if(i == photos.size()-1){
-									objectId = photos.get(i).get("objectId").toString();
+							experts.clear();
+							ArrayList<Map<String,Object>> users = (ArrayList<Map<String,Object>>)obj;
+							for(int i = 0;i<users.size();i++){
+								AVObject user = new AVObject();
+								AVUtils.copyPropertiesFromMapToAVObject(users.get(i),user);
+								if(i == users.size()-1){
+									objectId = users.get(i).get("objectId").toString();
 								}
-								posList.add(oobs);
+								experts.add(user);
 							}
 							index = 0;
-							getDatas(flag);
+							getDatas(loadMore);
 						}else{
 							Toast.makeText(context, "没有更多数据！", Toast.LENGTH_LONG).show();
-							if(!flag){
+							if(!loadMore){
 								Message msg = new Message();
 								msg.what = XIALA;
 								msg.arg1 = 0;
@@ -165,19 +165,19 @@ public class Daren extends BaseActivity implements XListView.IXListViewListener 
 				});
     }
 	
-	public void getDatas(final boolean flag){
-		final AVObject user = posList.get(index);
+	public void getDatas(final boolean loadMore){
+		final AVObject user = experts.get(index);
 		if(user != null){
 			if(!user.isDataAvailable()){
-				final AVObject uuser = AVObject.createWithoutData("_User", user
+				final AVObject owner = AVObject.createWithoutData("_User", user
 
 		.getObjectId());
-				if(uuser != null){
+				if(owner != null){
 					AVQuery<AVObject> query = new AVQuery<AVObject>("Photo");
 					query.setLimit(3);
 					query.include("imageFile");
 					query.whereEqualTo("deleted", false);
-					query.whereEqualTo("owner", uuser);
+					query.whereEqualTo("owner", owner);
 					query.whereLessThan("createdAt", lastDate);
 					query.addDescendingOrder("createdAt");
 
@@ -194,7 +194,7 @@ public class Daren extends BaseActivity implements XListView.IXListViewListener 
 								data.meili = String.valueOf(user.getInt("scoresSum"));
 								data.name = user.getString("nickname");
 								data.content = user.getString("introduction");
-								data.userid = uuser.getObjectId();
+								data.userid = owner.getObjectId();
 								AVFile img1File = postList.size() > 0 ? postList.get(0).getAVFile("imageFile") : null;
 								if(img1File != null){
 									data.imgurl1 = img1File.getThumbnailUrl(false, 106, 110);
@@ -210,8 +210,8 @@ public class Daren extends BaseActivity implements XListView.IXListViewListener 
 								datas.add(data);
 								adpter.notifyDataSetChanged();
 								index++;
-								if(index == posList.size()){
-									if(!flag){
+								if(index == experts.size()){
+									if(!loadMore){
 										Message msg = new Message();
 										msg.what = XIALA;
 										msg.arg1 = 10;
@@ -223,11 +223,11 @@ public class Daren extends BaseActivity implements XListView.IXListViewListener 
 										handler.sendMessage(msg);
 									}
 								}else{
-									getDatas(flag);
+									getDatas(loadMore);
 								}
 							}else{
 								Toast.makeText(context, "没有更多数据！", Toast.LENGTH_LONG).show();
-								if(!flag){
+								if(!loadMore){
 									Message msg = new Message();
 									msg.what = XIALA;
 									msg.arg1 = 0;

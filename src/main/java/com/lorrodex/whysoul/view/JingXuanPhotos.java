@@ -195,9 +195,9 @@ public class JingXuanPhotos extends BaseActivity implements XListView.IXListView
 					
 					List<AVObject> postList=new ArrayList<AVObject>();
 					for(int i=0;i<photos.size();i++){
-						AVObject oobs = new AVObject();
-						AVUtils.copyPropertiesFromMapToAVObject(photos.get(i), oobs);
-						postList.add(oobs);
+						AVObject photo = new AVObject();
+						AVUtils.copyPropertiesFromMapToAVObject(photos.get(i), photo);
+						postList.add(photo);
 					}
 					if (postList != null && postList.size() > 0)
 					{
@@ -482,9 +482,9 @@ public class JingXuanPhotos extends BaseActivity implements XListView.IXListView
 						{
 							List<AVObject> postList=new ArrayList<AVObject>();
 							for(int i=0;i<comments.size();i++) {
-								AVObject oobs = new AVObject();
-								AVUtils.copyPropertiesFromMapToAVObject(comments.get(i), oobs);
-								postList.add(oobs);
+								AVObject comment = new AVObject();
+								AVUtils.copyPropertiesFromMapToAVObject(comments.get(i), comment);
+								postList.add(comment);
 							}
 							if (datas.size() > 0&&datas.size() > index) {
 								datas.get(index).setPinglun(postList);	

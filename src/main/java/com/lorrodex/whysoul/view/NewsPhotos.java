@@ -154,7 +154,7 @@ public class NewsPhotos extends BaseActivity implements XListView.IXListViewList
 		});
 	}
 
-	private void getNewsData(final boolean flag) {
+	private void getNewsData(final boolean loadMore) {
 		AVQuery<AVObject> query = new AVQuery<AVObject>("Photo");
 		query.setLimit(10);
 		query.include("topic");
@@ -163,7 +163,7 @@ public class NewsPhotos extends BaseActivity implements XListView.IXListViewList
 		query.whereEqualTo("deleted", false);
 		query.whereLessThan("createdAt", lastDate);
 		query.addDescendingOrder("createdAt");
-		if(flag)
+		if(loadMore)
 			query.whereEqualTo("superOrder", 0);
 		query.findInBackground(new FindCallback<AVObject>() {
 			
@@ -174,10 +174,10 @@ public class NewsPhotos extends BaseActivity implements XListView.IXListViewList
 					avobjectList.addAll(postList);
 					lastDate = avobjectList.get(avobjectList.size()-1).getCreatedAt();
 					index = 0;
-					getPinglunData(flag);
+					getPinglunData(loadMore);
 				}else{
 					Toast.makeText(context, "没有更多数据！", Toast.LENGTH_LONG).show();
-					if(!flag){
+					if(!loadMore){
 						Message msg = new Message();
 						msg.what = XIALA;
 						msg.arg1 = 0;
@@ -192,7 +192,7 @@ public class NewsPhotos extends BaseActivity implements XListView.IXListViewList
 			}
 		});
 	}
-	private void getPinglunData(final boolean flag) {
+	private void getPinglunData(final boolean loadMore) {
 		final AVObject tempobject = avobjectList.get(index);
 		AVQuery<AVObject> query = new AVQuery<AVObject>("Comment");
 		query.include("score");
@@ -207,11 +207,11 @@ public class NewsPhotos extends BaseActivity implements XListView.IXListViewList
 		query.findInBackground(new FindCallback<AVObject>() {
 
 			@Override
-			public void done(List<AVObject> arg0, AVException arg1) {
-				if(arg0 != null ){
+			public void done(List<AVObject> comments, AVException arg1) {
+				if(comments != null ){
 					WSMainListItemBean item = new WSMainListItemBean();
 					item.setObject(tempobject);
-					item.setPinglun(arg0);
+					item.setPinglun(comments);
 					item.setGridIndex(0);
 					item.setShareCounts(tempobject.getInt("sharesCount"));
 					item.pinglunNum = tempobject.getInt("commentsCount");
@@ -222,7 +222,7 @@ public class NewsPhotos extends BaseActivity implements XListView.IXListViewList
 				}
 				index ++;
 				if(index == 3 || index == avobjectList.size()){
-					if(!flag){
+					if(!loadMore){
 						Message msg = new Message();
 						msg.what = XIALA;
 						msg.arg1 = index;
@@ -235,7 +235,7 @@ public class NewsPhotos extends BaseActivity implements XListView.IXListViewList
 					}
 				}
 				if(index < avobjectList.size()){
-					getPinglunData(flag);
+					getPinglunData(loadMore);
 				}
 			}
 		});
@@ -354,9 +354,9 @@ public class NewsPhotos extends BaseActivity implements XListView.IXListViewList
 						if(comments != null && comments.size() > 0){
 							List<AVObject>postList = new ArrayList<AVObject>();
 							for (int i = 0; i < comments.size(); i++) {
-								AVObject oobs = new AVObject();
-								AVUtils.copyPropertiesFromMapToAVObject(comments.get(i),oobs);
-								postList.add(oobs);
+								AVObject comment = new AVObject();
+								AVUtils.copyPropertiesFromMapToAVObject(comments.get(i),comment);
+								postList.add(comment);
 							}
 							if (datas.size() > 0 && datas.size() > index) {
 								datas.get(index).setPinglun(postList);

@@ -91,7 +91,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 	private Map<String, Bitmap> imgMaps = new HashMap<String, Bitmap>();
 	private int gridViewStatus = 0;
 	public WSViewScrollView HSV;
-	public AssetManager assertManager;
+	public AssetManager assetManager;
 	TextView dianzan;
 	int currentSelect = 0;
 	private boolean isFirstIn;
@@ -152,7 +152,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 
 	};
 	private boolean mAutoScroll = true;
-	private Runnable runnable1=new Runnable() {
+	private Runnable scrollRunnable=new Runnable() {
 
 		@Override
 		public void run() {
@@ -506,8 +506,8 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 						public void done(List<AVObject> avObjects, AVException e) {
 							if (e == null && holders.item == result.item) {
 								if (avObjects != null && avObjects.size()>0) {
-									AVObject aobj = avObjects.get(0);
-									holders.focusTips.setText("#" + aobj.getString("name") + "#");
+									AVObject topic = avObjects.get(0);
+									holders.focusTips.setText("#" + topic.getString("name") + "#");
 								}
 							}
 						}
@@ -649,12 +649,12 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 
 
 	public void getDianzan(final int pos , final TextView textview){
-		AVObject train = list.get(pos).getPinglun().get(list.get(pos).getGridIndex());
-		train.refreshInBackground("likeCount", new RefreshCallback<AVObject>() {   
+		AVObject comment = list.get(pos).getPinglun().get(list.get(pos).getGridIndex());
+		comment.refreshInBackground("likeCount", new RefreshCallback<AVObject>() {   
 			@Override
-			public void done(AVObject train, AVException e) { 
+			public void done(AVObject comment, AVException e) { 
 				if (e == null) {
-					textview.setText(String.valueOf(train.getInt("likeCount")));
+					textview.setText(String.valueOf(comment.getInt("likeCount")));
 					textview.setBackgroundResource(R.drawable.dianzan_bg);
 					notifyDataSetChanged();
 				}
@@ -754,8 +754,8 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 
 							}								
 						}else{
-							boolean flag = obj.getBoolean("isReplyComment");
-							if (flag) {
+							boolean isReply = obj.getBoolean("isReplyComment");
+							if (isReply) {
 								Holder.score.setVisibility(View.INVISIBLE);
 								String temp =Tools.getWords(obj.getString("content"),34);
 								AVObject replayComment = obj.getAVObject("replyComment");
@@ -832,7 +832,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 				
 				@Override
 				public void run() {
-					handler.post(runnable1);
+					handler.post(scrollRunnable);
 				}
 			}, 2000 , 2500);
 		}

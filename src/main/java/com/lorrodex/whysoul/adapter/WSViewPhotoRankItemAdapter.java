@@ -92,7 +92,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 	private Context context;
 	private int gridViewStatus = 0;
 	public WSViewScrollView HSV;
-	public AssetManager assertManager;
+	public AssetManager assetManager;
 	public Thread thread;
 	public static int updateIndex = 0;
 	public static int updateIndex_last = 1;
@@ -134,8 +134,8 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 
 				break;
 			case INIXIAOREN:
-				WSViewHeadItemAdapter adpeter = (WSViewHeadItemAdapter) msg.obj;
-				adpeter.notifyDataSetChanged();
+				WSViewHeadItemAdapter adapter = (WSViewHeadItemAdapter) msg.obj;
+				adapter.notifyDataSetChanged();
 			default:
 				break;
 			}
@@ -457,9 +457,9 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 							AVException e) {
 						if (e == null && avObjects != null
 								&& avObjects.size() > 0) {
-							AVObject aobj = avObjects.get(0);
+							AVObject topic = avObjects.get(0);
 							holders.focusTips.setText("#"
-									+ aobj.getString("name")
+									+ topic.getString("name")
 									+ "#");
 						}
 					}
@@ -605,9 +605,9 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 				.refreshInBackground("likeCount",
 						new RefreshCallback<AVObject>() {
 							@Override
-							public void done(AVObject arg0, AVException arg1) {
-								if (arg1 == null) {
-									textview.setText(String.valueOf(arg0.getInt("likeCount")));
+							public void done(AVObject comment, AVException e) {
+								if (e == null) {
+									textview.setText(String.valueOf(comment.getInt("likeCount")));
 									textview.setBackgroundResource(R.drawable.dianzan_bg);
 									notifyDataSetChanged();
 								}
@@ -710,8 +710,8 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 							}
 						}
 					} else {
-						boolean flag = obj.getBoolean("isReplyComment");
-						if (flag) {
+						boolean isReply = obj.getBoolean("isReplyComment");
+						if (isReply) {
 							Holder.score.setVisibility(View.INVISIBLE);
 							String temp = Tools.getWords(
 									obj.getString("content"), 34);
@@ -787,7 +787,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 			xiaorentimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					handler.post(runnable1);
+					handler.post(scrollRunnable);
 				}
 			}, 1000, 3000);
 		}
@@ -795,7 +795,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 
 	private boolean mAutoScroll = true;
 
-	private Runnable runnable1 = new Runnable() {
+	private Runnable scrollRunnable = new Runnable() {
 		@Override
 		public void run() {
 			scrolling();
@@ -1184,7 +1184,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 		this.delphotointerface = interfaces;
 	}
 
-	public void deletePhoto(String objectId, final int ipo) {
+	public void deletePhoto(String objectId, final int index) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("objectId", objectId);
 		AVCloud.callFunctionInBackground("deletePhoto", params,
@@ -1195,7 +1195,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 									Toast.LENGTH_LONG).show();
 							// 通知外层删除该位置的照片
 							if (WSViewPhotoRankItemAdapter.this.delphotointerface != null)
-								delphotointerface.updateMainUi(ipo);
+								delphotointerface.updateMainUi(index);
 						} else {
 							Toast.makeText(context, "删除失败！" + e.getMessage(),
 									Toast.LENGTH_LONG).show();

@@ -156,7 +156,7 @@ public class BitmapManager {
 		}
 	}
 
-	public void setResureBitmap(View view, int id, int w, int h) {
+	public void setResourceBitmap(View view, int id, int w, int h) {
 		if (view == null || id == 0 || w == 0 || h == 0) {
 			return;
 		}

@@ -100,11 +100,11 @@ public class FaceScore {
         // Climbs to the outermost parent activity so the dialog is built on it, while the layout
         // is still inflated from context itself.
         for( ; activity.getParent() != null ; activity = activity.getParent());
-        LayoutInflater exitinflater = ((Activity)context).getLayoutInflater();
-        View exitView = exitinflater.inflate(R.layout.downing_dialog, (ViewGroup) ((Activity)context).findViewById(R.id.dialog));
+        LayoutInflater inflater = ((Activity)context).getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.downing_dialog, (ViewGroup) ((Activity)context).findViewById(R.id.dialog));
         downingDialog = new AlertDialog.Builder(activity)
                 .setTitle("生成中...")
-                .setView(exitView)
+                .setView(dialogView)
                 .show();
 
     }

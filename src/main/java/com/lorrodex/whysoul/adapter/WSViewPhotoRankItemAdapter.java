@@ -419,7 +419,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 				list.set(data.position, item);
 			}
 		}
-		data.tiezidata = tiezidata;;
+		data.tiezidata = tiezidata;
 		return data;
 	}
 	public void setUIdata(ItemData result) {

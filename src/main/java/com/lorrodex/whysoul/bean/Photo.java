@@ -19,8 +19,8 @@ public class Photo extends AVObject {
 	public AVFile getAVFile(){
 		return getImageFile();
 	}
-	public void setAVFile(AVFile source){
-		setImageFile(source);
+	public void setAVFile(AVFile imageFile){
+		setImageFile(imageFile);
 	}
 	
 	public String getSource() {

@@ -69,8 +69,8 @@ public class JingXuanPhotos extends BaseActivity implements XListView.IXListView
 					if (msg.arg1 <= 3)
 					{
 						// 下拉刷新,修改下标
-						WSViewMainListItemAdapter.updateIndex=(0);
-						WSViewMainListItemAdapter.updateIndex_last=(1);
+						WSViewMainListItemAdapter.updateIndex=0;
+						WSViewMainListItemAdapter.updateIndex_last=1;
 						adapter = new WSViewMainListItemAdapter(context,
 								datas, JingXuanPhotos.this, mListView);
 						adapter.setDelPhotoInterface(JingXuanPhotos.this);
@@ -106,7 +106,7 @@ public class JingXuanPhotos extends BaseActivity implements XListView.IXListView
 				break;
 				
 			case PINGLUNFINISH:
-				if ((adapter != null)) {
+				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
 				break;

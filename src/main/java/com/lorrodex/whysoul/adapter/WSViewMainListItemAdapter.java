@@ -275,17 +275,17 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 			task.execute(data); 
 
 			List<AVObject> pinglunArray = item.getPinglun();
-			List<HeadData> listss = new ArrayList<HeadData>();
+			List<HeadData> headDatas = new ArrayList<HeadData>();
 			for (int i = 0 ; i < pinglunArray.size() ; i++){
-				HeadData datas = new HeadData();
-				datas.setPinglun(item.getPinglun().get(i));
+				HeadData headData = new HeadData();
+				headData.setPinglun(item.getPinglun().get(i));
 				if(  i ==0){
-					datas.setSelect(true);
+					headData.setSelect(true);
 				}else{
-					datas.setSelect(false);
+					headData.setSelect(false);
 				}
 
-				listss.add(datas);
+				headDatas.add(headData);
 			}
 			if (item.getPinglun().size() ==0) {
 				holder.score.setVisibility(View.INVISIBLE);
@@ -293,7 +293,7 @@ public class WSViewMainListItemAdapter extends BaseAdapter implements View.OnCli
 				holder.conmment.setText("快来取我的第一次吧");
 			}
 
-			iniHeadViews(item,holder,listss);
+			iniHeadViews(item,holder,headDatas);
 
 		}
 

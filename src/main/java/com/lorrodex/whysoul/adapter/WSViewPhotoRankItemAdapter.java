@@ -276,16 +276,16 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 			SetDataAsyncTask task = new SetDataAsyncTask(position);
 			task.execute(data);
 
-			List<HeadData> listss = new ArrayList<HeadData>();
+			List<HeadData> headDatas = new ArrayList<HeadData>();
 			for (int i = 0; i < item.getPinglun().size(); i++) {
-				HeadData datas = new HeadData();
-				datas.setPinglun(item.getPinglun().get(i));
+				HeadData headData = new HeadData();
+				headData.setPinglun(item.getPinglun().get(i));
 				if (i == 0) {
-					datas.setSelect(true);
+					headData.setSelect(true);
 				} else {
-					datas.setSelect(false);
+					headData.setSelect(false);
 				}
-				listss.add(datas);
+				headDatas.add(headData);
 			}
 
 			if (item.getPinglun().size() == 0) {
@@ -294,7 +294,7 @@ public class WSViewPhotoRankItemAdapter extends BaseAdapter implements
 				holder.conmment.setText("快来取我的第一次吧");
 			}
 
-			iniHeadViews(item, holder, listss);
+			iniHeadViews(item, holder, headDatas);
 
 		}
 		return convertView;

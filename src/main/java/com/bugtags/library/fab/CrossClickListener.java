@@ -13,6 +13,6 @@ class CrossClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.onCrashClicked();
+        owner.onCrossClicked();
     }
 }

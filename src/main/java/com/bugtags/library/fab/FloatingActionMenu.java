@@ -372,7 +372,7 @@ public class FloatingActionMenu {
     private void expandMenu() {
         if (!expanded) {
             background.setVisibility(View.VISIBLE);
-            // Cancels pending delayed runnables from collapseMenu or onPublishClicked, so a quick
+            // Cancels pending delayed runnables from collapseMenu or onReportClicked, so a quick
             // re-expand is not undone by them.
             handler.removeCallbacksAndMessages(null);
             menu.setVisibility(View.VISIBLE);
@@ -466,19 +466,19 @@ public class FloatingActionMenu {
         menuState = MENU_STATE_PUBLISH;
     }
 
-    final void onBugClicked() {
+    final void onTickClicked() {
         collapseMenu();
         Intent intentRepoet = new Intent(SdkConfig.getConfirmAction());
         this.service.sendBroadcast(intentRepoet);
     }
 
-    final void onCrashClicked() {
+    final void onCrossClicked() {
         collapseMenu();
         Intent intentRepoet = new Intent(SdkConfig.getCancelAction());
         this.service.sendBroadcast(intentRepoet);
     }
 
-    final void onLogClicked() {
+    final void onReportLongClicked() {
         collapseMenu();
         Intent intentLog = new Intent(SdkConfig.getRestartLogAction());
         this.service.sendBroadcast(intentLog);
@@ -488,7 +488,7 @@ public class FloatingActionMenu {
         }
     }
 
-    final void onScreenshotClicked() {
+    final void onUserClicked() {
         collapseMenu();
         Intent intentPortal = new Intent(SdkConfig.getPortalAction());
         this.service.sendBroadcast(intentPortal);
@@ -497,12 +497,12 @@ public class FloatingActionMenu {
         }
     }
 
-    final void onPublishClicked() {
+    final void onReportClicked() {
         // Does nothing if already publishing. A logged-out user in non-anonymous mode gets the
-        // screenshot path instead, which collapses the menu and may hide the button.
+        // account item's path (log-in) instead, which collapses the menu and may hide the button.
         if (menuState != MENU_STATE_PUBLISH) {
             if (!SdkConfig.isAnonymous() && TextUtils.isEmpty(SdkConfig.getAccessToken())) {
-                onScreenshotClicked();
+                onUserClicked();
             } else {
                 collapseMenu();
                 // This runs 300 ms later unless expandMenu cancels it before then.

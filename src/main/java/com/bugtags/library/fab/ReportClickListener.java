@@ -13,6 +13,6 @@ class ReportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.onPublishClicked();
+        owner.onReportClicked();
     }
 }

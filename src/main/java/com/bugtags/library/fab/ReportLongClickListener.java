@@ -13,7 +13,7 @@ class ReportLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        owner.onLogClicked();
+        owner.onReportLongClicked();
         return true;
     }
 }

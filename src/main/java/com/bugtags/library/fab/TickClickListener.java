@@ -13,6 +13,6 @@ class TickClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.onBugClicked();
+        owner.onTickClicked();
     }
 }

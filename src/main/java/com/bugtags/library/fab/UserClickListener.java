@@ -13,6 +13,6 @@ class UserClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.onScreenshotClicked();
+        owner.onUserClicked();
     }
 }

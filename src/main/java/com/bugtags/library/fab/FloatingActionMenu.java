@@ -468,14 +468,14 @@ public class FloatingActionMenu {
 
     final void onTickClicked() {
         collapseMenu();
-        Intent intentRepoet = new Intent(SdkConfig.getConfirmAction());
-        this.service.sendBroadcast(intentRepoet);
+        Intent intentConfirm = new Intent(SdkConfig.getConfirmAction());
+        this.service.sendBroadcast(intentConfirm);
     }
 
     final void onCrossClicked() {
         collapseMenu();
-        Intent intentRepoet = new Intent(SdkConfig.getCancelAction());
-        this.service.sendBroadcast(intentRepoet);
+        Intent intentCancel = new Intent(SdkConfig.getCancelAction());
+        this.service.sendBroadcast(intentCancel);
     }
 
     final void onReportLongClicked() {
@@ -507,8 +507,8 @@ public class FloatingActionMenu {
                 collapseMenu();
                 // This runs 300 ms later unless expandMenu cancels it before then.
                 handler.postDelayed(new PublishDelayRunnable(this), 300);
-                Intent intentRepoet = new Intent(SdkConfig.getReportAction());
-                this.service.sendBroadcast(intentRepoet);
+                Intent intentReport = new Intent(SdkConfig.getReportAction());
+                this.service.sendBroadcast(intentReport);
                 menuState = MENU_STATE_PUBLISH;
             }
         }
@@ -565,18 +565,18 @@ public class FloatingActionMenu {
             // CircleImageView; in the publish state the new URL is only stored and takes effect at
             // the next setupMainMenu.
             if (menuState == MENU_STATE_NORMAL && menu != null) {
-                CircleImageView circleImageVew = (CircleImageView) menu.getItem(1);
-                if (circleImageVew != null) {
-                    circleImageVew.setBorderWidth(10);
-                    ImageLoader.load(circleImageVew, AvatarUrls.buildUrl(this.avatarUrl, menuItemSize));
+                CircleImageView avatarView = (CircleImageView) menu.getItem(1);
+                if (avatarView != null) {
+                    avatarView.setBorderWidth(10);
+                    ImageLoader.load(avatarView, AvatarUrls.buildUrl(this.avatarUrl, menuItemSize));
                 }
             }
         } else {
             if (menuState == MENU_STATE_NORMAL && menu != null) {
-                CircleImageView circleImageVew = (CircleImageView) menu.getItem(1);
-                if (circleImageVew != null) {
-                    circleImageVew.setBorderWidth(0);
-                    circleImageVew.setImageResource(R.drawable.btg_btn_user);
+                CircleImageView avatarView = (CircleImageView) menu.getItem(1);
+                if (avatarView != null) {
+                    avatarView.setBorderWidth(0);
+                    avatarView.setImageResource(R.drawable.btg_btn_user);
                 }
             }
         }

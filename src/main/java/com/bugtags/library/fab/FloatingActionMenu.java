@@ -153,13 +153,12 @@ public class FloatingActionMenu {
         WindowManager.LayoutParams menuParams = (WindowManager.LayoutParams) menu.getLayoutParams();
         int actionX = actionParams.x;
         int actionY = actionParams.y;
-        int actionWidth = actionSize;
         // Before the menu window is first measured both measured sizes are 0, so the expected
         // sizes are used instead.
         int menuWidth = menu.getMeasuredWidth() != 0 ? menu.getMeasuredWidth() : menu.getExpectedWidth();
         int menuHeight = menu.getMeasuredHeight() != 0 ? menu.getMeasuredHeight() : menu.getExpectedHeight();
         int menuX = dockSide == 0 ? negativeOffset : screenSize.x - menuWidth + actionOffset;
-        int menuY = actionY + actionWidth / 2 - menuHeight / 2;
+        int menuY = actionY + actionSize / 2 - menuHeight / 2;
         menuParams.x = menuX;
         menuParams.y = menuY;
         menu.setExpandDir(dockSide);
@@ -177,7 +176,7 @@ public class FloatingActionMenu {
         return (int) Math.ceil(25 * service.getApplicationContext().getResources().getDisplayMetrics().density);
     }
 
-    private static final double F = 0.055D;
+    private static final double DAMPING = 0.055D;
     private static final double OMEGA = 0.08D;
 
     /**
@@ -186,7 +185,7 @@ public class FloatingActionMenu {
      * the button swings beyond the edge before settling.
      */
     final double springOffset(long t, long target) {
-        return target * Math.exp(-F * t) * Math.cos(OMEGA * t);
+        return target * Math.exp(-DAMPING * t) * Math.cos(OMEGA * t);
     }
 
     /**

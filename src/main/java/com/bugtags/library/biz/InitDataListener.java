@@ -20,7 +20,7 @@ class InitDataListener implements Response.Listener<JsonData> {
     }
 
     @Override
-    public void onResponse(JsonData o) {
-        onInitDataLoaded((JsonData) o);
+    public void onResponse(JsonData init) {
+        onInitDataLoaded(init);
     }
 }

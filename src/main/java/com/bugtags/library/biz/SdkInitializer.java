@@ -8,7 +8,6 @@ import com.bugtags.library.BugtagsService;
 import com.bugtags.library.fab.SessionController;
 import com.bugtags.library.issue.IssueReport;
 import com.bugtags.library.issue.log.CrashHandler;
-import com.bugtags.library.issue.pipeline.PipelineJob;
 import com.bugtags.library.issue.relay.IssueDispatcher;
 import com.bugtags.library.issue.relay.IssueRelay;
 import com.bugtags.library.issue.relay.PipelineRelay;
@@ -36,7 +35,7 @@ public class SdkInitializer {
         JsonData settings = initData.getJson("settings");
         if (settings.length() > 0) {
             if (settings.has("anon")) {
-                SdkConfig.setAnonymous(settings.getInt("anon") == 1 ? true : false);
+                SdkConfig.setAnonymous(settings.getInt("anon") == 1);
             }
             String message = settings.getJson("version").getString("m");
             if (!TextUtils.isEmpty(message)) {
@@ -64,8 +63,8 @@ public class SdkInitializer {
         Intent start = new Intent(SdkConfig.getApplication(), BugtagsService.class);
         SdkConfig.getApplication().startService(start);
         IssueDispatcher.getInstance().register(SessionController.getInstance());
-        PipelineRelay.getInstance().setJobListener((PipelineJob.Listener) SessionController.getInstance());
-        PipelineRelay.getInstance().setJobObserver((PipelineJob.Observer) SessionController.getInstance());
+        PipelineRelay.getInstance().setJobListener(SessionController.getInstance());
+        PipelineRelay.getInstance().setJobObserver(SessionController.getInstance());
     }
     
     private void loadUserSession() {

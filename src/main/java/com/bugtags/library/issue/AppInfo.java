@@ -172,8 +172,7 @@ public class AppInfo implements JsonWriter.JsonSerializable {
     }
 
     /**
-     * These keys must match the ones loadFrom reads. The int fields are written through the
-     * JsonValueWriter cast of the name() result, and extra and options are left out when null.
+     * These keys must match the ones loadFrom reads; extra and options are left out when null.
      */
     @Override
     public void toStream(JsonWriter writer) throws IOException {
@@ -183,9 +182,9 @@ public class AppInfo implements JsonWriter.JsonSerializable {
         writer.name("executable_id").value(executableId);
         writer.name("executable_name").value(executableName);
         writer.name("version_name").value(versionName);
-        ((JsonValueWriter) writer.name("version_code")).value(versionCode);
+        writer.name("version_code").value(versionCode);
         writer.name("release_state").value(releaseState);
-        ((JsonValueWriter) writer.name("invoke_event")).value(invokeEvent);
+        writer.name("invoke_event").value(invokeEvent);
 
         if (extra != null) {
             extra.writeFields(writer);

@@ -213,8 +213,7 @@ public class DeviceInfo implements JsonWriter.JsonSerializable {
     }
 
     /**
-     * These keys must stay in step with loadFrom. sdk_level, rooted and screen_dpi are written
-     * through the JsonValueWriter cast.
+     * These keys must stay in step with loadFrom.
      */
     @Override
     public void toStream(JsonWriter writer) throws IOException {
@@ -223,13 +222,13 @@ public class DeviceInfo implements JsonWriter.JsonSerializable {
         writer.name("cpu_type").value(cpuType);
         writer.name("os_name").value(osName);
         writer.name("os_version").value(osVersion);
-        ((JsonValueWriter) writer.name("sdk_level")).value(sdkLevel);
+        writer.name("sdk_level").value(sdkLevel);
         writer.name("carrier").value(carrierName);
         writer.name("carrier_type").value(carrierType);
         writer.name("locale").value(locale);
         writer.name("time_zone").value(timeZone);
-        ((JsonValueWriter) writer.name("rooted")).value(rooted);
-        ((JsonValueWriter) writer.name("screen_dpi")).value(screenDpi);
+        writer.name("rooted").value(rooted);
+        writer.name("screen_dpi").value(screenDpi);
         writer.name("screen_density").value(screenDensity);
 
         if (systemInfo != null) {

@@ -250,17 +250,17 @@ public class SystemInfo {
     public void writeFields(JsonWriter writer) throws IOException {
         writer.name("orientation").value(getOrientation());
         writer.name("wifi").value(getWifi());
-        ((JsonValueWriter) writer.name("battery_level")).value(getBatteryLevel());
-        ((JsonValueWriter) writer.name("battery_state")).value(getBatteryState());
+        writer.name("battery_level").value(getBatteryLevel());
+        writer.name("battery_state").value(getBatteryState());
         writer.name("time_fmt").value(getTimeFormat());
-        ((JsonValueWriter) writer.name("time")).value(getTime());
+        writer.name("time").value(getTime());
         writer.name("screen_resolution").value(screenResolution);
-        ((JsonValueWriter) writer.name("disk_free")).value(getDiskFree());
-        ((JsonValueWriter) writer.name("disk_total")).value(getDiskTotal());
-        ((JsonValueWriter) writer.name("memory_free")).value(getMemoryFree());
-        ((JsonValueWriter) writer.name("memory_total")).value(getMemoryTotal());
-        ((JsonValueWriter) writer.name("latitude")).value(getLatitude());
-        ((JsonValueWriter) writer.name("longitude")).value(getLongitude());
+        writer.name("disk_free").value(getDiskFree());
+        writer.name("disk_total").value(getDiskTotal());
+        writer.name("memory_free").value(getMemoryFree());
+        writer.name("memory_total").value(getMemoryTotal());
+        writer.name("latitude").value(getLatitude());
+        writer.name("longitude").value(getLongitude());
     }
 
     public float getBatteryLevel() {

@@ -173,7 +173,7 @@ public class SystemInfo {
      * must not be shared between threads.
      */
     private String formatTime() {
-        DateFormat sdf = (DateFormat) dateFormat.get();
+        DateFormat sdf = dateFormat.get();
 
         return sdf.format(new Date());
     }
@@ -314,5 +314,5 @@ public class SystemInfo {
     /**
      * One DateFormat per thread, shared by every SystemInfo built on that thread.
      */
-    private static final ThreadLocal dateFormat = new ThreadLocalDateFormat();
+    private static final ThreadLocal<DateFormat> dateFormat = new ThreadLocalDateFormat();
 }

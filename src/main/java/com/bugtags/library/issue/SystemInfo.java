@@ -198,14 +198,14 @@ public class SystemInfo {
                 DebugLogger.log(this, "Can't not memmory info");
             }
         } else {
-            try (FileReader localFileReader = new FileReader("/proc/meminfo");
-                 BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192)) {
-                String total = localBufferedReader.readLine().split("\\s+")[1];
-                String buffers = localBufferedReader.readLine().split("\\s+")[1];
+            try (FileReader fileReader = new FileReader("/proc/meminfo");
+                 BufferedReader reader = new BufferedReader(fileReader, 8192)) {
+                String total = reader.readLine().split("\\s+")[1];
+                String buffers = reader.readLine().split("\\s+")[1];
 
                 // the third line is skipped
-                localBufferedReader.readLine();
-                String free = localBufferedReader.readLine().split("\\s+")[1];
+                reader.readLine();
+                String free = reader.readLine().split("\\s+")[1];
 
                 memoryTotal = Double.parseDouble(total) * 1024.0;
                 // Free memory on this path is the sum of the second-line and fourth-line values.

@@ -190,14 +190,14 @@ public class Issue implements JsonWriter.JsonSerializable, JobListener {
 		if (job instanceof IssueSubmitJob)
 		{
 			IssueSubmitJob submitJob = (IssueSubmitJob) job;
-			IssueDraft di = submitJob.getImage();
+			IssueDraft draft = submitJob.getImage();
 			// Storing the returned URL makes isUrlEmpty false, so the next nextJob call returns an
 			// IssueUploadJob instead of submitting the image again.
-			di.setUrl(submitJob.getUrl());
+			draft.setUrl(submitJob.getUrl());
 			// The new URL makes the cached JSON stale, so the draft is dirty until it is saved.
-			di.setDirty(true);
+			draft.setDirty(true);
 			save();
-			di.setDirty(false);
+			draft.setDirty(false);
 		}
 		else if (job instanceof IssueUploadJob) 
 		{

@@ -71,13 +71,13 @@ public class IssueLog implements JsonWriter.JsonSerializable {
 		// string, so the output object holds string values only.
 		writer.name("user_data");
 		writer.beginObject();
-		Iterator<String> ni = userData.keys();
+		Iterator<String> names = userData.keys();
         String name = null;
         String value = null;
 
-        while (ni.hasNext()) 
+        while (names.hasNext()) 
         {
-            name = ni.next();
+            name = names.next();
             value = userData.getString(name);
             writer.name(name).value(value);
         }

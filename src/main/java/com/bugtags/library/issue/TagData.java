@@ -106,9 +106,9 @@ public class TagData implements Parcelable, JsonWriter.JsonSerializable {
 		return type;
 	}
 
-	public TagData setPriority(int a)
+	public TagData setPriority(int priority)
 	{
-		priority = a;
+		this.priority = priority;
 		return this;
 	}
 	
@@ -132,9 +132,9 @@ public class TagData implements Parcelable, JsonWriter.JsonSerializable {
 		return priority;
 	}
 
-	public TagData setType(int t) 
+	public TagData setType(int type) 
 	{
-		type = t;
+		this.type = type;
 		return this;
 	}
 

@@ -154,18 +154,18 @@ public class TagEditFragment extends BaseFragment implements TagPriorityPickView
         // "-1" means no preset assignee. It stays that way when there is no "tag" argument, and
         // then each member's own "checked" field picks the default instead.
         String defaultAssignee = "-1";
-        TagData log;
+        TagData tag;
 
         // Editing an existing tag: both priority views get the same value, so the displayed
         // priority and the picker start in step.
-        if (arguments != null && (log = arguments.getParcelable("tag")) != null) {
-            descriptionText.setText(log.getDescription());
-            typeView.setType(log.getType());
-            priorityView.setPriority(log.getPriority());
-            priorityPickView.setPriority(log.getPriority());
-            assigneeView.setAssignee(log.getAssignee());
+        if (arguments != null && (tag = arguments.getParcelable("tag")) != null) {
+            descriptionText.setText(tag.getDescription());
+            typeView.setType(tag.getType());
+            priorityView.setPriority(tag.getPriority());
+            priorityPickView.setPriority(tag.getPriority());
+            assigneeView.setAssignee(tag.getAssignee());
 
-            defaultAssignee = log.getAssignee();
+            defaultAssignee = tag.getAssignee();
         }
 
         members = LocationHelper.getInstance().getUserInfo();

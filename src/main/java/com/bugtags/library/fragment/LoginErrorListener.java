@@ -7,8 +7,8 @@ class LoginErrorListener implements Response.ErrorListener {
 
     final LoginFragment owner;
 
-    LoginErrorListener(LoginFragment o) {
-        owner = o;
+    LoginErrorListener(LoginFragment owner) {
+        this.owner = owner;
     }
 
     @Override

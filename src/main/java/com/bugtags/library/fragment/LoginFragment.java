@@ -54,13 +54,13 @@ public class LoginFragment extends BaseFragment {
         getHostActivity().finish();
     }
 
-    void showLoginError(String str) {
+    void showLoginError(String message) {
         if (loginProgressDialog != null) {
             loginProgressDialog.dismiss();
             loginProgressDialog = null;
         }
-        if (str != null) {
-            host.showToast(str);
+        if (message != null) {
+            host.showToast(message);
         } else {
             host.showToast(R.string.btg_login_failed);
         }

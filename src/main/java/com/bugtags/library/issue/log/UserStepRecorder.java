@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class UserStepRecorder implements UiEvents.UiEventListener, ActivityLifecycleListener
 {
-	private final ArrayList steps = new ArrayList();
+	private final ArrayList<UserStep> steps = new ArrayList<UserStep>();
 	/**
 	 * This is a weak reference, so a finished activity is not kept alive. It is set on each resume
 	 * and read on clicks to name the page.
@@ -149,9 +149,9 @@ public class UserStepRecorder implements UiEvents.UiEventListener, ActivityLifec
 		synchronized (steps) 
 		{
 			StringBuilder text = new StringBuilder();
-			for (Object s : steps)
+			for (UserStep s : steps)
 			{
-				((UserStep)s).appendTo(text);
+				s.appendTo(text);
 				// Each step ends with a newline; with no steps the result is an empty string.
 				text.append("\n");
 			}

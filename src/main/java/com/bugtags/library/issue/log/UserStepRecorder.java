@@ -60,10 +60,10 @@ public class UserStepRecorder implements UiEvents.UiEventListener, ActivityLifec
 	@Override
 	public void onActivityPaused(Activity activity)
 	{
-		String aName = activity.getClass().getName();
+		String page = activity.getClass().getName();
 		if(!isBugtagsActivity(activity))
 		{
-			UserStep step = new UserStep().setEvent("pause").setPage(aName).setTime(System.currentTimeMillis());
+			UserStep step = new UserStep().setEvent("pause").setPage(page).setTime(System.currentTimeMillis());
 			addStep(step);
 		}
 	}
@@ -122,17 +122,17 @@ public class UserStepRecorder implements UiEvents.UiEventListener, ActivityLifec
 	public void onActivityResumed(Activity activity) 
 	{
 		currentActivity = new WeakReference<Activity>(activity);
-		String aName = activity.getClass().getName();
+		String page = activity.getClass().getName();
 		String event = "resume";
 		
 		// Resuming the library's own activity is logged with page "@bugtags" and event "bugtags"
 		// instead of its class name.
 		if(isBugtagsActivity(activity))
 		{
-			aName = "@bugtags";
+			page = "@bugtags";
 			event = "bugtags";
 		}
-		UserStep step = new UserStep().setEvent(event).setPage(aName).setTime(System.currentTimeMillis());
+		UserStep step = new UserStep().setEvent(event).setPage(page).setTime(System.currentTimeMillis());
 		addStep(step);
 	}
 

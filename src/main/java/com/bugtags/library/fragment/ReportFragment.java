@@ -62,13 +62,13 @@ public class ReportFragment extends BaseFragment implements PipelineJobListener,
     }
 
     final void submitReport() {
-        List views = this.tagCloudView.getTagViews();
+        List<TagView> views = this.tagCloudView.getTagViews();
         if (views.size() < 1) {
             this.host.showToast(R.string.btg_tag_num_min);
             return;
         }
         ArrayList tagData = new ArrayList();
-        for (TagView tagView : (List<TagView>) views) {
+        for (TagView tagView : views) {
             Point point = tagView.getAnchorPos();
             TagData data = tagView.getData();
             data.setX((long) point.x).setY((long) point.y);

@@ -36,7 +36,7 @@ public class TagCloudView extends FrameLayout implements View.OnClickListener {
         this.manipulator = manipulator;
     }
 
-    public List getTagViews() {
+    public List<TagView> getTagViews() {
         return tagViews;
     }
 

@@ -228,7 +228,7 @@ public class Issue implements JsonWriter.JsonSerializable, JobListener {
 		// reports error code 100201, the image is dropped and the saved JSON no longer contains
 		// it.
 		if ((job instanceof IssueSubmitJob)
-				&& (100201 == ((IssueSubmitJob) job).getErrorCode())) 
+				&& (100201 == job.getErrorCode())) 
 		{
 			DebugLogger.log(this, "remove image file because it not exist");
 			setImage(null);

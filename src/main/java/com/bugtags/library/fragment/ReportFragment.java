@@ -25,7 +25,7 @@ import com.bugtags.library.biz.SdkConfig;
 import com.bugtags.library.issue.Issue;
 import com.bugtags.library.issue.IssueDraft;
 import com.bugtags.library.issue.TagData;
-import com.bugtags.library.issue.pipeline.IssueSubmitJob;
+import com.bugtags.library.issue.pipeline.ImageSubmitJob;
 import com.bugtags.library.issue.pipeline.PipelineJob;
 import com.bugtags.library.issue.pipeline.PipelineJob.PipelineJobListener;
 import com.bugtags.library.issue.relay.IssueRelay;
@@ -50,7 +50,7 @@ public class ReportFragment extends BaseFragment implements PipelineJobListener,
     TagCloudView tagCloudView;
     private BroadcastReceiver receiver;
     private TypedArray priorityResources;
-    private IssueSubmitJob submitJob;
+    private ImageSubmitJob submitJob;
     String filePath;
     private IssueDraft report;
     private ArrayList tags;
@@ -218,7 +218,7 @@ public class ReportFragment extends BaseFragment implements PipelineJobListener,
                 }
                 submitAndFinish();
             } else {
-                this.submitJob = new IssueSubmitJob(this.issue, this.report);
+                this.submitJob = new ImageSubmitJob(this.issue, this.report);
                 this.submitJob.addListener(this);
             }
         }
@@ -226,8 +226,8 @@ public class ReportFragment extends BaseFragment implements PipelineJobListener,
 
     @Override
     public void onJobDone(PipelineJob pipelineJob) {
-        if (pipelineJob instanceof IssueSubmitJob) {
-            IssueSubmitJob submitJob = (IssueSubmitJob) pipelineJob;
+        if (pipelineJob instanceof ImageSubmitJob) {
+            ImageSubmitJob submitJob = (ImageSubmitJob) pipelineJob;
             report.setIssue(submitJob.getIssue());
             DebugLogger.debug(this, "send succeed:" + submitJob.getIssue());
         }

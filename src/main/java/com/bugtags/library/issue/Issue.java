@@ -10,7 +10,7 @@ package com.bugtags.library.issue;
 
 import android.text.TextUtils;
 
-import com.bugtags.library.issue.pipeline.IssueSubmitJob;
+import com.bugtags.library.issue.pipeline.ImageSubmitJob;
 import com.bugtags.library.issue.pipeline.IssueUploadJob;
 import com.bugtags.library.issue.pipeline.JobListener;
 import com.bugtags.library.issue.pipeline.PipelineJob;
@@ -114,7 +114,7 @@ public class Issue implements JsonWriter.JsonSerializable, JobListener {
 	@Override
 	public void onJobStart(PipelineJob job)
 	{
-		if (job instanceof IssueSubmitJob || job instanceof IssueUploadJob) 
+		if (job instanceof ImageSubmitJob || job instanceof IssueUploadJob) 
 		{
 			// 1: uploading
 			updateUploadStatus(1);
@@ -187,9 +187,9 @@ public class Issue implements JsonWriter.JsonSerializable, JobListener {
 	{
 		DebugLogger.log(this, "In jobDone, job " + job);
 
-		if (job instanceof IssueSubmitJob)
+		if (job instanceof ImageSubmitJob)
 		{
-			IssueSubmitJob submitJob = (IssueSubmitJob) job;
+			ImageSubmitJob submitJob = (ImageSubmitJob) job;
 			IssueDraft draft = submitJob.getImage();
 			// Storing the returned URL makes isUrlEmpty false, so the next nextJob call returns an
 			// IssueUploadJob instead of submitting the image again.
@@ -227,7 +227,7 @@ public class Issue implements JsonWriter.JsonSerializable, JobListener {
 		// The failed status is set before save so the stored copy records it. When a submit job
 		// reports error code 100201, the image is dropped and the saved JSON no longer contains
 		// it.
-		if ((job instanceof IssueSubmitJob)
+		if ((job instanceof ImageSubmitJob)
 				&& (100201 == job.getErrorCode())) 
 		{
 			DebugLogger.log(this, "remove image file because it not exist");
@@ -297,7 +297,7 @@ public class Issue implements JsonWriter.JsonSerializable, JobListener {
 	{
 		DebugLogger.log(this, "In nextJob status: " + uploadStatus + " mType :" + type);
 
-		// Trace for type 1 with an image whose URL is empty and status 0: an IssueSubmitJob comes
+		// Trace for type 1 with an image whose URL is empty and status 0: an ImageSubmitJob comes
 		// first. After onJobDone sets the URL, an IssueUploadJob follows. After that job is done,
 		// status 3 makes nextJob return null.
 		if (type == 1 || type == 3) 
@@ -307,7 +307,7 @@ public class Issue implements JsonWriter.JsonSerializable, JobListener {
 			{
 				// the image goes up first while it has no url yet
 				return image != null && image.isUrlEmpty() 
-						? new IssueSubmitJob(this, image)
+						? new ImageSubmitJob(this, image)
 						: new IssueUploadJob(this);
 			}
 			return null;

@@ -51,7 +51,7 @@ public class IssueDraft implements JsonWriter.JsonSerializable {
 		this.url = url;
 	}
 
-	/** Takes the URL from the server's record of the uploaded image (IssueSubmitJob.getIssue). */
+	/** Takes the URL from the server's record of the uploaded image (ImageSubmitJob.getIssue). */
 	public void setIssue(JsonData issue)
 	{
 		setUrl(issue.getString("url"));

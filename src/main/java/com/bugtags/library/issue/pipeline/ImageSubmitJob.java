@@ -11,12 +11,12 @@ import com.bugtags.library.utils.JsonData;
 import java.io.IOException;
 
 /** Uploads the screenshot of an issue; the server answers with its record of the image, {url}. */
-public class IssueSubmitJob extends PipelineJob {
+public class ImageSubmitJob extends PipelineJob {
     private final IssueDraft image;
     private JsonData issue = JsonData.parse("{}");
 
     /** issue is the one the image belongs to; only the image is sent. */
-    public IssueSubmitJob(Issue issue, IssueDraft image) {
+    public ImageSubmitJob(Issue issue, IssueDraft image) {
         this.image = image;
     }
 

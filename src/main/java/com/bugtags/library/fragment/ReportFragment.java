@@ -228,8 +228,8 @@ public class ReportFragment extends BaseFragment implements PipelineJobListener,
     public void onJobDone(PipelineJob pipelineJob) {
         if (pipelineJob instanceof ImageSubmitJob) {
             ImageSubmitJob submitJob = (ImageSubmitJob) pipelineJob;
-            report.setIssue(submitJob.getIssue());
-            DebugLogger.debug(this, "send succeed:" + submitJob.getIssue());
+            report.setRecord(submitJob.getRecord());
+            DebugLogger.debug(this, "send succeed:" + submitJob.getRecord());
         }
     }
 

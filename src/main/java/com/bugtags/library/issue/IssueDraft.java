@@ -51,10 +51,10 @@ public class IssueDraft implements JsonWriter.JsonSerializable {
 		this.url = url;
 	}
 
-	/** Takes the URL from the server's record of the uploaded image (ImageSubmitJob.getIssue). */
-	public void setIssue(JsonData issue)
+	/** Takes the URL from the server's record of the uploaded image (ImageSubmitJob.getRecord). */
+	public void setRecord(JsonData record)
 	{
-		setUrl(issue.getString("url"));
+		setUrl(record.getString("url"));
 	}
 	
 	public void setTags(ArrayList tags)

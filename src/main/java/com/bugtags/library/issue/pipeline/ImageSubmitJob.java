@@ -13,7 +13,7 @@ import java.io.IOException;
 /** Uploads the screenshot of an issue; the server answers with its record of the image, {url}. */
 public class ImageSubmitJob extends PipelineJob {
     private final IssueDraft image;
-    private JsonData issue = JsonData.parse("{}");
+    private JsonData record = JsonData.parse("{}");
 
     /** issue is the one the image belongs to; only the image is sent. */
     public ImageSubmitJob(Issue issue, IssueDraft image) {
@@ -25,11 +25,11 @@ public class ImageSubmitJob extends PipelineJob {
     }
 
     public String getUrl() {
-        return issue.getString("url");
+        return record.getString("url");
     }
 
-    public JsonData getIssue() {
-        return issue;
+    public JsonData getRecord() {
+        return record;
     }
 
     @Override
@@ -48,6 +48,6 @@ public class ImageSubmitJob extends PipelineJob {
 
     @Override
     protected void onSucceeded(JsonData data) {
-        issue = data;
+        record = data;
     }
 }

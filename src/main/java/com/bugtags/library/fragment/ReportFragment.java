@@ -52,7 +52,7 @@ public class ReportFragment extends BaseFragment implements PipelineJobListener,
     private TypedArray priorityResources;
     private ImageSubmitJob submitJob;
     String filePath;
-    private IssueDraft report;
+    private IssueDraft draft;
     private ArrayList tags;
     private int orientation;
     private Issue issue;
@@ -76,8 +76,8 @@ public class ReportFragment extends BaseFragment implements PipelineJobListener,
             tagData.add(data);
         }
         this.tags = tagData;
-        if (report != null) {
-            report.setTags(this.tags);
+        if (draft != null) {
+            draft.setTags(this.tags);
         }
         if (issue != null) {
             submitAndFinish();
@@ -174,8 +174,8 @@ public class ReportFragment extends BaseFragment implements PipelineJobListener,
             ObjectAnimator animator = ObjectAnimator.ofFloat(capturedImageView, "alpha", new float[]{0.0f, 1.0f});
             animator.setDuration(500L).setInterpolator(new OvershootInterpolator());
             animator.start();
-            report = new IssueDraft();
-            report.setFilePath(filePath);
+            draft = new IssueDraft();
+            draft.setFilePath(filePath);
             IssueRelay.getInstance().register(1, this);
             tagCloudView.setTagManipulator(this);
             hideSystemUi();
@@ -211,14 +211,14 @@ public class ReportFragment extends BaseFragment implements PipelineJobListener,
         if (sender instanceof IssueRelay) {
             hideProgress();
             this.issue = (Issue) args[0];
-            this.issue.attachDraft(this.report);
+            this.issue.attachDraft(this.draft);
             if (this.tags != null) {
-                if (report != null) {
-                    report.setTags(this.tags);
+                if (draft != null) {
+                    draft.setTags(this.tags);
                 }
                 submitAndFinish();
             } else {
-                this.submitJob = new ImageSubmitJob(this.issue, this.report);
+                this.submitJob = new ImageSubmitJob(this.issue, this.draft);
                 this.submitJob.addListener(this);
             }
         }
@@ -228,7 +228,7 @@ public class ReportFragment extends BaseFragment implements PipelineJobListener,
     public void onJobDone(PipelineJob pipelineJob) {
         if (pipelineJob instanceof ImageSubmitJob) {
             ImageSubmitJob submitJob = (ImageSubmitJob) pipelineJob;
-            report.setRecord(submitJob.getRecord());
+            draft.setRecord(submitJob.getRecord());
             DebugLogger.debug(this, "send succeed:" + submitJob.getRecord());
         }
     }

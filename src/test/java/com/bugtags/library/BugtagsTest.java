@@ -17,7 +17,7 @@ public class BugtagsTest extends ReportServerTestBase {
     public void appStartLoadsInitDataFromTheServer() throws Exception {
         assertEquals(server.url() + "/api", SdkConfig.getApiUrl());
         waitFor(SdkConfig::isAnonymous);
-        assertEquals("tester", LocationHelper.getInstance().getUserInfo().get(0).getString("nickname"));
+        assertEquals("tester", LocationHelper.getInstance().getMembers().get(0).getString("nickname"));
         assertTrue(InitDataApi.getCached() != null);
     }
 }

@@ -12,7 +12,7 @@ import com.bugtags.library.utils.JsonData;
 
 public class LocationHelper {
     private JsonData memberInfo;
-    private JsonData userInfo;
+    private JsonData members;
     private IssueReport report;
     
     private static LocationHelper instance;
@@ -59,16 +59,16 @@ public class LocationHelper {
         return report;
     }
 
-    public void setUserInfo(JsonData userInfo) {
-        this.userInfo = userInfo;
+    public void setMembers(JsonData members) {
+        this.members = members;
     }
 
     public JsonData getMemberInfo() {
         return memberInfo;
     }
 
-    public JsonData getUserInfo() {
-        return userInfo;
+    public JsonData getMembers() {
+        return members;
     }
     
     public void requestLocation() {

@@ -30,8 +30,8 @@ public class SdkInitializer {
     }
 
     void applyInitData(JsonData initData) {
-        JsonData memberInfo = initData.getJson("members");
-        LocationHelper.getInstance().setUserInfo(memberInfo);
+        JsonData members = initData.getJson("members");
+        LocationHelper.getInstance().setMembers(members);
         JsonData settings = initData.getJson("settings");
         if (settings.length() > 0) {
             if (settings.has("anon")) {

@@ -168,7 +168,7 @@ public class TagEditFragment extends BaseFragment implements TagPriorityPickView
             defaultAssignee = tag.getAssignee();
         }
 
-        members = LocationHelper.getInstance().getUserInfo();
+        members = LocationHelper.getInstance().getMembers();
 
         if (members != null) {
             for (int i = 0; i < members.length(); i++) {

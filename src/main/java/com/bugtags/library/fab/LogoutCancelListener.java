@@ -17,7 +17,7 @@ class LogoutCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         if (owner.activityRef != null && owner.activityRef.get() != null) {
-            Activity activity = (Activity) owner.activityRef.get();
+            Activity activity = owner.activityRef.get();
             Intent intent = new Intent(activity, BugtagsService.class);
             intent.putExtra("start_type", 5);
             activity.startService(intent);

@@ -24,7 +24,7 @@ class LogoutConfirmClickListener implements DialogInterface.OnClickListener {
         ApiClient.logout();
         SdkInitializer.getInstance().fetchInitData();
         if (owner.activityRef != null && owner.activityRef.get() != null) {
-            Activity activity = (Activity) owner.activityRef.get();
+            Activity activity = owner.activityRef.get();
             Intent intent = new Intent(activity, BugtagsService.class);
             intent.putExtra("start_type", 100);
             intent.putExtra("url", "");

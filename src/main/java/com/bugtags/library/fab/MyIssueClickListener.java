@@ -26,7 +26,7 @@ dialog.cancel();
 if(LocationHelper.getInstance().getMemberInfo()==null)return;
 String url = LocationHelper.getInstance().getMemberInfo().getUrl("my");
 if(owner.activityRef!=null && owner.activityRef.get()!=null){
-Activity activity = (Activity) owner.activityRef.get();
+Activity activity = owner.activityRef.get();
 Intent intentUrl = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 activity.startActivity(intentUrl);
 }

@@ -21,7 +21,7 @@ this.owner = owner;
 @Override
 public void onCancel(DialogInterface dialog) {
 if(owner.activityRef!=null && owner.activityRef.get()!=null){
-Activity activity = (Activity) owner.activityRef.get();
+Activity activity = owner.activityRef.get();
 
 Intent serviceStart = new Intent(activity,BugtagsService.class);
 serviceStart.putExtra("start_type",5);

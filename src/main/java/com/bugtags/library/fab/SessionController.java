@@ -3,7 +3,6 @@ package com.bugtags.library.fab;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
@@ -27,7 +26,7 @@ import java.lang.ref.WeakReference;
 public class SessionController implements ActivityLifecycleListener, LogListener, PipelineJobListener, PipelineJobObserver {
 
     private BroadcastReceiver receiver;
-    WeakReference activityRef;
+    WeakReference<Activity> activityRef;
 
     private static class InstanceHolder {
         private static final SessionController instance = new SessionController();
@@ -39,11 +38,11 @@ public class SessionController implements ActivityLifecycleListener, LogListener
 
     final void openIssueReport() {
         if (activityRef != null && activityRef.get() != null) {
-            Activity activity = (Activity) activityRef.get();
+            Activity activity = activityRef.get();
             String filePath = ScreenshotHelper.createFilePath(StorageUtils.getCacheDir());
             ScreenshotHelper.saveScreenshot(activity, filePath);
             int ori = activity.getResources().getConfiguration().orientation;
-            Intent intent = new Intent((Context) activityRef.get(), BugtagsActivity.class);
+            Intent intent = new Intent(activityRef.get(), BugtagsActivity.class);
             intent.putExtra("type", 100);
             intent.putExtra("file_path", filePath);
             intent.putExtra("ori", ori);
@@ -53,7 +52,7 @@ public class SessionController implements ActivityLifecycleListener, LogListener
 
     final void showRestartLogDialog() {
         if (activityRef != null && activityRef.get() != null) {
-            Activity activity = (Activity) activityRef.get();
+            Activity activity = activityRef.get();
             ContextThemeWrapper theme = new ContextThemeWrapper(activity, R.style.BtgAlertDialog);
             AlertDialog.Builder builder = new AlertDialog.Builder(theme);
             builder.setMessage(R.string.btg_restart_log_title);
@@ -66,7 +65,7 @@ public class SessionController implements ActivityLifecycleListener, LogListener
 
     final void showLoginOrLogoutDialog() {
         if (activityRef != null && activityRef.get() != null) {
-            Activity activity = (Activity) activityRef.get();
+            Activity activity = activityRef.get();
             if (!TextUtils.isEmpty(SdkConfig.getAccessToken())) {
                 ContextThemeWrapper theme = new ContextThemeWrapper(activity, R.style.BtgAlertDialog);
                 AlertDialog.Builder builder = new AlertDialog.Builder(theme);
@@ -85,7 +84,7 @@ public class SessionController implements ActivityLifecycleListener, LogListener
 
     final void showLogoutConfirmDialog() {
         if (activityRef != null && activityRef.get() != null) {
-            Activity activity = (Activity) activityRef.get();
+            Activity activity = activityRef.get();
             ContextThemeWrapper theme = new ContextThemeWrapper(activity, R.style.BtgAlertDialog);
             AlertDialog.Builder builder = new AlertDialog.Builder(theme);
             builder.setMessage(R.string.btg_logout_confirm);
@@ -107,7 +106,7 @@ public class SessionController implements ActivityLifecycleListener, LogListener
     public void onJobStart(PipelineJob job) {
         DebugLogger.debug(this, "onJobStart " + activityRef);
         if (activityRef != null && activityRef.get() != null) {
-            Activity activity = (Activity) activityRef.get();
+            Activity activity = activityRef.get();
             Intent intent = new Intent(activity, BugtagsService.class);
             intent.putExtra("start_type", 6);
             activity.startService(intent);
@@ -122,7 +121,7 @@ public class SessionController implements ActivityLifecycleListener, LogListener
 
     @Override
     public String getScreenshotPath() {
-        Activity act = activityRef != null ? (Activity) activityRef.get() : null;
+        Activity act = activityRef != null ? activityRef.get() : null;
         String filePath = null;
         if (act != null) {
             filePath = ScreenshotHelper.createFilePath(StorageUtils.getCacheDir());
@@ -133,7 +132,7 @@ public class SessionController implements ActivityLifecycleListener, LogListener
 
     @Override
     public void onActivityCreated(Activity activity) {
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<Activity>(activity);
         Intent intent = new Intent(activity, BugtagsService.class);
         intent.putExtra("start_type", 1);
         activity.startService(intent);
@@ -141,14 +140,14 @@ public class SessionController implements ActivityLifecycleListener, LogListener
 
     @Override
     public void onActivityResumed(Activity activity) {
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<Activity>(activity);
     }
 
     @Override
     public void onJobDone(PipelineJob job) {
         DebugLogger.debug(this, "onJobDone " + activityRef);
         if (activityRef != null && activityRef.get() != null) {
-            Activity activity = (Activity) activityRef.get();
+            Activity activity = activityRef.get();
             Intent intent = new Intent(activity, BugtagsService.class);
             intent.putExtra("start_type", 7);
             activity.startService(intent);
@@ -174,7 +173,7 @@ public class SessionController implements ActivityLifecycleListener, LogListener
     public void onJobFailed(PipelineJob job) {
         DebugLogger.debug(this, "onJobFailed " + activityRef);
         if (activityRef != null && activityRef.get() != null) {
-            Activity activity = (Activity) activityRef.get();
+            Activity activity = activityRef.get();
             Intent intent = new Intent(activity, BugtagsService.class);
             intent.putExtra("start_type", 7);
             activity.startService(intent);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class IssueDraft implements JsonWriter.JsonSerializable {
 	
-	private ArrayList tags = new ArrayList<TagData>();
+	private ArrayList<TagData> tags = new ArrayList<TagData>();
 	private String filePath;
 	private String url = "";
 	/**
@@ -93,9 +93,9 @@ public class IssueDraft implements JsonWriter.JsonSerializable {
 		writer.name("tags");
 		writer.beginArray();
 		
-		for (Object tag : tags)
+		for (TagData tag : tags)
 		{
-			writer.value((TagData)tag);
+			writer.value(tag);
 		}
 		
 		writer.endArray();

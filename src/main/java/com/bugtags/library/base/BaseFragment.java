@@ -56,7 +56,7 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = (ViewGroup) inflater.inflate(getLayoutId(), null);
         if (contentView.getLayoutParams() == null) {
-            contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // Subclasses may supply their own touch listener; otherwise the default one is used
         View.OnTouchListener touchListener = getTouchListener();

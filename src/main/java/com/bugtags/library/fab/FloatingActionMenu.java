@@ -332,7 +332,7 @@ public class FloatingActionMenu {
         if (reCreate || menu == null) {
             int windowType = getWindowType();
             // LegacyActionMenu is used on API 11 and lower, ActionMenu above that.
-            if (Build.VERSION.SDK_INT <= 11) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
                 menu = new LegacyActionMenu(this.service);
             } else {
                 menu = new ActionMenu(this.service);

@@ -95,7 +95,7 @@ public class ReportFragment extends BaseFragment implements PipelineJobListener,
     }
 
     private void hideSystemUi() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getHostActivity().getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;

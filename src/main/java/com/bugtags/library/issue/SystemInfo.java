@@ -185,7 +185,7 @@ public class SystemInfo {
      * ["MemTotal:", "512000", "kB"] and gives 524288000.0 bytes.
      */
     private void readMemoryInfo() {
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
